@@ -1,0 +1,16 @@
+package app.battery;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+import rpm.sdk.data.DirectoryParamWithChild;
+import rpm.service.RpmService;
+
+/**
+ * Gson reads the generic superclass of this subclass to get ArrayList<DirectoryParamWithChild>.
+ * The service argument is ignored.
+ */
+public class DirectoryListTypeToken2 extends TypeToken<ArrayList<DirectoryParamWithChild>> {
+    public DirectoryListTypeToken2(RpmService service) {}
+}

@@ -1,0 +1,25 @@
+package app.camera.callback;
+
+import android.media.Image;
+import android.media.ImageReader;
+
+import camera.preview.CameraFrameHandler;
+import rpm.thunder.app.svc.call.camera.StandardCamera2Handler;
+
+public class ImageReaderListener implements ImageReader.OnImageAvailableListener {
+    public final CameraFrameHandler listener;
+
+    public ImageReaderListener(StandardCamera2Handler handler, CameraFrameHandler listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onImageAvailable(ImageReader reader) {
+        // acquireLatestImage skips older queued frames. The image is closed after conversion so
+        // the reader can reuse its buffer.
+        Image image = reader.acquireLatestImage();
+        listener.processFrame(StandardCamera2Handler.YUV_420_888toNV21(image),
+                0, 0);
+        image.close();
+    }
+}

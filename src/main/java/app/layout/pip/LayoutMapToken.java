@@ -1,0 +1,15 @@
+package app.layout.pip;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+import java.util.Map;
+
+import rpm.thunder.app.svc.call.layout.FileBaseLayout;
+
+/**
+ * A subclass lets Gson read the generic map type at runtime; the argument is unused.
+ */
+public class LayoutMapToken extends TypeToken<Map<String, List<FileBaseLayout>>> {
+    public LayoutMapToken(AssetLayoutManager manager) {}
+}

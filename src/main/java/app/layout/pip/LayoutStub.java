@@ -1,0 +1,7 @@
+package app.layout.pip;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class LayoutStub {
+}

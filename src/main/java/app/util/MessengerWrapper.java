@@ -1,0 +1,75 @@
+package app.util;
+
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.util.Log;
+
+import java.util.HashMap;
+
+import rpm.sdk.data.MakeCallParam;
+
+/**
+ * Sends messages to a service through its binder. Every send reports a RemoteException as false
+ * instead of throwing.
+ */
+public class MessengerWrapper {
+    public Messenger messenger;
+
+    public MessengerWrapper(IBinder iBinder) {
+        messenger = new Messenger(iBinder);
+    }
+
+    public boolean sendMessage(Message message) {
+        try {
+            messenger.send(message);
+        } catch (RemoteException e) {
+            Log.e("ServiceWrap", "send message failed", e);
+            return false;
+        }
+
+        return true;
+    }
+
+    public boolean sendUnregister(Messenger messenger) {
+        Message msg = Message.obtain();
+        // The what codes and the data key must match what the receiving service's handler expects.
+        // replyTo is the messenger that receives its replies.
+        msg.what = -2;
+        msg.replyTo = messenger;
+        return sendMessage(msg);
+    }
+
+    public boolean sendRegister(Messenger messenger) {
+        Message message = Message.obtain();
+        message.what = -1;
+        message.replyTo = messenger;
+        return sendMessage(message);
+    }
+
+    public boolean sendMakeCall(MakeCallParam param) {
+        Message message = Message.obtain();
+        message.what = 1000;
+        Bundle bundle = message.getData();
+        // The parcelable goes into the message's own data bundle under a fixed key.
+        bundle.putParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", param);
+        message.setData(bundle);
+        return sendMessage(message);
+    }
+
+    /**
+     * The send result is discarded, so a failure shows only in the log from sendMessage.
+     */
+    public void setDevicesUuid(String uuid) {
+        Log.d("ServiceWrap", "settDevicesUUID: devicesUUID = " + uuid);
+        Message message = Message.obtain();
+        message.what = 1324;
+        Bundle bundle = message.getData();
+        HashMap map = new HashMap(2);
+        map.put("deviceUUID", uuid);
+        bundle.putSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", map);
+        sendMessage(message);
+    }
+}

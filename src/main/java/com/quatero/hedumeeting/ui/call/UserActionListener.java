@@ -1,0 +1,8 @@
+package com.quatero.hedumeeting.ui.call;
+
+/**
+ * The action value is one of the UserAction constants.
+ */
+public interface UserActionListener {
+    void onUserAction(int action);
+}

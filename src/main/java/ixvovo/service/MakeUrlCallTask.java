@@ -1,0 +1,39 @@
+package ixvovo.service;
+
+import android.util.Log;
+
+import com.poly.polyrtcsdk.PolyIXVOVO;
+
+import java.util.TimerTask;
+
+import call.service.ServiceMessenger;
+
+/**
+ * Polls on each timer tick until rpmService exists, then cancels the timer and places the call.
+ */
+public class MakeUrlCallTask
+      extends TimerTask {
+   public final PolyIXVOVO sdk;
+
+   public final String url;
+   public final String params;
+   public final int callType;
+
+   public MakeUrlCallTask(PolyIXVOVO svc, String url, String params, int callType) {
+      this.sdk = svc;
+      this.url = url;
+      this.params = params;
+      this.callType = callType;
+   }
+
+   @Override
+   public void run() {
+      Log.d(sdk.TAG, "makeUrlCall: timer : waiting for init: rpmService = " + sdk.rpmService);
+      if (sdk.rpmService != null) {
+         // Cancelled before the request so later ticks do not place a second call.
+         sdk.timer.cancel();
+         ServiceMessenger.getInstance()
+               .makeUrlCall(sdk.mContext, url, params, 0, sdk.appStatus, sdk.rpmService, callType, callType);
+      }
+   }
+}

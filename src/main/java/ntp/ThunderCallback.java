@@ -1,0 +1,10 @@
+package ntp;
+
+import android.os.IInterface;
+
+/**
+ * Marker binder interface. The NtpService proxy uses only its asBinder() when registering it.
+ */
+public interface ThunderCallback extends IInterface {
+
+}

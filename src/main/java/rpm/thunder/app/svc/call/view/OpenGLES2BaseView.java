@@ -1,0 +1,191 @@
+package rpm.thunder.app.svc.call.view;
+
+import android.content.Context;
+import android.opengl.GLTextureView;
+import android.os.Environment;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.opengles.GL10;
+
+import camera.CameraCallback;
+import app.svc.call.cell.CellMarker;
+import camera.preview.CameraFrameHandler;
+import rpm.sdk.media.NativeOpenGLES2Renderer;
+
+/**
+ * Texture view that hands all GL drawing to a NativeOpenGLES2Renderer. It draws either camera
+ * frames passed in from Java or a native source picked by sourceID.
+ */
+public class OpenGLES2BaseView extends GLTextureView {
+
+    public NativeOpenGLES2Renderer renderer;
+
+    /**
+     * Volatile because the render thread reads it in onDrawFrame while the UI thread sets it.
+     */
+    public volatile boolean visible;
+
+    private static class EglContextFactory implements GLTextureView.f {
+        public static int contextClientVersionAttr = 0x3098;
+
+        @Override
+        public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
+            // The attribute list is key/value pairs closed by EGL_NONE. It asks for client version
+            // 2, matching setEGLContextClientVersion(2) in the constructor.
+            int[] contextAttrs = new int[]{contextClientVersionAttr, 2, EGL10.EGL_NONE};
+            return egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, contextAttrs);
+        }
+
+        @Override
+        public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
+            egl.eglDestroyContext(display, context);
+        }
+    }
+
+    private class GlRenderer implements GLTextureView.m {
+        public NativeOpenGLES2Renderer nativeRenderer;
+
+        public int viewWidth;
+        public int viewHeight;
+
+        GlRenderer(NativeOpenGLES2Renderer nativeRenderer) {
+            this.nativeRenderer = nativeRenderer;
+        }
+
+        @Override
+        public void onDrawFrame(GL10 gl) {
+            // In callback mode, raw frames from localPreviewCallback are drawn. Otherwise the
+            // native renderer draws the source named by sourceID.
+            if (OpenGLES2BaseView.isCallbackMode(OpenGLES2BaseView.this)) {
+                if (OpenGLES2BaseView.isLocalPreviewCallbackMode(OpenGLES2BaseView.this)) {
+                    // Nothing is drawn until a handler with a non-null buffer is set and the view
+                    // is visible.
+                    if (OpenGLES2BaseView.peekLocalPreviewCallback(OpenGLES2BaseView.this) != null
+                            && OpenGLES2BaseView.peekLocalPreviewCallback(OpenGLES2BaseView.this).buffer != null
+                            && OpenGLES2BaseView.isVisibleState(OpenGLES2BaseView.this)) {
+                        nativeRenderer.drawDataDirect(OpenGLES2BaseView.peekLocalPreviewCallback(OpenGLES2BaseView.this).buffer,
+                                OpenGLES2BaseView.peekLocalPreviewCallback(OpenGLES2BaseView.this).width, OpenGLES2BaseView.peekLocalPreviewCallback(OpenGLES2BaseView.this).height, viewWidth, viewHeight);
+                    }
+                } else {
+                    OpenGLES2BaseView.abortLocalPreview(OpenGLES2BaseView.this);
+                    throw null;
+                }
+            } else {
+
+                // Skipped while no sourceID is set or the view is hidden.
+                if (OpenGLES2BaseView.peekSourceID(OpenGLES2BaseView.this) != null && OpenGLES2BaseView.isVisibleState(OpenGLES2BaseView.this)) {
+                    nativeRenderer.draw(OpenGLES2BaseView.peekSourceID(OpenGLES2BaseView.this), viewWidth, viewHeight);
+                }
+            }
+        }
+
+        @Override
+        public void onSurfaceChanged(GL10 gl, int width, int height) {
+            // Kept so every draw call scales to the current surface size.
+            viewWidth = width;
+            viewHeight = height;
+        }
+
+        @Override
+        public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+            // Runs on each new GL surface, so the native renderer is set up again whenever the
+            // surface is recreated.
+            String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+            nativeRenderer.setDumpFilePath(path + "/dumpNV12.yuv");
+            nativeRenderer.init();
+        }
+    }
+
+    public OpenGLES2BaseView(Context context) {
+        super(context);
+        // The same renderer instance is passed to GlRenderer, so the public field and the render
+        // thread share one object.
+        renderer = new NativeOpenGLES2Renderer();
+        setEGLContextFactory(new OpenGLES2BaseView.EglContextFactory());
+        setEGLContextClientVersion(2);
+        setRenderer(new OpenGLES2BaseView.GlRenderer(renderer));
+        setRenderMode(0);
+    }
+
+
+    /**
+     * Volatile because it is set on the UI thread and read by onDrawFrame on the render thread.
+     */
+    public volatile String sourceID;
+
+    public volatile String uuid;
+
+    public boolean callbackMode = false;
+
+    public boolean localPreviewCallbackMode = false;
+
+    public CameraFrameHandler localPreviewCallback;
+
+    /**
+     * These static accessors take the view explicitly. The inner GlRenderer reads the outer fields
+     * only through them.
+     */
+    public static boolean isCallbackMode(OpenGLES2BaseView openGLES2BaseView) {
+        return openGLES2BaseView.callbackMode;
+    }
+
+    public static String peekSourceID(OpenGLES2BaseView openGLES2BaseView) {
+        return openGLES2BaseView.sourceID;
+    }
+
+    public static boolean isVisibleState(OpenGLES2BaseView openGLES2BaseView) {
+        return openGLES2BaseView.visible;
+    }
+
+    public static boolean isLocalPreviewCallbackMode(OpenGLES2BaseView openGLES2BaseView) {
+        return openGLES2BaseView.localPreviewCallbackMode;
+    }
+
+    public static CameraFrameHandler peekLocalPreviewCallback(OpenGLES2BaseView openGLES2BaseView) {
+        return openGLES2BaseView.localPreviewCallback;
+    }
+
+    public static void abortLocalPreview(OpenGLES2BaseView openGLES2BaseView) {
+    }
+
+    public String getSourceID() {
+        return this.sourceID;
+    }
+
+    public String getUUID() {
+        return uuid;
+    }
+
+    public void setCallbackMode(boolean enable) {
+        this.callbackMode = enable;
+    }
+
+    public void setLocalPreviewCallback(CameraFrameHandler callback) {
+        this.localPreviewCallback = callback;
+    }
+
+    public void setLocalPreviewCallbackMode(boolean localPreviewCallbackMode) {
+        this.localPreviewCallbackMode = localPreviewCallbackMode;
+    }
+
+    public void setSourceID(String sourceID) {
+        this.sourceID = sourceID;
+    }
+
+    public void setUUID(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public void setVisible(boolean enable) {
+        this.visible = enable;
+    }
+
+    public void setCallback(CameraCallback cameraCallback) {
+    }
+
+    public void setMotionEventListener(CellMarker gestureListener) {
+    }
+}
