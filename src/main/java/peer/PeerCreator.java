@@ -13,9 +13,9 @@ public final class PeerCreator implements Parcelable.Creator
 		// Reads id, name and address in that order. The writer must write the same three strings
 		// in the same order.
 		Peer ret = new Peer ();
-		Peer.assignPeerId (ret, in.readString ());
-		Peer.assignPeerName (ret, in.readString ());
-		Peer.assignPeerAddress (ret, in.readString ());
+		ret.setPeerId (in.readString ());
+		ret.setPeerName (in.readString ());
+		ret.setPeerAddress (in.readString ());
 		return ret;
 	}
 

@@ -113,10 +113,9 @@ public class AudioHandler {
 
     context.registerReceiver(headsetReceiver, headsetFilter);
 
-    // Runs before sdk is assigned, so the speaker state it computes is not dispatched to the SDK.
-    setAudioModeIfHeadsetPlugged();
-
     sdk = PolyIXVOVO.getInstance();
+
+    setAudioModeIfHeadsetPlugged();
   }
 
   public static void dispatchHeadsetSpeaker(final AudioHandler handler, boolean bEnableSpeaker) {

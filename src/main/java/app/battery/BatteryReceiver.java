@@ -44,7 +44,7 @@ public class BatteryReceiver extends BroadcastReceiver {
 	            temperature = (intent.getIntExtra("temperature", -1))/10;
 	            Log.i("= = = = = = Battery", "EXTRA_TEMPERATURE 电池温度 = " + temperature);
 	            
-	            RpmService.setTemperatureReading(service,temperature);
+	            service.temperatureReading = temperature;
 	            
 	            String technology = intent.getStringExtra("technology");
 	            //电池充电状态

@@ -25,7 +25,7 @@ public class DiagnosticsLogTask extends Thread {
     @Override
     public void run() {
         String str;
-        LogZipper zipper = new LogZipper(LogZipper.WorkMode.DIAGNOSTICS, RpmService.getDisplayName(this.service));
+        LogZipper zipper = new LogZipper(LogZipper.WorkMode.DIAGNOSTICS, this.service.myDisplayName);
         Log.d("LogZipper", "createZipFile");
         // zipper.mode picks both the staging directory here and the export directory further down.
         if (zipper.mode == LogZipper.WorkMode.DIAGNOSTICS) {
@@ -39,13 +39,13 @@ public class DiagnosticsLogTask extends Thread {
         String removeDirCmd = removeDirBuilder.toString();
         // The staging directory is wiped first so that files from an earlier run are not zipped
         // again.
-        zipper.execCommand(removeDirCmd);
+        zipper.exec2(removeDirCmd);
         Log.d("LogZipper", removeDirCmd);
         StringBuilder makeDirBuilder = new StringBuilder();
         makeDirBuilder.append("mkdir -p ");
         makeDirBuilder.append(str);
         String makeDirCmd = makeDirBuilder.toString();
-        zipper.execCommand(makeDirCmd);
+        zipper.exec2(makeDirCmd);
         Log.d("LogZipper", makeDirCmd);
         File file = new File(str);
         StringBuilder copyLogsBuilder = new StringBuilder();
@@ -54,13 +54,13 @@ public class DiagnosticsLogTask extends Thread {
         copyLogsBuilder.append("cp /data/*log* ");
         copyLogsBuilder.append(str);
         String copyLogsCmd = copyLogsBuilder.toString();
-        zipper.execCommand(copyLogsCmd);
+        zipper.exec2(copyLogsCmd);
         Log.d("LogZipper", copyLogsCmd);
         StringBuilder copyLogDirBuilder = new StringBuilder();
         copyLogDirBuilder.append("cp -r /data/logs/* ");
         copyLogDirBuilder.append(str);
         String copyLogDirCmd = copyLogDirBuilder.toString();
-        zipper.execCommand(copyLogDirCmd);
+        zipper.exec2(copyLogDirCmd);
         Log.d("LogZipper", copyLogDirCmd);
         try {
             // A zip failure is only printed; the remaining steps still run.
@@ -90,21 +90,21 @@ public class DiagnosticsLogTask extends Thread {
         // export directory.
         removeOldZipBuilder.append("Polycom_Debut_*.zip");
         String removeOldZipCmd = removeOldZipBuilder.toString();
-        zipper.execCommand(removeOldZipCmd);
+        zipper.exec2(removeOldZipCmd);
         Log.d("LogZipper", removeOldZipCmd);
         StringBuilder moveZipBuilder = new StringBuilder();
         moveZipBuilder.append("mv /data/data/rpm.thunder.app/debutlog.zip ");
         moveZipBuilder.append(str);
         moveZipBuilder.append(zipName);
         String moveZipCmd = moveZipBuilder.toString();
-        zipper.execCommand(moveZipCmd);
+        zipper.exec2(moveZipCmd);
         Log.d("LogZipper", moveZipCmd);
         StringBuilder chmodBuilder = new StringBuilder();
         chmodBuilder.append("chmod 777 ");
         chmodBuilder.append(str);
         chmodBuilder.append(zipName);
         String chmodCmd = chmodBuilder.toString();
-        zipper.execCommand(chmodCmd);
+        zipper.exec2(chmodCmd);
         Log.d("LogZipper", chmodCmd);
         if (zipName != null) {
             // Only the file name is reported, not the directory it was moved to.

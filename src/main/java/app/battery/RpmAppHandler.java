@@ -104,7 +104,7 @@ public class RpmAppHandler extends ThreadedHandler {
             default:
                 switch (msg.what) {
                     case 1011:
-                        rpmService.refreshAppStatus();
+                        rpmService.sendAppStatusIfReady();
                         return;
                     case 1013:
                         String paramJs = JsonUtil.toJson((RecentCallQueryParam) msg.getData().getParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA"));
@@ -113,7 +113,7 @@ public class RpmAppHandler extends ThreadedHandler {
                     case 1015:
                         String syncRequest = JsonUtil.toJson((HashMap) msg.getData().getSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA"));
                         String syncSetting = rpmService.sendSdkMessage("getSdkAppSyncSettings", syncRequest);
-                        rpmService.notifySdkSettingsChanged(JsonUtil.fromJson(syncSetting, SdkSettings.class));
+                        rpmService.notifySdkSettings(JsonUtil.fromJson(syncSetting, SdkSettings.class));
                         return;
                     case 1016:
                         String settingJson = JsonUtil.toJson((HashMap) msg.getData().getSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA"));

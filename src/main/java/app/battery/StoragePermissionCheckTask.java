@@ -36,7 +36,7 @@ public class StoragePermissionCheckTask extends TimerTask {
             Log.i("RpmService", "have ReadExternalStorage and WriteExternalStorage permission");
             // The timer is cancelled right after the start, so a repeating schedule does not run
             // this task and start the thread again.
-            RpmService.getLogThread(this.service).start();
+            this.service.logThread.start();
             this.timer.cancel();
             return;
         }

@@ -1,6 +1,6 @@
 package app.settings;
 
-import codec.JsonUtil;
+import common.json.JsonUtil;
 
 import android.content.Context;
 import android.util.Log;
@@ -36,6 +36,7 @@ public class SvcSettings {
     public static SvcSettings instance;
     public static String configDir;
     public String password = "";
+    public String myDisplayName;
 
     /**
      * Copies the bundled svc.cfg to the path below, then reads it back. config stays null if the

@@ -32,11 +32,11 @@ public class RpmServiceConnection
       sdk.rpmService.sendRegister(sdk.callbackMessenger);
 
       sdk.svcConfig = SvcSettings.getInstance(sdk.mContext).getConfig();
-      String deviceUUID = sdk.svcConfig.deviceUuid;
+      String deviceUUID = sdk.svcConfig.host;
       // A UUID is generated only when none is stored, then saved, so later connections reuse it.
       if (deviceUUID.isEmpty()) {
          deviceUUID = sdk.generateUuid();
-         sdk.svcConfig.deviceUuid = deviceUUID;
+         sdk.svcConfig.host = deviceUUID;
          SvcSettings.getInstance(sdk.mContext).setConfig(sdk.svcConfig);
          Log.i(sdk.TAG, "onServiceConnected: generateUuid() deviceUUID = " + deviceUUID);
       }

@@ -1,6 +1,6 @@
 package rpm.service;
 
-import base.util.JsonUtil;
+import common.json.JsonUtil;
 import base.util.MediaPlayerUtil;
 
 import android.app.Instrumentation;
@@ -45,7 +45,6 @@ import app.settings.SvcSettings;
 import app.settings.UiPrefs;
 import app.util.LogUtils;
 import app.util.PrioritizedItem;
-import sys.shell.exec.util.LayoutManagerFactory;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -90,10 +89,10 @@ import rpm.sdk.data.ProvisionState;
 import rpm.sdk.data.RecentCallList;
 import rpm.sdk.data.RosterParticipantChangeEvent;
 import rpm.sdk.data.SvcLayoutChangeEvent;
-import rpm.thunder.app.Consts$LocalContentType;
-import rpm.thunder.app.Consts$SoftwareUpgradeStatus;
+import rpm.thunder.app.Consts;
 import rpm.thunder.app.data.Peer;
 import rpm.thunder.app.util.FileUtils;
+import rpm.thunder.app.util.LogZipper;
 import rpm.thunder.config.SdkSettings;
 
 /**
@@ -103,7 +102,7 @@ public class RpmService extends Service implements SdkMessageObserver {
 
     private static final String TAG = "RpmService";
 
-    public String myDisplayName;
+    public String myDisplayName = "";
     public UiPrefs preferences;
     public Thread logThread;
 
@@ -122,6 +121,7 @@ public class RpmService extends Service implements SdkMessageObserver {
 
     public ISdkJniWrap sdk;
     public String displayName = "";
+    public String userName = "";
     public ThreadedHandler<RpmService> handler;
     public int temperatureReading;
     public Timer temperatureTimer = null;
@@ -236,7 +236,7 @@ public class RpmService extends Service implements SdkMessageObserver {
 
     public AppStatus appStatus;
 
-    public Consts$LocalContentType localContentType = Consts$LocalContentType.no_content;
+    public Consts.LocalContentType localContentType = Consts.LocalContentType.no_content;
     /**
      * Number of consecutive 10 s checks without new audio packets before dropCall; 6 gives about
      * one minute.
@@ -494,7 +494,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                     Intent outOfCallIntent = new Intent("rpm.thunder.app.OUT_OF_CALL");
                     sendBroadcast(outOfCallIntent);
                     callPlaced = false;
-                    localContentType = Consts$LocalContentType.no_content;
+                    localContentType = Consts.LocalContentType.no_content;
 
                     cancelTemperatureMonitor();
                     longCallStarted = false;
@@ -1171,7 +1171,7 @@ public class RpmService extends Service implements SdkMessageObserver {
         Message msg = Message.obtain();
         msg.what = 1011;
         // The local content type goes out as its ordinal in arg1, so reordering
-        // Consts$LocalContentType changes what receivers decode.
+        // Consts.LocalContentType changes what receivers decode.
         msg.arg1 = localContentType.ordinal();
         Bundle b = new Bundle();
         ContentStatus status = (ContentStatus) JsonUtil.fromJson(args, ContentStatus.class);
@@ -1348,9 +1348,9 @@ public class RpmService extends Service implements SdkMessageObserver {
         +input.meetingId+" displayName = "+input.displayName);
 
         Peer peer = new Peer();
-        peer.setMeetingId(input.meetingId);
-        peer.setUri(input.uri);
-        peer.setDisplayName(input.displayName);
+        peer.setPeerId(input.meetingId);
+        peer.setPeerName(input.uri);
+        peer.setPeerAddress(input.displayName);
 
         Log.d(TAG, "onMakeCall displayName = "+input.displayName);
 
@@ -1966,7 +1966,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                         // last path.
                         FileUtils.copyfile(file,new File("/data/data/rpm.thunder.app/files/restweb/images/custom_bg"),true);
                         file.delete();
-                        LayoutManagerFactory.runCommand("cp /data/data/rpm.thunder.app/files/restweb/images/custom_bg /data/data/rpm.thunder.app/custom_bg");
+                        new LogZipper(LogZipper.WorkMode.DIAGNOSTICS, "").exec2("cp /data/data/rpm.thunder.app/files/restweb/images/custom_bg /data/data/rpm.thunder.app/custom_bg");
                         bundle.putString("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", "/data/data/rpm.thunder.app/custom_bg");
                     }
 
@@ -1974,7 +1974,7 @@ public class RpmService extends Service implements SdkMessageObserver {
 
                     // An empty name clears the background: both copies are removed and listeners
                     // get "". A null name sends nothing at all.
-                    LayoutManagerFactory.runCommand("rm /data/data/rpm.thunder.app/custom_bg /data/data/rpm.thunder.app/files/restweb/images/custom_bg");
+                    new LogZipper(LogZipper.WorkMode.DIAGNOSTICS, "").exec2("rm /data/data/rpm.thunder.app/custom_bg /data/data/rpm.thunder.app/files/restweb/images/custom_bg");
                     bundle.putString("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", "");
                 }
 
@@ -2250,7 +2250,7 @@ public class RpmService extends Service implements SdkMessageObserver {
 
     public void setLoginUser(boolean isLoginUser) {
         Log.i(TAG, "setLoginUser(), call SvcSettings, setLoginUser: isLoginUser = "+isLoginUser);
-        SvcSettings.getInstance(this).loginUser = isLoginUser;
+        SvcSettings.getInstance(this).loggedIn = isLoginUser;
     }
 
     public final void handleRosterList(String json) {
@@ -2348,6 +2348,19 @@ public class RpmService extends Service implements SdkMessageObserver {
         Log.d(TAG, "setXmaDownloadState: " + state);
     }
 
+    /**
+     * Keeps the user name from the registration info.
+     */
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void handleNoOpB(String number) {
+    }
+
+    public void handleNoOpC() {
+    }
+
     public void sendAppStatus() {
         sendStatusMessage(1012);
     }
@@ -2399,7 +2412,7 @@ public class RpmService extends Service implements SdkMessageObserver {
         sendSdkMessage("setExportLogCompleteStatus", JsonUtil.toJson(params));
     }
 
-    public void sendSoftUpdateStatus(Consts$SoftwareUpgradeStatus option) {
+    public void sendSoftUpdateStatus(Consts.SoftwareUpgradeStatus option) {
         Map<String, Object> params = new HashMap<>();
         params.put("status", option.ordinal());
         sendSdkMessage("sendSoftUpdateStatus", JsonUtil.toJson(params));

@@ -3,7 +3,7 @@ package app.layout.pip;
 import android.os.Handler;
 import android.util.Log;
 
-import b.b.a.c.K;
+import com.google.common.collect.Lists;
 
 import java.util.Iterator;
 import java.util.List;
@@ -25,7 +25,7 @@ public abstract class AbstractLayoutManager implements LayoutManager {
      */
     public <T extends ViewLayoutController> List<T> filterVisibleCells(T local, final List<T> peoples, final List<T> contents, T presentation) {
         // Remove invisible cell
-        final List<T> result = K.b();
+        final List<T> result = Lists.newArrayList();
 
         if (peoples != null) {
             result.addAll(peoples);

@@ -5,7 +5,8 @@ import android.util.Log;
 
 import common.json.JsonUtil;
 import app.svc.call.bitmap.ResolutionHelper;
-import b.b.a.c.K;
+import com.google.common.collect.Collections2;
+import com.google.common.collect.Lists;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -176,7 +177,7 @@ public class AssetLayoutManager extends AbstractLayoutManager {
 				// Binary search for most appropriate layouts
 				final Set<String> kset = layouts.keySet();
 				final ParseIntFunction sa = new ParseIntFunction(this);
-				final List<Integer> ks = K.b(new K.b_2(kset, sa));
+				final List<Integer> ks = Lists.newArrayList(Collections2.transform(kset, sa));
 				Collections.sort(ks);
 				
 				final int pos = Collections.binarySearch(ks, count);

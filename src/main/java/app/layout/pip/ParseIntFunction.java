@@ -1,8 +1,8 @@
 package app.layout.pip;
 
-import b.b.a.a.l;
+import com.google.common.base.Function;
 
-public class ParseIntFunction implements l {
+public class ParseIntFunction implements Function {
     public ParseIntFunction(AssetLayoutManager manager) {}
 
     @Override

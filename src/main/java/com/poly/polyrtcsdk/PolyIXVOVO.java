@@ -22,10 +22,10 @@ import app.settings.SvcConfig;
 import app.settings.SvcSettings;
 import app.util.MessengerWrapper;
 
-import rtc.app.core.call.service.CallPollingTask;
 import call.service.CallTimer;
 import call.service.PhoneStateReceiver;
 import call.service.ServiceMessenger;
+import call.service.TimeoutTask;
 
 import ixvovo.service.LoginStatusTask;
 import ixvovo.service.LoginTask;
@@ -187,7 +187,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
                 SvcSettings.getInstance(this.mContext).callState = SDKCallState.Disconnected;
 
                 // stop the periodic call task and drop pending statistics messages
-                this.callManager.running = false;
+                this.callManager.active = false;
                 if (this.callManager.timer != null) {
                     this.callManager.timer.cancel();
                     this.callManager.timer = null;
@@ -219,14 +219,14 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
                 ServiceMessenger.getInstance().setMuteState(this.rpmService,this.isAudioMuted, this.isVideoMuted);
                 this.callLayout.onCallConnected();
                 // start the periodic call task, run every 5 seconds
-                if (!this.callManager.running) {
-                    this.callManager.running = true;
+                if (!this.callManager.active) {
+                    this.callManager.active = true;
                     this.callManager.timer = new Timer();
-                    this.callManager.pollingTask = new CallPollingTask(this.callManager, this.rpmService);
+                    this.callManager.timerTask = new TimeoutTask(this.callManager, this.rpmService);
                     // The first poll runs at once (0 ms delay), then every 5000 ms until the
                     // disconnect branch cancels the timer. The running flag keeps a second connect
                     // report from starting another timer.
-                    this.callManager.timer.schedule(this.callManager.pollingTask, 0L, 5000L);
+                    this.callManager.timer.schedule(this.callManager.timerTask, 0L, 5000L);
                 }
                 break;
             case 4:
@@ -436,6 +436,9 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
         SvcLayoutChangeEvent svcLayoutChangeEvent = (SvcLayoutChangeEvent)message.getData().getParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
         Log.d(TAG, "onLayoutChanged: layoutData: " + svcLayoutChangeEvent);
         if (null != svcLayoutChangeEvent) {
+            if (audioOnlyProcessing) {
+                layoutChangeEventDuringAudioOnly = svcLayoutChangeEvent;
+            }
             this.callLayout.onLayoutData(svcLayoutChangeEvent);
         }
     }
@@ -1255,13 +1258,13 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
         logger.info("Switch Speaker, from " + speakerphoneOn + " to " + enableSpeaker);
         if (!audioHandler.isBluetoothHeadsetConnected()) {
             audioManager.setSpeakerphoneOn(enableSpeaker);
-            audioHandler.updateSpeakerState(enableSpeaker);
+            audioHandler.notifySpeakerState(enableSpeaker);
         } else {
             AudioHandler.logger.info("Switch Speaker, Bluetooth Headset is connected");
             audioHandler.setBluetoothMonoState(speakerphoneOn);
             if (!speakerphoneOn) {
                 audioManager.setSpeakerphoneOn(enableSpeaker);
-                audioHandler.updateSpeakerState(enableSpeaker);
+                audioHandler.notifySpeakerState(enableSpeaker);
             }
         }
     }

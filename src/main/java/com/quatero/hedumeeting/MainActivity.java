@@ -146,6 +146,7 @@ public class MainActivity extends AppCompatActivity
             isUrlCall = true;
         }
 
+        launchFragment();
         // Hands off to the web view or the splash screen. Their results decide in onActivityResult
         // whether this activity finishes.
         checkLaunchMode();
@@ -293,6 +294,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PolyHsMeetingApp app = (PolyHsMeetingApp) PolyHsMeetingApp.getContext();
         // Proceeds the same way as at launch whatever the grant results were.
         if (permissionReqCode == requestCode) {

@@ -14,6 +14,7 @@ import android.os.HandlerThread;
 import android.util.Log;
 
 import com.quatero.hedumeeting.phcall.PHCallActivity;
+import com.quatero.hedumeeting.phcall.PHParticipantDlg;
 import com.quatero.hedumeeting.ui.config.CustomConfig;
 import com.quatero.hedumeeting.ui.config.CustomSettings;
 import com.quatero.hedumeeting.util.JsonUtility;
@@ -70,7 +71,7 @@ public class PolyHsMeetingApp extends Application {
     private Timer mCheckCallStateTimer = null; // 会议状态检查定时器
     private WebUIEvent mJoinToConfEvent = null; // 准备加入的会议Event
     private String mCurConfURI = ""; // 当前会议的URI
-    private PHParticipantActivity mParticipantActivity = null; // 参会者(邀请)Activity
+    private PHParticipantDlg mParticipantActivity = null; // 参会者(邀请)Activity
     public int mAppCallState = PH_APP_CALL_STATE_CONNECTED; // 应用会议状态
     public static final int PH_APP_CALL_STATE_CONNECTED = 100; // 会议已经连接
     public static final int PH_APP_CALL_STATE_DISCONNECTED = 101; // 会议已经断开
@@ -143,7 +144,7 @@ public class PolyHsMeetingApp extends Application {
             } else {
                 config.setServer(confServer);
             }
-        } else {
+        } else if (!StringUtility.isBlank(confServer)) {
             config.setServer(confServer);
         }
     }
@@ -367,6 +368,7 @@ public class PolyHsMeetingApp extends Application {
         SettingsUtility.setStringValue(spLoginedUserSettings, "Key_UserPortraitUrl", event.getUserPortraitUrl());
         SettingsUtility.setStringValue(spLoginedUserSettings, "Key_UserPhone", event.getUserPhone());
         SettingsUtility.setStringValue(spLoginedUserSettings, "Key_UserEmail", event.getUserEmail());
+        SettingsUtility.setStringValue(spLoginedUserSettings, "Key_UserDepartment", event.getUserDepartment());
         if (!StringUtility.isBlank(event.getUserRole())) {
             SettingsUtility.setStringValue(spLoginedUserSettings, "Key_UserRole", event.getUserRole());
         }
@@ -599,16 +601,13 @@ public class PolyHsMeetingApp extends Application {
     //</editor-fold>
 
 //<editor-fold desc="Participant">
-    public void setParticipantActivity(PHParticipantActivity phActivity) {
+    public void setParticipantActivity(PHParticipantDlg phActivity) {
         mParticipantActivity = phActivity;
     }
 
     public void lunchParticipant(Activity curAct) {
         Log.i(TAG, "PolyHsMeetingApp.lunchParticipantActivity()");
-        Intent intent = new Intent();
-        intent.setClass(curAct, PHParticipantActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        new PHParticipantDlg(curAct).show();
     }
 
     public void closeParticipant() {

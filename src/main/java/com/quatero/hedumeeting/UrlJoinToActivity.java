@@ -36,6 +36,7 @@ public class UrlJoinToActivity extends AppCompatActivity {
 		PolyHsMeetingApp app = (PolyHsMeetingApp) PolyHsMeetingApp.getContext();
 		if ( app.isInTheCall() ) {
 			finish();
+			return;
 		}
 		// Stores the parsed event, which may be null, on the app for later handling.
 		app.setWillJoinToConfEvent(parseUrl());

@@ -19,6 +19,19 @@ public class BitmapCache {
     public List<Listener> listeners = Buffers.newList();
 
     /**
+     * Drops the bitmaps that were recycled, so readers of bitmaps never draw a recycled one, then
+     * notifies the listeners.
+     */
+    public void reload() {
+        for (Map.Entry<Integer, Bitmap> entry : bitmaps.entrySet()) {
+            if (entry.getValue().isRecycled()) {
+                bitmaps.remove(entry.getKey(), entry.getValue());
+            }
+        }
+        onUpdate();
+    }
+
+    /**
      * Notifies listeners in list order on the calling thread.
      */
     public void onUpdate() {

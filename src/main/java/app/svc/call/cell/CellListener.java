@@ -1,7 +1,9 @@
 package app.svc.call.cell;
 
 /**
- * Interface with no methods. SvcBaseCellAdapter passes an instance of it to each cell operator.
+ * SvcBaseCellAdapter passes an instance of it to each cell operator. reset runs when a surface
+ * cell leaves the window.
  */
 public interface CellListener {
+    void reset();
 }

@@ -154,13 +154,13 @@ public abstract class SvcBaseCellAdapter extends CellView implements ViewLayoutC
             viewAnimator.widthFrom = viewAnimator.layoutParams.width;
             viewAnimator.heightFrom = viewAnimator.layoutParams.height;
         }
-        // The target size is applied at once. appliedWidth and appliedHeight record what was set.
+        // The target size is applied at once. widthBase and heightBase record what was set.
         if (viewAnimator.view != null && viewAnimator.layoutParams != null) {
             viewAnimator.layoutParams.width = viewAnimator.widthTo;
             viewAnimator.layoutParams.height = viewAnimator.heightTo;
             viewAnimator.view.setLayoutParams(viewAnimator.layoutParams);
-            viewAnimator.appliedHeight = viewAnimator.heightTo;
-            viewAnimator.appliedWidth = viewAnimator.widthTo;
+            viewAnimator.heightBase = viewAnimator.heightTo;
+            viewAnimator.widthBase = viewAnimator.widthTo;
         }
         viewAnimator.durationMs = 0;
 

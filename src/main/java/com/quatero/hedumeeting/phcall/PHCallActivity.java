@@ -380,6 +380,7 @@ public class PHCallActivity extends AppCompatActivity implements UserActionListe
     toolBarRosterBtnEnDelayTimerStop();
     toolBarParticipantNumDelayTimerStop();
     closePHParticipantDlg();
+    polySDK.unregisterCallBack(this);
     super.onDestroy();
   }
 

@@ -4,9 +4,9 @@ import com.google.common.util.concurrent.AtomicLongMap;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-import b.b.a.a.l;
+import com.google.common.base.Function;
 
-public class a_2 implements l {
+public class a_2 implements Function {
    /**
     * The map argument is ignored and not kept.
     */

@@ -1,13 +1,13 @@
 package b.b.a.h.a;
 
-import b.b.a.c.K;
+import com.google.common.collect.Lists;
 
 /**
- * Each thread gets its own value, created by K.b(3) on first get.
+ * Each thread gets its own value, created by Lists.newArrayListWithCapacity(3) on first get.
  */
 public final class b_2 extends ThreadLocal {
    @Override
    public Object initialValue() {
-      return K.b(3);
+      return Lists.newArrayListWithCapacity(3);
    }
 }

@@ -321,6 +321,7 @@ public class CallActivity extends AppCompatActivity implements UserActionListene
         // HOME_KEY_NOFICICATION_ID.
         unregisterReceiver(this);
         dismissUnmuteDialog();
+        polySDK.unregisterCallBack(this);
         super.onDestroy();
     }
 

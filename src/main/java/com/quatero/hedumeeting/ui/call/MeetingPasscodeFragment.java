@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quatero.hedumeeting.R;
-import com.quatero.hedumeeting.phcall.PHCallActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +29,7 @@ public class MeetingPasscodeFragment extends Fragment {
 
     protected static final String TAG = "MeetingPasscodeFragment";
     public static final String REQUEST_COUNT = "request_count";
-    private PHCallActivity mActivity;
+    private UserActionListener mActivity;
     private EditText editFirst;
     private EditText editSecond;
     private EditText editThird;
@@ -48,8 +47,8 @@ public class MeetingPasscodeFragment extends Fragment {
                              Bundle savedInstanceState) {
         Log.i(TAG, "onCreateView");
         View rootView = inflater.inflate(R.layout.meeting_passcode_fragment, container, false);
-        // The host must be PHCallActivity, or this cast throws ClassCastException.
-        mActivity = (PHCallActivity) getActivity();
+        // The host must implement UserActionListener (both call screens do).
+        mActivity = (UserActionListener) getActivity();
         editFirst = (EditText)rootView.findViewById(R.id.edit_first);
         editSecond = (EditText)rootView.findViewById(R.id.edit_second);
         editThird = (EditText)rootView.findViewById(R.id.edit_third);

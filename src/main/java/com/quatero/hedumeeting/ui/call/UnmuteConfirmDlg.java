@@ -66,7 +66,11 @@ public class UnmuteConfirmDlg extends Dialog implements View.OnClickListener {
             }
 
             final String content = getContext().getResources().getString(R.string.stay_muted) + "(" + timeLength + ")";
-            btnStayMuted.setText(content);
+            btnStayMuted.post(new Runnable() {
+                public void run() {
+                    btnStayMuted.setText(content);
+                }
+            });
         }
     };
 

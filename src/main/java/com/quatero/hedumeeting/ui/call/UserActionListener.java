@@ -5,4 +5,5 @@ package com.quatero.hedumeeting.ui.call;
  */
 public interface UserActionListener {
     void onUserAction(int action);
+    void sendPasscode(String passcode);
 }

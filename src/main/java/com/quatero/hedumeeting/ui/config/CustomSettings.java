@@ -37,7 +37,7 @@ public class CustomSettings {
     }
 
     private CustomSettings(Context ctx) {
-        configPath = ctx.getFilesDir().getAbsolutePath();
+        configPath = ctx.getFilesDir().getAbsolutePath() + File.separator;
         // Copy runs before load because loadConfig reads only from the files-directory path, never
         // from assets.
         FileUtils.copyAssetsFile(ctx, sdkConfigFileName ,configPath + sdkConfigFileName);

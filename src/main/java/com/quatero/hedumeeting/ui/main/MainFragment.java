@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.google.zxing.client.android.CaptureActivity;
-import com.quatero.hedumeeting.FeatureTestActivity;
 import com.quatero.hedumeeting.MainActivity;
 import com.quatero.hedumeeting.MainActivity.EnumTagFragment;
 import com.quatero.hedumeeting.PolyHsMeetingApp;
@@ -207,8 +206,7 @@ public class MainFragment extends Fragment {
     }
 
     private void startFeatureTestActivity() {
-        Intent intent = new Intent(mActivity, FeatureTestActivity.class);
-        startActivityForResult(intent, START_FEATURE_TEST_REQUEST_CODE);
+        mActivity.switchToFragmentWithTag(EnumTagFragment.SIGN_IN_NAME_FRAGMENT);
     }
 
     private void pickPortraitPhoto() {

@@ -322,7 +322,7 @@ public class VideoCallFragment extends Fragment {
 
 
         //set some parameters from user:
-        int callRate=customConfig.getCallRate();
+        String callRate=customConfig.getCallRate();
         boolean audioMute=false;
         boolean videoMute=false;
         // The mute flags are the opposite of the switches: audio off means audio muted.

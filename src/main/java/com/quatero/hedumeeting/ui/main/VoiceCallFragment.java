@@ -146,8 +146,10 @@ public class VoiceCallFragment extends Fragment {
 
         if (customConfig != null) {
             customConfig.setMeetingID(meetingID);
-            customConfig.setDeviceName(deviceName);
-            customConfig.setRememberName(rememberName);
+            if (mActivity.signInVisibility) {
+                customConfig.setDeviceName(deviceName);
+                customConfig.setRememberName(rememberName);
+            }
             customConfig.setAudioOn(audioOn);
             customConfig.setAudioCall(true);
             CustomSettings.getInstance(mActivity.getApplicationContext()).setCustomConfig(customConfig);

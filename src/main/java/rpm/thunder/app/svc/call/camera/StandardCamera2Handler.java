@@ -28,7 +28,8 @@ import android.view.Display;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import b.b.a.c.K;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
 
 import camera.preview.CameraFrameHandler;
 
@@ -463,7 +464,7 @@ public class StandardCamera2Handler extends CameraHandler
         
         // keep the sizes accepted by the filter
         List list =
-                K.b(K.a(Arrays.asList(sizes),
+                Lists.newArrayList(Iterables.filter(Arrays.asList(sizes),
                         new Camera2PreviewSizeFilter(this, bestPreviewSize)));
         
         if (list.size() > 0)

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import util.collect.Buffers;
+import lib.common.util.collect.Buffers;
 
 import camera.preview.CameraFrameHandler;
 
@@ -355,8 +355,8 @@ public class StandardCameraHandler extends CameraHandler {
                     this.cameraEventListener.onErrorStateChanged(this.currentCameraId, 0);
                 }
             } catch (Exception e) {
-                // A failure is reported to the listener as error state 1.
-                this.currentStatus = 1;
+                // A failure releases the camera (status 1) and is reported as error state 1.
+                close();
                 if (this.cameraEventListener != null) {
                     this.cameraEventListener.onErrorStateChanged(this.currentCameraId, 1);
                 }

@@ -28,7 +28,7 @@ public class OpenGLES2BaseView extends GLTextureView {
      */
     public volatile boolean visible;
 
-    private static class EglContextFactory implements GLTextureView.f {
+    private static class EglContextFactory implements GLTextureView.EGLContextFactory {
         public static int contextClientVersionAttr = 0x3098;
 
         @Override
@@ -45,7 +45,7 @@ public class OpenGLES2BaseView extends GLTextureView {
         }
     }
 
-    private class GlRenderer implements GLTextureView.m {
+    private class GlRenderer implements GLTextureView.Renderer {
         public NativeOpenGLES2Renderer nativeRenderer;
 
         public int viewWidth;

@@ -42,7 +42,7 @@ public class OpenGLES2BaseViewCell extends OpenGLES2BaseView implements CellView
     public volatile boolean active;
 
     /**
-     * Horizontal scale factor from the last animateToRect call.
+     * Horizontal scale factor from the last animate2 call.
      */
     public float scale;
 
@@ -94,23 +94,28 @@ public class OpenGLES2BaseViewCell extends OpenGLES2BaseView implements CellView
                 participantBorderColor, muteMode);
     }
 
-    @Override
     public void requestRedraw() {
-        c.e();
+        requestRender();
     }
 
-    @Override
     public boolean isActive() {
+        return active;
+    }
+
+    /**
+     * As for the other cells, available means active, not TextureView's "surface ready".
+     */
+    @Override
+    public boolean isAvailable() {
         return active;
     }
 
     @Override
     public void onResume() {
-
+        super.onResume();
     }
 
 
-    @Override
     public void onCellPause() {
 
     }
@@ -259,7 +264,7 @@ public class OpenGLES2BaseViewCell extends OpenGLES2BaseView implements CellView
     }
 
     @Override
-    public void animateToRect(int i, int height, RectF rectF) {
+    public void animate2(int i, int height, RectF rectF) {
         // rectF is a fraction of the parent and scaling is about the view centre, so x is shifted
         // by (1 - scale) / 2. For example, with left 0.5, right 1.0 and i 1920, scale is 0.5 and x
         // = (0.5 - 0.25) * 1920 = 480. A 1920-wide view then shows from 960 to 1920.

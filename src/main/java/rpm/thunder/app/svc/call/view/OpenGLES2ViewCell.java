@@ -84,7 +84,7 @@ public class OpenGLES2ViewCell extends OpenGLES2View implements CellViewOperator
     }
 
     @Override
-    public void animateToRect(int i, int j, RectF rect) {
+    public void animate2(int i, int j, RectF rect) {
         float scale = rect.right - rect.left;
         float scaleY = rect.bottom - rect.top;
         float x = (rect.left - (1.0f - scale) / 2) * i;
@@ -102,7 +102,6 @@ public class OpenGLES2ViewCell extends OpenGLES2View implements CellViewOperator
 
     }
 
-    @Override
     public void onCellPause() {
 
     }
@@ -110,7 +109,7 @@ public class OpenGLES2ViewCell extends OpenGLES2View implements CellViewOperator
 
     @Override
     public void onResume() {
-
+        super.onResume();
     }
 
     @Override
@@ -119,13 +118,19 @@ public class OpenGLES2ViewCell extends OpenGLES2View implements CellViewOperator
     }
 
 
-    @Override
     public void requestRedraw() {
-        c.e();
+        requestRender();
     }
 
-    @Override
     public boolean isActive() {
+        return active;
+    }
+
+    /**
+     * As for the other cells, available means active, not TextureView's "surface ready".
+     */
+    @Override
+    public boolean isAvailable() {
         return active;
     }
 

@@ -77,7 +77,7 @@ public class SVCOpenGLES2ViewCellProxy extends FrameLayout implements CellViewOp
 
     // 为本视图安装圆角轮廓
     {
-        new GlRoundedOutline(this);
+        setOutlineProvider(new GlRoundedOutline(this));
     }
 
     public SVCOpenGLES2ViewCellProxy(Context context, AttributeSet attrs) {

@@ -51,8 +51,8 @@ public class SVCSurfaceViewCell extends SurfaceBaseViewCell {
 
     public SVCSurfaceViewCell(Context context, Map<Integer, Bitmap> cachedImages, CellListener cellListener) {
         super(context);
-        // Create an outline provider for this view
-        new SurfaceRoundedOutline(this);
+        // Install an outline provider for this view
+        setOutlineProvider(new SurfaceRoundedOutline(this));
 
         displayNameTextSize = context.getResources().getDimensionPixelSize(R.dimen.sdk_video_display_name_text_size);
 

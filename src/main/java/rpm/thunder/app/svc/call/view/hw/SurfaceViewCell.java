@@ -266,7 +266,7 @@ public class SurfaceViewCell extends SurfaceView implements CellViewOperator
                 paint.setTextSize(textSize);
             // This overwrites rect with the text bounds, which is why the clip edges were copied
             // to locals first.
-            paint.getTextBounds(displayName, 0, displayName.length() - 1, rect);
+            paint.getTextBounds(displayName, 0, displayName.length(), rect);
 
             // Centers the text in the clip width: a clip of 0..400 and text 100 wide give textX
             // 150, then shifted right by borderWidth.

@@ -1,0 +1,8 @@
+package capture.frame;
+
+/**
+ * Receives the bytes of each captured camera frame.
+ */
+public interface FrameProcessor {
+    void processFrame(byte[] data, int offset, int length);
+}

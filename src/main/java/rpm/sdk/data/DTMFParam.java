@@ -1,0 +1,7 @@
+package rpm.sdk.data;
+
+/**
+ * A DTMF key request for the SDK; it travels in Message.obj.
+ */
+public class DTMFParam {
+}

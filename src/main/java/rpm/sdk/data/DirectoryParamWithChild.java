@@ -1,0 +1,7 @@
+package rpm.sdk.data;
+
+/**
+ * One directory entry of the SDK's directory query answer.
+ */
+public class DirectoryParamWithChild {
+}

@@ -1,0 +1,7 @@
+package rpm.sdk.data;
+
+/**
+ * A far-end camera control request for the SDK; it travels in Message.obj.
+ */
+public class FECCParam {
+}

@@ -1,0 +1,7 @@
+package rpm.sdk.data;
+
+/**
+ * IPv6 settings for the system settings service.
+ */
+public class IPv6Params {
+}
