@@ -372,14 +372,14 @@ public class RpmService extends Service implements SdkMessageObserver {
         // The SDK receives a one-key JSON object such as {"cpuLevel":2}.
         sdkstartJsonParams.put("cpuLevel", cpulevel);
         String jsonString = JsonUtil.toJson(sdkstartJsonParams);
-        sdk.startSdk(jsonString);
-        Log.i(TAG, "sdk started!");
-
         final HandlerThread thread = new HandlerThread("RpmService");
         thread.start();
 
         this.handler = new RpmAppHandler(thread, this);
         preferences = UiPrefs.getInstance(this);
+        // Started once the handler and preferences exist: the engine's events may come at once.
+        sdk.startSdk(jsonString);
+        Log.i(TAG, "sdk started!");
         // updateCapsConfig calls sdk directly, so it must run after startSdk above.
         updateCapsConfig();
         setLoginUser(false);

@@ -37,9 +37,8 @@ public class SdkJniWrapImpl extends ISdkJniWrap {
     @Override
     public String sdk2java(String action, String data) {
         // Logging is skipped for the two frequent notifications and for any payload mentioning
-        // eap_802_1x. data must be non-null unless action matches one of those two names, because
-        // contains is called on it.
-        if (!(action.equals("onTempertureCheckNotify") || action.equals("onLogUploadServerNotify") || data.contains("eap_802_1x"))) {
+        // eap_802_1x.
+        if (!(action.equals("onTempertureCheckNotify") || action.equals("onLogUploadServerNotify") || (data != null && data.contains("eap_802_1x")))) {
             Log.d("SdkJniWrapImpl", String.format("on sdk message fun=%s", action));
         }
         if (observer != null) {

@@ -50,6 +50,13 @@ final class AppHost {
         }
     }
 
+    /** Hands the result of a finished activity back to the one that started it for a result. */
+    static void deliverResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        idle();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
