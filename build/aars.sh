@@ -1,7 +1,9 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied to target/aars, puts their classes on the
 # class path (target/classes, Robolectric's test-only ones in target/test-classes) and links the
-# app's resources with theirs through Debian's aapt into R.java and target/resources.ap_.
+# app's resources with theirs through Debian's aapt into R.java and target/resources.ap_, with the
+# assets stored uncompressed (-0 ""): Robolectric reads them from there, and RpmService copies
+# megabytes of them at every start.
 set -euo pipefail
 framework=$1
 cd target
@@ -24,6 +26,6 @@ done
 packages+=(com.poly.polyrtcsdk)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M ../src/main/AndroidManifest.xml -S ../src/main/res "${res[@]}" \
-    -A ../src/main/assets -I "$framework" \
+    -A ../src/main/assets -0 "" -I "$framework" \
     --extra-packages "$(IFS=:; echo "${packages[*]}")" \
     -J generated-sources/r -F resources.ap_
