@@ -1,0 +1,154 @@
+/*
+ * Stand-in for the login/REST server ("WeMeet", PolyHsMeetingApp.APP_LOGIN_SERVER_DEFAULT), which
+ * can not be had. Written from the app's callers in HttpClientUtility and WebUIEventHandler: an
+ * HTTP server on 127.0.0.1 that keeps the portraits uploaded to /api/user/addpic/<userUUID>
+ * (multipart part "uploadPic") and serves them back at the URL it answers, and answers the
+ * requests that the app proxies for its web page in the {"status":..,"data":..} envelope. The
+ * web page's own REST paths are not known, so any other /api/ request is answered with what the
+ * server received (method, path, query, Authorization and JSON body); other paths are 404.
+ */
+package servers;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public final class WeMeetServer implements AutoCloseable {
+    private static final int OK = 2000;
+    private static final String ADD_PIC = "/api/user/addpic/";
+    private static final String PIC = "/pic/";
+
+    private final HttpServer http;
+    private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
+
+    public WeMeetServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    /** The address to give the app as its login server. */
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    @Override
+    public void close() {
+        http.stop(0);
+        ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            byte[] body = ex.getRequestBody().readAllBytes();
+            if (path.startsWith(ADD_PIC) && "POST".equals(ex.getRequestMethod())) {
+                addPicture(ex, path.substring(ADD_PIC.length()), body);
+            } else if (path.startsWith(PIC) && "GET".equals(ex.getRequestMethod())) {
+                byte[] picture = pictures.get(path.substring(PIC.length()));
+                if (picture == null) {
+                    answer(ex, 404, 404, "no such picture");
+                } else {
+                    send(ex, 200, "image/png", picture);
+                }
+            } else if (path.startsWith("/api/")) {
+                JSONObject got = new JSONObject(true);
+                got.put("method", ex.getRequestMethod());
+                got.put("path", path);
+                got.put("query", ex.getRequestURI().getRawQuery());
+                got.put("authorization", ex.getRequestHeaders().getFirst("Authorization"));
+                got.put("body", body.length == 0 ? null : JSON.parse(new String(body, StandardCharsets.UTF_8)));
+                answer(ex, 200, OK, got);
+            } else {
+                answer(ex, 404, 404, "no such path");
+            }
+        } catch (RuntimeException e) {
+            answer(ex, 400, 400, String.valueOf(e.getMessage()));
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** Keeps the multipart part "uploadPic" under <userUUID>/<file name> and answers its URL. */
+    private void addPicture(HttpExchange ex, String user, byte[] body) throws IOException {
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        int at = type.indexOf("boundary=");
+        byte[] delimiter = ("--" + (at < 0 ? "" : type.substring(at + 9).trim())).getBytes(StandardCharsets.ISO_8859_1);
+        for (int start = indexOf(body, delimiter, 0); start >= 0; ) {
+            int next = indexOf(body, delimiter, start + delimiter.length);
+            if (next < 0) {
+                break;
+            }
+            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            if (headEnd > 0 && headEnd < next) {
+                String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
+                String name = param(head, "name");
+                String file = param(head, "filename");
+                if ("uploadPic".equals(name) && file != null && !file.isEmpty() && !user.isEmpty()) {
+                    String key = user + "/" + file;
+                    // The part ends with the CRLF in front of the next delimiter.
+                    pictures.put(key, Arrays.copyOfRange(body, headEnd + 4, next - 2));
+                    JSONObject data = new JSONObject();
+                    data.put("localpicpath", url() + PIC + key);
+                    answer(ex, 200, OK, data);
+                    return;
+                }
+            }
+            start = next;
+        }
+        answer(ex, 400, 400, "no uploadPic part");
+    }
+
+    private static String param(String head, String name) {
+        int at = head.indexOf(" " + name + "=\"");
+        if (at < 0) {
+            at = head.indexOf(";" + name + "=\"");
+        }
+        if (at < 0) {
+            return null;
+        }
+        int from = at + name.length() + 3;
+        int to = head.indexOf('"', from);
+        return to < 0 ? null : head.substring(from, to);
+    }
+
+    private static int indexOf(byte[] data, byte[] part, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - part.length; i++) {
+            for (int j = 0; j < part.length; j++) {
+                if (data[i + j] != part[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    private static void answer(HttpExchange ex, int code, int status, Object data) throws IOException {
+        JSONObject envelope = new JSONObject(true);
+        envelope.put("status", status);
+        envelope.put("data", data);
+        send(ex, code, "application/json; charset=utf-8", envelope.toJSONString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] content) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, content.length == 0 ? -1 : content.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(content);
+        }
+    }
+}

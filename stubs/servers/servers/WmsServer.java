@@ -1,0 +1,97 @@
+/*
+ * Stand-in for the meeting WebSocket server (WMS, PolyHsMeetingApp.APP_WMS_WEBSOCKET_SERVER),
+ * which can not be had. Written from the app's callers in WSClient, WMSEventHandler and WMSEvent:
+ * a plain WebSocket server on 127.0.0.1 that takes clients at /websocket/<loginToken>/<confURI>
+ * and hands each RAISE_HAND or CLICK_LIKE message ({"msgType","userName","useruuid"}) that one
+ * client sends to the other clients of the same conference. Pings are answered with pongs, as
+ * the library's server does by default.
+ */
+package servers;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+public final class WmsServer extends WebSocketServer {
+    private static final String PATH = "/websocket/";
+
+    private final CountDownLatch started = new CountDownLatch(1);
+    private volatile boolean listening;
+
+    private WmsServer(int port) {
+        super(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        setReuseAddr(true);
+    }
+
+    /** Starts a server on the given port (0: any free one) and waits until it listens. */
+    public static WmsServer open(int port) throws InterruptedException {
+        WmsServer server = new WmsServer(port);
+        server.start();
+        if (!server.started.await(10, TimeUnit.SECONDS) || !server.listening) {
+            throw new IllegalStateException("WMS stand-in did not start");
+        }
+        return server;
+    }
+
+    /** The address to give the app as its WMS server. */
+    public String url() {
+        return "ws://127.0.0.1:" + getPort();
+    }
+
+    @Override
+    public void onStart() {
+        listening = true;
+        started.countDown();
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        String[] parts = handshake.getResourceDescriptor().startsWith(PATH)
+                ? handshake.getResourceDescriptor().substring(PATH.length()).split("/") : new String[0];
+        if (parts.length != 2 || parts[0].isEmpty() || parts[1].isEmpty()) {
+            conn.close(CloseFrame.POLICY_VALIDATION, "expected " + PATH + "<loginToken>/<confURI>");
+            return;
+        }
+        conn.setAttachment(parts[1]);
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String message) {
+        Object conf = conn.getAttachment();
+        JSONObject event;
+        try {
+            event = JSON.parseObject(message);
+        } catch (RuntimeException notJson) {
+            return;
+        }
+        String type = event == null ? null : event.getString("msgType");
+        if (conf == null || !("RAISE_HAND".equals(type) || "CLICK_LIKE".equals(type))) {
+            return;
+        }
+        for (WebSocket other : getConnections()) {
+            if (other != conn && other.isOpen() && conf.equals(other.getAttachment())) {
+                other.send(message);
+            }
+        }
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+        if (conn == null) {
+            started.countDown();
+        }
+    }
+}
