@@ -120,6 +120,7 @@ public class PolyHsMeetingApp extends Application {
             curLoginServer = APP_LOGIN_SERVER_DEFAULT;
         }
         mCurLoginServer = curLoginServer;
+        mWMSWebSocketServerUrl = SettingsUtility.getStringValue(spAppSettings, "Key_WMSServerAddr", APP_WMS_WEBSOCKET_SERVER);
         setConfServerToTGSDKConfig("");
     }
 
@@ -159,6 +160,15 @@ public class PolyHsMeetingApp extends Application {
             SharedPreferences spAppSettings = SettingsUtility.getSettings(this, "spName_AppDefault");
             SettingsUtility.setStringValue(spAppSettings, "Key_LoginServerAddr", url);
             mCurLoginServer = url;
+        }
+    }
+
+    public void setCurWMSServerUrl(String url){
+        if (!StringUtility.isBlank(url))
+        {
+            SharedPreferences spAppSettings = SettingsUtility.getSettings(this, "spName_AppDefault");
+            SettingsUtility.setStringValue(spAppSettings, "Key_WMSServerAddr", url);
+            mWMSWebSocketServerUrl = url;
         }
     }
 
