@@ -123,12 +123,12 @@ public class WSClient extends WebSocketClient {
 	};
 	
 	/**
-	 * SSL settings are applied before returning, since the socket factory must be set before
-	 * connect.
+	 * For a wss URL, SSL settings are applied before returning, since the socket factory must be
+	 * set before connect; a ws URL stays plain.
 	 */
 	public static WSClient getWSSClient (URI url) {
 		WSClient wsClient = new WSClient(url);
-		wsClient.sslSettings();
+		if ( "wss".equalsIgnoreCase(url.getScheme()) )   wsClient.sslSettings();
 		return wsClient;
 	}
 	
