@@ -236,15 +236,15 @@ public class PolyHsMeetingApp extends Application {
 
     public void onWSClientDisConnected() {
         Log.d(TAG, "onWSClientDisConnected()");
+        if (mWSClient != null) { // WS连接关闭
+            mWSClient = null;
+        }
         if( PH_APP_CALL_STATE_CONNECTED == mAppCallState) //保证会议已经开启的情况下重连机制才生效
         { // 断开连接之后启动重连机制
             wsClientConnect();
 
             // 设置工具栏不可用（WS连接成功才能点赞、举手）
             PHCallActivity.getInstance().setToolBarRaiseHandAndLikeEnable(false);
-        }
-        if (mWSClient != null) { // WS连接关闭
-            mWSClient = null;
         }
     }
     public void wsClientConnectTimerStart() { // WSClient连接定时器
