@@ -167,6 +167,7 @@ public class WSClient extends WebSocketClient {
 	}
 	
 	private void thisPingPongTimerStart() {
+		thisPingPongTimerStop();
 		mPingPongTimer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
