@@ -679,12 +679,13 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     }
 
     /**
-     * Skips when no receiver was ever registered.
+     * Skips when no receiver is registered.
      */
     private void unregisterReceiver() {
         Log.i(this.TAG, "unregisterReceiver");
         if (null != mPhoneReceiver) {
             this.mContext.unregisterReceiver(mPhoneReceiver);
+            mPhoneReceiver = null;
         }
     }
 
