@@ -120,6 +120,7 @@ public class PolyHsMeetingApp extends Application {
             curLoginServer = APP_LOGIN_SERVER_DEFAULT;
         }
         mCurLoginServer = curLoginServer;
+        mWMSWebSocketServerUrl = SettingsUtility.getStringValue(spAppSettings, "Key_WMSServerAddr", APP_WMS_WEBSOCKET_SERVER);
         setConfServerToTGSDKConfig("");
     }
 
@@ -159,6 +160,15 @@ public class PolyHsMeetingApp extends Application {
             SharedPreferences spAppSettings = SettingsUtility.getSettings(this, "spName_AppDefault");
             SettingsUtility.setStringValue(spAppSettings, "Key_LoginServerAddr", url);
             mCurLoginServer = url;
+        }
+    }
+
+    public void setCurWMSServerUrl(String url){
+        if (!StringUtility.isBlank(url))
+        {
+            SharedPreferences spAppSettings = SettingsUtility.getSettings(this, "spName_AppDefault");
+            SettingsUtility.setStringValue(spAppSettings, "Key_WMSServerAddr", url);
+            mWMSWebSocketServerUrl = url;
         }
     }
 
@@ -226,15 +236,15 @@ public class PolyHsMeetingApp extends Application {
 
     public void onWSClientDisConnected() {
         Log.d(TAG, "onWSClientDisConnected()");
+        if (mWSClient != null) { // WS连接关闭
+            mWSClient = null;
+        }
         if( PH_APP_CALL_STATE_CONNECTED == mAppCallState) //保证会议已经开启的情况下重连机制才生效
         { // 断开连接之后启动重连机制
             wsClientConnect();
 
             // 设置工具栏不可用（WS连接成功才能点赞、举手）
             PHCallActivity.getInstance().setToolBarRaiseHandAndLikeEnable(false);
-        }
-        if (mWSClient != null) { // WS连接关闭
-            mWSClient = null;
         }
     }
     public void wsClientConnectTimerStart() { // WSClient连接定时器
