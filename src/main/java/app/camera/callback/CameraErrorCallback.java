@@ -23,6 +23,8 @@ public class CameraErrorCallback implements Camera.ErrorCallback {
         Log.d("StandardCameraHandler",
                 LogMessageBuilder.start("Camera ").append(handler.currentCameraId)
                         .append(" error, code : ").append(error).toString());
+        // Android requires the camera to be released after an error; close sets status 1.
+        handler.close();
         handler.currentStatus = 1;
         if (handler.cameraEventListener != null) {
             handler.cameraEventListener.onErrorStateChanged(
