@@ -207,8 +207,11 @@ public class AssetLayoutManager extends AbstractLayoutManager {
 			Log.d(tag, "Count of cells are " + resultList.size() + " adjustMargin = " + adjustMargin);
 			Log.d(tag, "Count of layouts are " + layoutFileBase.size());
 			for (int i = 0; i < resultList.size(); i++) {
-				// Cells from index 4 on are not placed here.
-				if(i >= 4)break;
+				// Cells from index 4 on are not placed here; they are hidden, so none stays over a placed one.
+				if(i >= 4) {
+					hideCell(resultList.get(i));
+					continue;
+				}
 				
 				FileBaseLayout config = null;
 				// A cell gets a config only if one in the list has a matching index.
