@@ -313,11 +313,10 @@ public class StandardCameraHandler extends CameraHandler {
         Size key = this.camera.new Size(target.x, target.y);
         Log.i(TAG, "supportedPreviewSizes:" + reso);
         int idx = Collections.binarySearch(reso, key, c);
-        // binarySearch returns -(insertion point) - 1 when the key is absent, so Math.abs(idx) is
-        // the insertion point plus one. If that reaches the list size, the largest size is used.
-        // For example, with four sizes and a key smaller than all of them, idx is -1 and index 1
-        // is taken.
-        Size retSize = reso.get((idx >= 0 ? idx : Math.abs(idx) >= reso.size() ? reso.size() - 1 : Math.abs(idx)));
+        // binarySearch returns -(insertion point) - 1 when the key is absent, so Math.abs(idx) - 1
+        // is the insertion point: the smallest larger size. If that reaches the list size, the
+        // largest size is used.
+        Size retSize = reso.get((idx >= 0 ? idx : Math.abs(idx) - 1 >= reso.size() ? reso.size() - 1 : Math.abs(idx) - 1));
         if (idx < 0) {
             Log.i(this.TAG, String.format("target preview size (%d, %d) doesn't support, using (%d, %d)", new Object[]{Integer.valueOf(target.x), Integer.valueOf(target.y), Integer.valueOf(retSize.width), Integer.valueOf(retSize.height)}));
         }
