@@ -59,7 +59,7 @@ import rpm.thunder.app.svc.call.view.SVCOpenGLES2ViewCellProxy;
 import rpm.thunder.app.svc.call.view.SVCSurfaceViewCell;
 
 /**
- * The video of a call: PolyIXVOVO places the call and is handed the screen's SvcCallLayout
+ * The video of a call: PolyIXVOVO places the call and is handed an activity's SvcCallLayout
  * (initCallLayout, as the call screens do); the stand-in engine's events and the SDK messages that
  * RpmService makes of far-end streams (handleMessage) drive the camera and the cells. The test
  * plays Android's part for the surfaces, which Robolectric never creates.
@@ -95,6 +95,8 @@ public class VideoCallTest {
         sdk.dropCall();
         CameraController.instance.release();
         Failing.reset();
+        // The SDK singleton outlives this test's application, which ends with its receiver.
+        PolyIXVOVO.mPhoneReceiver = null;
     }
 
     @Test
