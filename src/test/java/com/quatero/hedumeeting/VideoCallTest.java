@@ -95,8 +95,6 @@ public class VideoCallTest {
         sdk.dropCall();
         CameraController.instance.release();
         Failing.reset();
-        // The SDK singleton outlives this test's application, which ends with its receiver.
-        PolyIXVOVO.mPhoneReceiver = null;
     }
 
     @Test
