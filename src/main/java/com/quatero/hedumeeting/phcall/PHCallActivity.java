@@ -545,8 +545,10 @@ public class PHCallActivity extends AppCompatActivity implements UserActionListe
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        mPHParticipantDlg.dismiss();
-        mPHParticipantDlg = null;
+        if (mPHParticipantDlg != null) {
+          mPHParticipantDlg.dismiss();
+          mPHParticipantDlg = null;
+        }
       }
     });
   }
