@@ -51,7 +51,6 @@ public class PHCallActivityTest {
     @After
     public void endCall() {
         PolyIXVOVO.getInstance().dropCall();
-        PolyIXVOVO.mPhoneReceiver = null;
     }
 
     /** Dials from the main screen as the web page's "conf dial" does; returns the connected call screen. */

@@ -45,7 +45,6 @@ public class CallActivityTest {
     @After
     public void endCall() {
         PolyIXVOVO.getInstance().dropCall();
-        PolyIXVOVO.mPhoneReceiver = null;
     }
 
     /** Opens a meeting link as a browser does; with no app screen up it goes through MainActivity. */
