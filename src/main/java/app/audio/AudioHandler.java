@@ -113,9 +113,10 @@ public class AudioHandler {
 
     context.registerReceiver(headsetReceiver, headsetFilter);
 
-    sdk = PolyIXVOVO.getInstance();
-
+    // Runs before sdk is assigned, so the speaker state it computes is not dispatched to the SDK.
     setAudioModeIfHeadsetPlugged();
+
+    sdk = PolyIXVOVO.getInstance();
   }
 
   public static void dispatchHeadsetSpeaker(final AudioHandler handler, boolean bEnableSpeaker) {
