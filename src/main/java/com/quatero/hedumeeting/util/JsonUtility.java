@@ -3,6 +3,7 @@ package com.quatero.hedumeeting.util;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.quatero.hedumeeting.WMSEvent;
 import com.quatero.hedumeeting.WebUIEvent;
@@ -19,14 +20,19 @@ public class JsonUtility {
     }
 
     /**
-     * Returns null for null or empty text; malformed JSON is not caught here.
+     * Returns null for null or empty text and for text that is not a JSON object.
      */
     public static WebUIEvent decode2WebUIEvent(String jsonString) {
         if(StringUtility.isBlank(jsonString)) {
             return null;
         }
 
-        return JSON.parseObject(jsonString, WebUIEvent.class);
+        try {
+            return JSON.parseObject(jsonString, WebUIEvent.class);
+        } catch (JSONException e) {
+            Log.w(TAG, "decode2WebUIEvent(), not an event: " + e.getMessage());
+            return null;
+        }
     }
 
     public static WebUIEventConfInfo decode2ConfInfo(String jsonString) {
