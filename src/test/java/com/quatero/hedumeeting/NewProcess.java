@@ -1,0 +1,32 @@
+package com.quatero.hedumeeting;
+
+import com.poly.polyrtcsdk.PolyIXVOVO;
+import com.quatero.hedumeeting.ui.config.CustomSettings;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+
+import app.settings.SvcSettings;
+
+/**
+ * Each test's app starts as a new process does on Android: before Robolectric creates it, this
+ * lets go of what the last test's app held once per process (its settings holders and the SDK
+ * instance with its phone-state receiver), which the tests' shared JVM would otherwise keep.
+ * Listed in META-INF/services.
+ */
+public final class NewProcess implements TestEnvironmentLifecyclePlugin {
+    @Override
+    public void onSetupApplicationState() {
+        try {
+            Field settings = CustomSettings.class.getDeclaredField("customSettings");
+            settings.setAccessible(true);
+            settings.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        SvcSettings.instance = null;
+        PolyIXVOVO.instance = null;
+        PolyIXVOVO.mPhoneReceiver = null;
+    }
+}
