@@ -9,7 +9,7 @@ import java.util.TimerTask;
 import call.service.ServiceMessenger;
 
 /**
- * Waits for rpmService, then sends requestCallStats once and stops the timer.
+ * Waits for rpmService, then sends requestCallStats once and stops itself.
  */
 public class LoginStatusTask
       extends TimerTask {
@@ -23,7 +23,7 @@ public class LoginStatusTask
    public void run() {
       Log.d(sdk.TAG, "getLoginStatus: timer : wating for init: rpmService = " + sdk.rpmService);
       if (sdk.rpmService != null) {
-         sdk.timer.cancel();
+         cancel();
          ServiceMessenger.getInstance().requestCallStats(sdk.mContext, sdk.rpmService);
       }
    }

@@ -23,7 +23,7 @@ public class LoginTask
    public void run() {
       Log.d(sdk.TAG, "login: timer : wating for init: rpmService = " + sdk.rpmService);
       if (sdk.rpmService != null) {
-         sdk.timer.cancel();
+         cancel();
          ServiceMessenger.getInstance().login(sdk.mContext, sdk.rpmService, sdk.iUserName, sdk.iPassword);
       }
    }

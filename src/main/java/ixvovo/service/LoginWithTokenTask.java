@@ -9,7 +9,7 @@ import java.util.TimerTask;
 import call.service.ServiceMessenger;
 
 /**
- * Waits for rpmService, then logs in with sdk.iUserToken once and stops the timer.
+ * Waits for rpmService, then logs in with sdk.iUserToken once and stops itself.
  */
 public class LoginWithTokenTask
       extends TimerTask {
@@ -23,7 +23,7 @@ public class LoginWithTokenTask
    public void run() {
       Log.d(sdk.TAG, "loginWithToken: timer : wating for init: rpmService = " + sdk.rpmService);
       if (sdk.rpmService != null) {
-         sdk.timer.cancel();
+         cancel();
          ServiceMessenger.getInstance().loginWithUserToken(sdk.mContext, sdk.rpmService, sdk.iUserToken);
       }
    }

@@ -9,7 +9,7 @@ import java.util.TimerTask;
 import call.service.ServiceMessenger;
 
 /**
- * Polls on each timer tick until rpmService exists, then cancels the timer and places the call.
+ * Polls on each timer tick until rpmService exists, then stops itself and places the call.
  */
 public class MakeUrlCallTask
       extends TimerTask {
@@ -31,7 +31,7 @@ public class MakeUrlCallTask
       Log.d(sdk.TAG, "makeUrlCall: timer : waiting for init: rpmService = " + sdk.rpmService);
       if (sdk.rpmService != null) {
          // Cancelled before the request so later ticks do not place a second call.
-         sdk.timer.cancel();
+         cancel();
          ServiceMessenger.getInstance()
                .makeUrlCall(sdk.mContext, url, params, 0, sdk.appStatus, sdk.rpmService, callType, callType);
       }

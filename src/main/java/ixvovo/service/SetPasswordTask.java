@@ -9,7 +9,7 @@ import java.util.TimerTask;
 import call.service.ServiceMessenger;
 
 /**
- * Waits for rpmService, then sends the current and new password once and stops the timer.
+ * Waits for rpmService, then sends the current and new password once and stops itself.
  */
 public class SetPasswordTask
       extends TimerTask {
@@ -23,7 +23,7 @@ public class SetPasswordTask
    public void run() {
       Log.d(sdk.TAG, "setPassword: timer : wating for init: rpmService = " + sdk.rpmService);
       if (sdk.rpmService != null) {
-         sdk.timer.cancel();
+         cancel();
          ServiceMessenger.getInstance()
                .changeUserPassword(sdk.mContext, sdk.rpmService, sdk.iUserName, sdk.iCurrentPassword,
                                    sdk.iNewPassword);

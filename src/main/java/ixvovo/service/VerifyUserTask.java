@@ -9,7 +9,7 @@ import java.util.TimerTask;
 import call.service.ServiceMessenger;
 
 /**
- * Waits for rpmService, then verifies sdk.iUserName once and stops the timer.
+ * Waits for rpmService, then verifies sdk.iUserName once and stops itself.
  */
 public class VerifyUserTask
       extends TimerTask {
@@ -23,7 +23,7 @@ public class VerifyUserTask
    public void run() {
       Log.d(sdk.TAG, "verifyUser: timer : wating for init: rpmService = " + sdk.rpmService);
       if (sdk.rpmService != null) {
-         sdk.timer.cancel();
+         cancel();
          ServiceMessenger.getInstance().verifyUser(sdk.mContext, sdk.rpmService, sdk.iUserName);
       }
    }
