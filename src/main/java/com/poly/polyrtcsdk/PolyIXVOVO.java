@@ -201,6 +201,13 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
                     this.callManager.reason = CallTimer.CallEndReason.values()[callEndReason];
                     Log.i(CallTimer.tag, "callEndCode: " + this.callManager.reason + " reason = " + callEndReason);
                 }
+                // The call's receivers end with it, so a later phone call or headset does not
+                // reopen or reroute its audio.
+                unregisterReceiver();
+                if (this.audioHandler != null && this.audioHandler.headsetReceiver != null) {
+                    this.mContext.unregisterReceiver(this.audioHandler.headsetReceiver);
+                    this.audioHandler.headsetReceiver = null;
+                }
                 // Requires initCallLayout to have run, since callLayout is dereferenced directly
                 // here and in the connect branch.
                 this.callLayout.onCallDisconnected();
@@ -679,12 +686,13 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     }
 
     /**
-     * Skips when no receiver was ever registered.
+     * Skips when no receiver is registered.
      */
     private void unregisterReceiver() {
         Log.i(this.TAG, "unregisterReceiver");
         if (null != mPhoneReceiver) {
             this.mContext.unregisterReceiver(mPhoneReceiver);
+            mPhoneReceiver = null;
         }
     }
 
