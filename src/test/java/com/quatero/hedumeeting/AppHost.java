@@ -19,24 +19,24 @@ import java.util.function.BooleanSupplier;
  * PolyIXVOVO.startup makes); this launches the activities that the app starts and runs the main
  * looper.
  */
-final class AppHost {
+public final class AppHost {
     private AppHost() {
     }
 
-    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
         return controller.get();
     }
 
-    static MainActivity launchFromLauncher() {
+    public static MainActivity launchFromLauncher() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         return launch(MainActivity.class, intent);
     }
 
     /** Starts the activity that the app asked for last, as Android would; null when it asked for none. */
-    static Activity followNextStart() {
+    public static Activity followNextStart() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null) {
             return null;
@@ -51,18 +51,18 @@ final class AppHost {
     }
 
     /** Hands the result of a finished activity back to the one that started it for a result. */
-    static void deliverResult(Activity parent, Activity child) {
+    public static void deliverResult(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
         idle();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds; events of the engine arrive on its own thread. */
-    static boolean await(BooleanSupplier condition, Duration limit) {
+    public static boolean await(BooleanSupplier condition, Duration limit) {
         long realEnd = System.currentTimeMillis() + limit.toMillis();
         while (System.currentTimeMillis() < realEnd) {
             idle();
