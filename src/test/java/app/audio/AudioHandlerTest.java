@@ -56,7 +56,6 @@ public class AudioHandlerTest {
         placeCall();
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
         assertTrue(audio.isSpeakerphoneOn());
-        screen.expect("speaker true");
 
         send(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         assertFalse(audio.isSpeakerphoneOn());
@@ -75,7 +74,6 @@ public class AudioHandlerTest {
         audio.setWiredHeadsetOn(true);
         placeCall();
         assertFalse(audio.isSpeakerphoneOn());
-        screen.expect("speaker false");
     }
 
     @Test

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.settings.SvcSettings;
 import rpm.sdk.data.RosterParticipantInfo;
 
 /**
@@ -32,12 +31,8 @@ public final class SdkScreen implements IPolyIXVOVOCallbacks {
     public String userInfo;
     public ChannelStatList stats;
 
-    /**
-     * As the app's screens do once PolyHsMeetingApp has bound the service: register with the SDK.
-     * The settings that the last test's app left behind at its end go first.
-     */
+    /** As the app's screens do once PolyHsMeetingApp has bound the service: register with the SDK. */
     public PolyIXVOVO register() {
-        SvcSettings.instance = null;
         AppHost.idle();
         PolyIXVOVO sdk = PolyIXVOVO.getInstance();
         sdk.registerCallBack(this);
@@ -45,12 +40,9 @@ public final class SdkScreen implements IPolyIXVOVOCallbacks {
         return sdk;
     }
 
-    /** The facade and its settings live once per process; the next test starts a new one. */
+    /** What a closing screen does: unregister from the SDK. */
     public void endProcess() {
         PolyIXVOVO.getInstance().unregisterCallBack(this);
-        PolyIXVOVO.instance = null;
-        PolyIXVOVO.mPhoneReceiver = null;
-        SvcSettings.instance = null;
     }
 
     /** What the call screens do in onCreate: hand their views to the SDK, which places the call. */
