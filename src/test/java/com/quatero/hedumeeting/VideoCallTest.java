@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.poly.polyrtcsdk.PolyIXVOVO;
+import com.poly.polyrtcsdk.SdkScreen;
 import com.poly.polyrtcsdk.data.SDKCallParam;
 import com.poly.polyrtcsdk.data.SDKConfigKey;
 import com.poly.polyrtcsdk.data.SvcCallLayout;
@@ -81,6 +82,8 @@ public class VideoCallTest {
         Draws.drawn.clear();
         AppHost.idle();
         sdk = PolyIXVOVO.getInstance();
+        SdkScreen events = new SdkScreen();
+        sdk.registerCallBack(events);
         sdk.setConfig(SDKConfigKey.CFG_SERVER_ADDR, "127.0.0.1");
         sdk.makeCall(new SDKCallParam("1234", "Ann", "1024", false, false, false));
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
@@ -88,6 +91,8 @@ public class VideoCallTest {
         screen.setContentView(layout);
         sdk.initCallLayout(layout, layout, layout, new ImageView(screen));
         await(() -> LOCAL.equals(cellOf(layout.getChildAt(0)).getSourceId()));
+        // The engine's own layout and roster come last when a call connects: the test's follow them.
+        events.expect("roster Ann");
     }
 
     @After
