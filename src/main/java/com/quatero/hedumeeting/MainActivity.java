@@ -146,10 +146,11 @@ public class MainActivity extends AppCompatActivity
             isUrlCall = true;
         }
 
-        launchFragment();
         // Hands off to the web view or the splash screen. Their results decide in onActivityResult
         // whether this activity finishes.
         checkLaunchMode();
+        // Started last, so that a call screen from a launch URL comes on top of them.
+        launchFragment();
     }
 
     public static MainActivity getInstance() {
@@ -278,6 +279,10 @@ public class MainActivity extends AppCompatActivity
             else {
                 String displayName = customConfig.getDeviceName();
                 polySDK.makeUrlCall(url, displayName);
+                // The URL call starts muted: the call screen's flags say so, as in lunchCall.
+                customConfig.setAudioOn(false);
+                customConfig.setCameraOn(false);
+                customConfig.setAudioCall(false);
                 Intent intent = new Intent();
                 intent.setClass(this, CallActivity.class);
                 // NEW_TASK is set on the call screen, as in lunchCall.

@@ -50,8 +50,7 @@ public class CallActivityTest {
     /** Opens a meeting link as a browser does; with no app screen up it goes through MainActivity. */
     static CallActivity openLink(String link) {
         AppHost.launch(UrlJoinCallActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-        AppHost.followNextStart(); // MainActivity, which dials the link and opens the splash
-        AppHost.followNextStart();
+        AppHost.followNextStart(); // MainActivity, which opens the splash, then dials the link
         return (CallActivity) AppHost.followNextStart();
     }
 
@@ -147,6 +146,9 @@ public class CallActivityTest {
         assertTrue(AppHost.await(() -> shown(call, R.id.roster_btn), WAIT)); // on the first full list
         assertEquals("1", text(call, R.id.roster_participant_numbers));
 
+        // A link's call starts muted, and the screen says so.
+        assertTrue(PolyIXVOVO.getInstance().getCurrentAudioMuteStatus());
+        assertEquals(R.drawable.icon_mic_off, icon(call, R.id.mute_btn));
         boolean muted = shown(call, R.id.mute_indicator);
         call.findViewById(R.id.mute_btn).performClick();
         assertEquals(!muted, shown(call, R.id.mute_indicator));
