@@ -41,17 +41,12 @@ public class SvcSettingsTest {
 
     /** A call's uri tells the engine the server, whether the user is signed in, and the retries. */
     @Test
-    public void callUriFollowsTheSignIn() {
+    public void callUriFollowsTheSignIn() throws Exception {
         PolyIXVOVO sdk = screen.register();
         SvcSettings settings = SvcSettings.getInstance(app);
         assertEquals("localhost|0|0|3", settings.getSvcUri2(false));
 
-        sdk.verifyUser("ann");
-        screen.expect("AuthNeedSetPassword");
-        sdk.setPassword("ann", "", "pw1");
-        screen.expect("AuthSetPasswordSuccess");
-        sdk.login("ann", "pw1");
-        screen.expect("AuthLoginSuccess");
+        screen.signIn(sdk);
         assertEquals("localhost|1|1|3", settings.getSvcUri2(true));
         sdk.logout();
         screen.expect("AuthLogoutSuccess");

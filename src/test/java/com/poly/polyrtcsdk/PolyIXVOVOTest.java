@@ -70,7 +70,7 @@ public class PolyIXVOVOTest {
 
     @Test
     public void logoutEndsTheSessionAndItsToken() throws Exception {
-        String token = signIn();
+        String token = screen.signIn(sdk);
         sdk.logout();
         screen.expect("AuthLogoutSuccess");
         sdk.getLoginStatus();
@@ -90,6 +90,7 @@ public class PolyIXVOVOTest {
     @Test
     public void requestsMadeBeforeTheBindAreEachSentOnceAfterIt() {
         screen.endProcess(); // a new process: PolyHsMeetingApp starts the SDK, and the first screen
+        PolyIXVOVO.instance = null;
         sdk = PolyIXVOVO.getInstance(); // asks at once, before the bind is done
         sdk.startup(app);
         sdk.registerCallBack(screen);
@@ -210,15 +211,5 @@ public class PolyIXVOVOTest {
 
     private ChannelStatistics atx() {
         return screen.stats.media_statistics.atx.get(0);
-    }
-
-    private String signIn() throws Exception {
-        sdk.verifyUser("ann");
-        screen.expect("AuthNeedSetPassword");
-        sdk.setPassword("ann", "", "pw1");
-        screen.expect("AuthSetPasswordSuccess");
-        sdk.login("ann", "pw1");
-        screen.expect("AuthLoginSuccess");
-        return new JSONObject(screen.userInfo).getString("userToken");
     }
 }

@@ -12,6 +12,8 @@ import com.poly.polyrtcsdk.data.SDKLoginResult;
 import com.poly.polyrtcsdk.data.SvcCallLayout;
 import com.quatero.hedumeeting.AppHost;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -43,6 +45,17 @@ public final class SdkScreen implements IPolyIXVOVOCallbacks {
     /** What a closing screen does: unregister from the SDK. */
     public void endProcess() {
         PolyIXVOVO.getInstance().unregisterCallBack(this);
+    }
+
+    /** A new user's first sign-in: verify, set a password, log in; returns the session token. */
+    public String signIn(PolyIXVOVO sdk) throws JSONException {
+        sdk.verifyUser("ann");
+        expect("AuthNeedSetPassword");
+        sdk.setPassword("ann", "", "pw1");
+        expect("AuthSetPasswordSuccess");
+        sdk.login("ann", "pw1");
+        expect("AuthLoginSuccess");
+        return new JSONObject(userInfo).getString("userToken");
     }
 
     /** What the call screens do in onCreate: hand their views to the SDK, which places the call. */
