@@ -223,10 +223,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Returning from the web view ends this activity as well.
+        // Returning from the web view leaves this activity with its home screen.
         if (requestCode == START_WEBVIEW_REQUEST_CODE) {
             Log.d(TAG, "onActivityResult(), START_WEBVIEW_REQUEST_CODE");
-            finish();
         }
         if (requestCode == START_SPLASH_REQUEST_CODE) {
             Log.d(TAG, "onActivityResult(), START_SPLASH_REQUEST_CODE");
@@ -844,6 +843,7 @@ public class MainActivity extends AppCompatActivity
         } else {
             signInVisibility = false;
             switchToFragmentWithTag(EnumTagFragment.MAIN_FRAGMENT);
+            checkAndMakeUrlCall();
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.poly.polyrtcsdk.PolyIXVOVO;
+import com.quatero.hedumeeting.ui.main.MainFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,28 @@ public class AppStartTest {
         CheckBox kept = lastPage(again).findViewById(R.id.ph_policy_checkbox);
         assertTrue(kept.isChecked());
         assertFalse(kept.isEnabled());
+    }
+
+    @Test
+    public void backFromTheWebViewShowsTheHomeScreen() {
+        MainActivity main = home();
+        assertFalse(main.isFinishing());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MainFragment);
+        assertTrue(main.findViewById(R.id.imageButton_video_call).isShown());
+    }
+
+    /** From the launcher as a new user goes: the splash, the policy and Enter, the web view, Back. */
+    static MainActivity home() {
+        MainActivity main = AppHost.launchFromLauncher();
+        Activity splash = lastPage(AppHost.followNextStart());
+        splash.findViewById(R.id.ph_policy_checkbox).performClick();
+        splash.findViewById(R.id.textView_Enter).performClick();
+        AppHost.deliverResult(main, splash);
+        Activity web = AppHost.followNextStart();
+        web.onBackPressed();
+        assertTrue(web.isFinishing());
+        AppHost.deliverResult(main, web);
+        return main;
     }
 
     /** Swipes the splash to its last page, the one with the policy box and Enter. */

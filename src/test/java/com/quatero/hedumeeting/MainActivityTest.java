@@ -48,7 +48,7 @@ public class MainActivityTest {
 
     @Test
     public void newUserSetsAPasswordIsSignedInAndSignsOut() throws Exception {
-        MainActivity main = AppHost.launchFromLauncher();
+        MainActivity main = AppStartTest.home();
         pointServerHere(main);
         click(main, R.id.sign_in_btn);
         click(main, R.id.username_next_btn);
@@ -173,9 +173,14 @@ public class MainActivityTest {
 
     @Test
     public void videoCallIsDialledThroughTheCallScreen() {
-        MainActivity main = AppHost.launchFromLauncher();
+        MainActivity main = AppStartTest.home();
         pointServerHere(main);
         click(main, R.id.imageButton_video_call);
+        type(main, R.id.meeting_id, "");
+        type(main, R.id.device_name, "Bob");
+        click(main, R.id.call_btn);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.meeting_id_error_msg).getVisibility());
+        assertNull(started(CallActivity.class));
         type(main, R.id.meeting_id, "1234");
         type(main, R.id.device_name, "");
         click(main, R.id.call_btn);
@@ -214,7 +219,8 @@ public class MainActivityTest {
     static Intent started(Class<? extends Activity> type) {
         Intent found = null;
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (found == null && type.getName().equals(next.getComponent().getClassName())) {
+            if (found == null && next.getComponent() != null
+                    && type.getName().equals(next.getComponent().getClassName())) {
                 found = next;
             }
         }

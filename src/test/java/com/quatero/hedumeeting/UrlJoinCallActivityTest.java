@@ -53,8 +53,20 @@ public class UrlJoinCallActivityTest {
     }
 
     @Test
+    public void linkOnAColdStartWhileSignedInIsDialled() {
+        MainActivity first = AppHost.launchFromLauncher();
+        MainActivityTest.pointServerHere(first);
+        MainActivityTest.signUp(first, "dave", "secret1");
+        first.finish();
+        AppHost.idle();
+        openLink("callto://" + MainActivityTest.HERE + "/8642");
+        AppHost.launch(MainActivity.class, MainActivityTest.started(MainActivity.class));
+        MainActivityTest.awaitConnected(CallActivity.class);
+    }
+
+    @Test
     public void scannedCodeIsDialledAndOtherTextIsRefused() {
-        MainActivity main = AppHost.launchFromLauncher();
+        MainActivity main = AppStartTest.home();
         MainActivityTest.pointServerHere(main);
         appIsRunning();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
