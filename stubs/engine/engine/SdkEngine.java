@@ -340,7 +340,7 @@ final class SdkEngine {
         if (meetingId.isEmpty() && link.getLastPathSegment() != null) {
             meetingId = link.getLastPathSegment();
         }
-        passcode = url.isEmpty() ? null : link.getQueryParameter("passcode");
+        passcode = ShadowSdkJniWrap.meetingPasscodes.get(meetingId);
         passcodeFailures = 0;
         displayName = p.optString("displayName");
         txKbps = p.optInt("txRate");

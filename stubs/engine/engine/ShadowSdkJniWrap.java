@@ -11,6 +11,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import rpm.sdk.ISdkJniWrap;
@@ -18,6 +20,8 @@ import rpm.sdk.ISdkJniWrap;
 @Implements(ISdkJniWrap.class)
 public class ShadowSdkJniWrap {
     private static final List<SdkEngine> running = new CopyOnWriteArrayList<>();
+    /** Meeting ID -> the passcode its calls must give, as the meeting server holds it; a run sets them. */
+    public static final Map<String, String> meetingPasscodes = new ConcurrentHashMap<>();
 
     @RealObject
     private ISdkJniWrap real;
@@ -67,5 +71,6 @@ public class ShadowSdkJniWrap {
             e.stop();
         }
         running.clear();
+        meetingPasscodes.clear();
     }
 }

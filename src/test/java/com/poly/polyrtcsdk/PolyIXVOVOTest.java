@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import call.service.CallTimer.CallEndReason;
+import engine.ShadowSdkJniWrap;
 
 /**
  * The SDK facade as the app's screens use it: requests go through the bound RpmService to the
@@ -46,6 +47,7 @@ public class PolyIXVOVOTest {
     @After
     public void endProcess() {
         screen.endProcess();
+        ShadowSdkJniWrap.meetingPasscodes.clear();
     }
 
     @Test
@@ -175,7 +177,8 @@ public class PolyIXVOVOTest {
 
     @Test
     public void passcodeIsAskedAgainUntilItIsRight() {
-        sdk.makeUrlCall("https://localhost/1234?passcode=42", "Ann");
+        ShadowSdkJniWrap.meetingPasscodes.put("1234", "42");
+        sdk.makeUrlCall("https://localhost/1234", "Ann");
         SdkScreen.openCall(sdk);
         screen.expect("passcode?");
         screen.log.clear();

@@ -27,6 +27,7 @@ import com.quatero.hedumeeting.AppHost;
 import com.quatero.hedumeeting.MainActivity;
 import com.quatero.hedumeeting.PolyHsMeetingApp;
 import com.quatero.hedumeeting.R;
+import com.quatero.hedumeeting.ui.call.CallActivityTest;
 import com.quatero.hedumeeting.ui.call.HangUpConfirmDlg;
 
 import org.junit.After;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
+import engine.ShadowSdkJniWrap;
+
 @RunWith(RobolectricTestRunner.class)
 public class PHCallActivityTest {
     private static final Duration WAIT = Duration.ofSeconds(5);
@@ -51,20 +54,27 @@ public class PHCallActivityTest {
     @After
     public void endCall() {
         PolyIXVOVO.getInstance().dropCall();
+        ShadowSdkJniWrap.meetingPasscodes.clear();
     }
 
-    /** Dials from the main screen as the web page's "conf dial" does; returns the connected call screen. */
-    static PHCallActivity dial() {
+    /** Dials meeting 1234 from the main screen as the web page's "conf dial" does; returns the call screen. */
+    static PHCallActivity open() {
         MainActivity main = AppHost.launchFromLauncher();
         AppHost.followNextStart(); // the splash that a first launch opens
         main.makeCall2("1234", false, "Tester", "1024", false, false);
-        PHCallActivity call = (PHCallActivity) AppHost.followNextStart();
+        return (PHCallActivity) AppHost.followNextStart();
+    }
+
+    /** Returns the call screen of meeting 1234, connected. */
+    static PHCallActivity dial() {
+        PHCallActivity call = open();
         assertTrue(AppHost.await(() -> shown(call, R.id.conversation_titlebar), WAIT));
         return call;
     }
 
     static boolean shown(Activity a, int id) {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
+        View v = a.findViewById(id);
+        return v != null && v.getVisibility() == View.VISIBLE;
     }
 
     static String text(Activity a, int id) {
@@ -128,6 +138,26 @@ public class PHCallActivityTest {
         assertTrue(cameraSwitch.isEnabled());
         cameraSwitch.performClick();
         assertTrue(AppHost.await(() -> ShadowCamera.getLastOpenedCameraId() == 0, WAIT));
+    }
+
+    /** A meeting joined by its ID, which the meeting server holds with a passcode. */
+    @Test
+    public void passcodeIsSentOnlyWhenAllFourDigitsAreTypedAndAskedAgainUntilRight() {
+        ShadowSdkJniWrap.meetingPasscodes.put("1234", "1357");
+        PHCallActivity call = open();
+        assertTrue(AppHost.await(() -> shown(call, R.id.edit_first), WAIT));
+        CallActivityTest.type(call, "13");
+        CallActivityTest.key(call, KeyEvent.KEYCODE_DEL);
+        assertEquals("", text(call, R.id.edit_second));
+        assertTrue(call.findViewById(R.id.edit_second).isFocused());
+        assertFalse(shown(call, R.id.error_view));
+
+        CallActivityTest.type(call, "999");
+        assertTrue(AppHost.await(() -> shown(call, R.id.error_view), WAIT));
+        assertEquals("", text(call, R.id.edit_first));
+        CallActivityTest.type(call, "1357");
+        assertTrue(AppHost.await(() -> shown(call, R.id.conversation_titlebar), WAIT));
+        assertFalse(shown(call, R.id.fragment_container));
     }
 
     @Test

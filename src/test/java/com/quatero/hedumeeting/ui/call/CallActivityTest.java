@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
+import engine.ShadowSdkJniWrap;
+
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
     private static final Duration WAIT = Duration.ofSeconds(5);
@@ -45,6 +47,7 @@ public class CallActivityTest {
     @After
     public void endCall() {
         PolyIXVOVO.getInstance().dropCall();
+        ShadowSdkJniWrap.meetingPasscodes.clear();
     }
 
     /** Opens a meeting link as a browser does; with no app screen up it goes through MainActivity. */
@@ -52,6 +55,12 @@ public class CallActivityTest {
         AppHost.launch(UrlJoinCallActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         AppHost.followNextStart(); // MainActivity, which opens the splash, then dials the link
         return (CallActivity) AppHost.followNextStart();
+    }
+
+    /** Meeting 1234's link, while the meeting server holds the meeting with passcode 1357. */
+    static CallActivity openPasscodeMeeting() {
+        ShadowSdkJniWrap.meetingPasscodes.put("1234", "1357");
+        return openLink("polymeetingurl://localhost/1234");
     }
 
     static CallActivity connected() {
@@ -76,7 +85,7 @@ public class CallActivityTest {
     static final int[] BOXES = {R.id.edit_first, R.id.edit_second, R.id.edit_third, R.id.edit_fourth};
 
     /** Types on the passcode screen into whichever box has the focus, as the keyboard does. */
-    static void type(Activity a, String digits) {
+    public static void type(Activity a, String digits) {
         for (char c : digits.toCharArray()) {
             for (int id : BOXES) {
                 if (a.findViewById(id).isFocused()) {
@@ -88,14 +97,14 @@ public class CallActivityTest {
         AppHost.idle();
     }
 
-    static void key(Activity a, int code) {
+    public static void key(Activity a, int code) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         AppHost.idle();
     }
 
     @Test
     public void passcodeLinkAsksAgainAfterAWrongCodeAndConnectsOnTheRightOne() {
-        CallActivity call = openLink("polymeetingurl://localhost/1234?passcode=1357");
+        CallActivity call = openPasscodeMeeting();
         assertTrue(AppHost.await(() -> shown(call, R.id.edit_first), WAIT));
         assertFalse(shown(call, R.id.error_view));
 
@@ -114,7 +123,7 @@ public class CallActivityTest {
 
     @Test
     public void thirdWrongPasscodeEndsTheScreenWithItsReason() {
-        CallActivity call = openLink("polymeetingurl://localhost/1234?passcode=1357");
+        CallActivity call = openPasscodeMeeting();
         assertTrue(AppHost.await(() -> shown(call, R.id.edit_first), WAIT));
         type(call, "0000");
         for (int i = 0; i < 2; i++) {
@@ -130,7 +139,7 @@ public class CallActivityTest {
 
     @Test
     public void backBeforeTheCallConnectsHangsUpWithoutAsking() {
-        CallActivity call = openLink("polymeetingurl://localhost/1234?passcode=1357");
+        CallActivity call = openPasscodeMeeting();
         assertTrue(AppHost.await(() -> shown(call, R.id.edit_first), WAIT));
         call.findViewById(R.id.network_condition).performClick(); // statistics only in a call
         assertFalse(shown(call, R.id.call_statics));
