@@ -224,7 +224,7 @@ public class AudioHandler {
 
   /**
    * Any existing stream of the same kind is stopped before the new one replaces it, so at most one
-   * capture runs per handler.
+   * capture runs per handler. The new one keeps the handler's mute.
    */
   public void handleAudioStreamRequested(String sid) {
     logger.info("AudioHandler handleAudioStreamRequested sourceId = " + sid);
@@ -237,6 +237,7 @@ public class AudioHandler {
       }
 
       captureStream = new AudioCapture(sourceId);
+      captureStream.setMute(muted);
       captureStream.startCapture();
     } else {
       if (nativeInput != null) {
@@ -244,6 +245,7 @@ public class AudioHandler {
       }
       nativeInput = new NativeOpenSLESInput();
       nativeInput.start(sourceId);
+      nativeInput.setMute(muted);
     }
   }
 

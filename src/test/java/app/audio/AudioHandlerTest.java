@@ -96,7 +96,10 @@ public class AudioHandlerTest {
         screen.expect("speaker true");
     }
 
-    /** A phone call pauses the meeting's audio and gives it back; once the meeting ended, nothing touches it. */
+    /**
+     * A phone call pauses the meeting's audio and gives it back, with the meeting's mute; once the
+     * meeting ended, nothing touches it.
+     */
     @Test
     public void phoneCallPausesTheMeetingAudio() {
         placeCall();
@@ -104,6 +107,7 @@ public class AudioHandlerTest {
         AudioHandler handler = sdk.audioHandler;
         assertNotNull(handler.captureStream);
         assertNotNull(handler.playbackStream);
+        sdk.muteLocalAudio(true);
 
         phone(TelephonyManager.CALL_STATE_RINGING);
         assertNull(handler.captureStream);
@@ -111,6 +115,7 @@ public class AudioHandlerTest {
         phone(TelephonyManager.CALL_STATE_IDLE);
         assertNotNull(handler.captureStream);
         assertNotNull(handler.playbackStream);
+        assertTrue(handler.captureStream.muted);
 
         sdk.dropCall();
         screen.expect("call 2 localhost");
