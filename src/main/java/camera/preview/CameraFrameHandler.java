@@ -13,15 +13,16 @@ public class CameraFrameHandler implements Camera.PreviewCallback, FrameProcesso
 
     public int length = 0;
 
+    public int rotation;
+
     public ByteBuffer buffer;
 
     public String deviceName;
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        // length stays 0 unless it is set elsewhere, so processFrame gets that value, not
-        // data.length.
-        processFrame(data, 0, length);
+        // CameraDataSource reads the arguments as (array, length, rotation).
+        processFrame(data, data.length, rotation);
         // The buffer goes back to the camera only after processing, since the camera may refill
         // it.
         camera.addCallbackBuffer(data);
@@ -38,5 +39,7 @@ public class CameraFrameHandler implements Camera.PreviewCallback, FrameProcesso
 
     public void setZoom(float zoom) {}
 
-    public void setRotation(int rotation) {}
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
 }

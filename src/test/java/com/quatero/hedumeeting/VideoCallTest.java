@@ -113,12 +113,17 @@ public class VideoCallTest {
         byte[] frame = shadowOf(camera).getAddedCallbackBuffers().get(0);
         assertEquals(1280 * 720 * 3 / 2, frame.length);
         shadowOf(camera).invokePreviewCallback(frame);
-        assertEquals(LOCAL + " 1280x720 " + frame.length, Frames.sent.get(0));
+        assertEquals(LOCAL + " 1280x720 " + frame.length + " turned " + Surface.ROTATION_90 + " frame " + frame.length,
+                Frames.sent.get(0));
+        // Turned while it records, the camera's frames say so.
+        sdk.screenOrientationChanged(Surface.ROTATION_270);
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertTrue(Frames.sent.get(1).endsWith(" turned " + Surface.ROTATION_270 + " frame " + frame.length));
 
         sdk.dropCall();
         await(() -> shadowOf(camera).isReleased() && CameraController.instance.handler == null);
         shadowOf(camera).invokePreviewCallback(frame);
-        assertEquals(1, Frames.sent.size());
+        assertEquals(2, Frames.sent.size());
     }
 
     @Test
@@ -372,7 +377,7 @@ public class VideoCallTest {
         ShadowCamera.addCameraInfo(id, info);
     }
 
-    /** What the native engine is given: each camera frame, as "source WxH bytes". */
+    /** What the native engine is given: each camera frame, as "source WxH bytes turned rotation frame length". */
     @Implements(NativeDataSourceManager.class)
     public static class Frames extends ShadowNativeDataSourceManager {
         static final List<String> sent = new CopyOnWriteArrayList<>();
@@ -380,7 +385,7 @@ public class VideoCallTest {
         @Implementation
         protected static boolean putVideoData(String sourceId, byte[] frame, int length, int width, int height,
                                               int rotation, int frameLength) {
-            sent.add(sourceId + " " + width + "x" + height + " " + length);
+            sent.add(sourceId + " " + width + "x" + height + " " + length + " turned " + rotation + " frame " + frameLength);
             return true;
         }
     }

@@ -335,10 +335,13 @@ public class SvcCallLayout extends RelativeLayout {
     }
 
     /**
-     * rotation is a Surface.ROTATION_* value.
+     * rotation is a Surface.ROTATION_* value; the frames being recorded carry it from now on.
      */
     public void setCameraOrientation(int rotation) {
         cameraRotation = rotation;
+        if (cameraCallback != null && cameraCallback.eventListener != null) {
+            cameraCallback.eventListener.setRotation(rotation);
+        }
         Handler handler = cameraCallback != null ? cameraCallback.controller.handler : null;
         if (handler != null) {
             handler.obtainMessage(9, rotation, 0).sendToTarget();

@@ -379,9 +379,11 @@ public class StandardCameraHandler extends CameraHandler {
                 if (callback instanceof CameraFrameHandler) {
                     CameraFrameHandler handler = (CameraFrameHandler) callback;
                     int i = this.captureSize.x;
-                    // The frame handler is given the size the buffers were allocated for.
+                    // The frame handler is given the size the buffers were allocated for, and
+                    // the camera's rotation.
                     handler.width = i;
                     handler.height = this.captureSize.y;
+                    handler.setRotation(this.mRotation);
                     Log.d(this.TAG, new StringBuilder().append("real capture size :").append(this.captureSize.x).append(" x ").append(this.captureSize.y).toString());
                     return;
                 }
