@@ -3,9 +3,12 @@
  * can not be had. Written from the app's callers in HttpClientUtility and WebUIEventHandler: an
  * HTTP server on 127.0.0.1 that keeps the portraits uploaded to /api/user/addpic/<userUUID>
  * (multipart part "uploadPic") and serves them back at the URL it answers, and answers the
- * requests that the app proxies for its web page in the {"status":..,"data":..} envelope. The
- * web page's own REST paths are not known, so any other /api/ request is answered with what the
- * server received (method, path, query, Authorization and JSON body); other paths are 404.
+ * requests that the app proxies for its web page (assets/web/index.html) in the
+ * {"status":..,"data":..} envelope: POST /api/user/login with {"loginUser","loginPass"} of a user
+ * that a run added issues a new token, which ends the user's earlier one, and answers it with the
+ * user's profile; GET /api/user/profile answers the profile of the token in the Authorization
+ * header. A refused sign-in or an unknown token is answered with HTTP 200 and its own status, as
+ * the app passes the body of a 200 answer only. Other paths are 404.
  */
 package servers;
 
@@ -21,16 +24,23 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public final class WeMeetServer implements AutoCloseable {
     private static final int OK = 2000;
+    private static final int REFUSED = 4001;
+    private static final int TOKEN_INVALID = 4002;
     private static final String ADD_PIC = "/api/user/addpic/";
     private static final String PIC = "/pic/";
 
     private final HttpServer http;
     private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
+    private final Map<String, String> portraits = new ConcurrentHashMap<>(); // userUUID -> URL of the last upload
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> profiles = new ConcurrentHashMap<>(); // by loginUser
+    private final Map<String, String> tokens = new ConcurrentHashMap<>(); // loginToken -> loginUser
 
     public WeMeetServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -42,6 +52,14 @@ public final class WeMeetServer implements AutoCloseable {
     /** The address to give the app as its login server. */
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** Adds a user who can sign in with the password. */
+    public void addUser(String user, String password, String displayName) {
+        passwords.put(user, password);
+        profiles.put(user, new JSONObject(true).fluentPut("loginUser", user)
+                .fluentPut("userUUID", UUID.randomUUID().toString().replace("-", ""))
+                .fluentPut("userDisplayName", displayName));
     }
 
     @Override
@@ -63,14 +81,24 @@ public final class WeMeetServer implements AutoCloseable {
                 } else {
                     send(ex, 200, "image/png", picture);
                 }
-            } else if (path.startsWith("/api/")) {
-                JSONObject got = new JSONObject(true);
-                got.put("method", ex.getRequestMethod());
-                got.put("path", path);
-                got.put("query", ex.getRequestURI().getRawQuery());
-                got.put("authorization", ex.getRequestHeaders().getFirst("Authorization"));
-                got.put("body", body.length == 0 ? null : JSON.parse(new String(body, StandardCharsets.UTF_8)));
-                answer(ex, 200, OK, got);
+            } else if (path.equals("/api/user/login") && "POST".equals(ex.getRequestMethod())) {
+                JSONObject got = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
+                String user = got == null ? null : got.getString("loginUser");
+                if (user == null || !passwords.containsKey(user) || !passwords.get(user).equals(got.getString("loginPass"))) {
+                    answer(ex, 200, REFUSED, "Wrong user name or password");
+                    return;
+                }
+                String token = UUID.randomUUID().toString();
+                tokens.values().remove(user);
+                tokens.put(token, user);
+                answer(ex, 200, OK, profile(user).fluentPut("loginToken", token));
+            } else if (path.equals("/api/user/profile") && "GET".equals(ex.getRequestMethod())) {
+                String user = tokens.get(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")));
+                if (user == null) {
+                    answer(ex, 200, TOKEN_INVALID, "The sign-in is no longer valid");
+                } else {
+                    answer(ex, 200, OK, profile(user));
+                }
             } else {
                 answer(ex, 404, 404, "no such path");
             }
@@ -100,6 +128,7 @@ public final class WeMeetServer implements AutoCloseable {
                     String key = user + "/" + file;
                     // The part ends with the CRLF in front of the next delimiter.
                     pictures.put(key, Arrays.copyOfRange(body, headEnd + 4, next - 2));
+                    portraits.put(user, url() + PIC + key);
                     JSONObject data = new JSONObject();
                     data.put("localpicpath", url() + PIC + key);
                     answer(ex, 200, OK, data);
@@ -109,6 +138,15 @@ public final class WeMeetServer implements AutoCloseable {
             start = next;
         }
         answer(ex, 400, 400, "no uploadPic part");
+    }
+
+    /** The user's profile under the names that the app stores, with this server's address. */
+    private JSONObject profile(String user) {
+        JSONObject profile = new JSONObject(true);
+        profile.putAll(profiles.get(user));
+        profile.put("loginServer", url());
+        profile.put("userPortraitUrl", portraits.get(profile.getString("userUUID")));
+        return profile;
     }
 
     private static String param(String head, String name) {

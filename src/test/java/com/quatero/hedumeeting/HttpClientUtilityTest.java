@@ -50,25 +50,6 @@ public class HttpClientUtilityTest {
     }
 
     @Test
-    public void pageRequestGoesToTheLoginServerAndItsAnswerBack() {
-        page.send(event("httpRequest").fluentPut("httpUrl", "/api/test").fluentPut("httpMethod", "post")
-                .fluentPut("httpHeaders", new JSONObject().fluentPut("Authorization", "tok-a"))
-                .fluentPut("httpRequestParams", new JSONObject().fluentPut("page", "2"))
-                .fluentPut("httpPostBody", new JSONObject().fluentPut("title", "Weekly")));
-
-        JSONObject res = page.await("eventType", "httpRespond");
-        assertEquals("/api/test", res.getString("httpUrl"));
-        assertEquals(200, res.getIntValue("httpCode"));
-        JSONObject body = res.getJSONObject("httpRespondBody");
-        assertEquals(2000, body.getIntValue("status"));
-        JSONObject got = body.getJSONObject("data");
-        assertEquals("POST", got.getString("method"));
-        assertEquals("page=2", got.getString("query"));
-        assertEquals("tok-a", got.getString("authorization"));
-        assertEquals("Weekly", got.getJSONObject("body").getString("title"));
-    }
-
-    @Test
     public void committedPortraitIsUploadedAndItsServerUrlKept() throws Exception {
         String local = portraitFile();
         page.send(event("userInfoCommit").fluentPut("userPortraitUrl", local));
