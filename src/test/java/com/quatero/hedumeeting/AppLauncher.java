@@ -12,12 +12,16 @@ import com.poly.polyrtcsdk.PolyIXVOVO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+
+import servers.WeMeetServer;
+import servers.WmsServer;
 
 /**
  * Starts the app as Android starts it (README: mvn -B test -Dtest=AppLauncher), prints what the
@@ -30,6 +34,11 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         AppHost.idle();
+        PolyHsMeetingApp app = (PolyHsMeetingApp) RuntimeEnvironment.getApplication();
+        WeMeetServer weMeet = new WeMeetServer(); // the login server and the meeting WebSocket server, with one user
+        weMeet.addUser("demo", "demo1234", "Demo User");
+        app.setCurLoginServerUrl(weMeet.url());
+        app.setCurWMSServerUrl(WmsServer.open(0).url());
         System.out.println("PolyIXVOVO connected to RpmService: "
                 + (PolyIXVOVO.getInstance().rpmService != null));
         Activity top = AppHost.launchFromLauncher();
