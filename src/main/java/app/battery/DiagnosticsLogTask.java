@@ -12,8 +12,9 @@ import rpm.service.RpmService;
 import rpm.thunder.app.util.LogZipper;
 
 /**
- * Builds the diagnostics zip with shell commands run in order: clear staging, recreate it, copy
- * logs, zip, delete older exports, move, chmod. The listener is then notified with the file name.
+ * Builds the diagnostics zip in the app's data folder with shell commands run in order: clear
+ * staging, recreate it, copy logs, zip, create the export folder, delete older exports, move,
+ * chmod. The listener is then notified with the file name.
  */
 public class DiagnosticsLogTask extends Thread {
     public final RpmService service;
@@ -27,11 +28,12 @@ public class DiagnosticsLogTask extends Thread {
         String str;
         LogZipper zipper = new LogZipper(LogZipper.WorkMode.DIAGNOSTICS, this.service.myDisplayName);
         Log.d("LogZipper", "createZipFile");
+        String dataDir = this.service.getFilesDir().getParent() + "/";
         // zipper.mode picks both the staging directory here and the export directory further down.
         if (zipper.mode == LogZipper.WorkMode.DIAGNOSTICS) {
-            str = "/data/data/rpm.thunder.app/diagnostics_log/";
+            str = dataDir + "diagnostics_log/";
         } else {
-            str = "/data/data/rpm.thunder.app/auto_backup_log/";
+            str = dataDir + "auto_backup_log/";
         }
         StringBuilder removeDirBuilder = new StringBuilder();
         removeDirBuilder.append("rm -rf ");
@@ -64,7 +66,7 @@ public class DiagnosticsLogTask extends Thread {
         Log.d("LogZipper", copyLogDirCmd);
         try {
             // A zip failure is only printed; the remaining steps still run.
-            new ZipUtils().zipToFile(file, "/data/data/rpm.thunder.app/debutlog.zip");
+            new ZipUtils().zipToFile(file, dataDir + "debutlog.zip");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,10 +81,11 @@ public class DiagnosticsLogTask extends Thread {
         zipNameBuilder.append(".zip");
         String zipName = zipNameBuilder.toString();
         if (zipper.mode == LogZipper.WorkMode.DIAGNOSTICS) {
-            str = "/data/data/rpm.thunder.app/files/restweb/";
+            str = dataDir + "files/restweb/";
         } else {
             str = "/sdcard/";
         }
+        zipper.exec2("mkdir -p " + str);
         StringBuilder removeOldZipBuilder = new StringBuilder();
         removeOldZipBuilder.append("rm -rf ");
         removeOldZipBuilder.append(str);
@@ -93,7 +96,7 @@ public class DiagnosticsLogTask extends Thread {
         zipper.exec2(removeOldZipCmd);
         Log.d("LogZipper", removeOldZipCmd);
         StringBuilder moveZipBuilder = new StringBuilder();
-        moveZipBuilder.append("mv /data/data/rpm.thunder.app/debutlog.zip ");
+        moveZipBuilder.append("mv " + dataDir + "debutlog.zip ");
         moveZipBuilder.append(str);
         moveZipBuilder.append(zipName);
         String moveZipCmd = moveZipBuilder.toString();

@@ -12,24 +12,37 @@ import android.os.RemoteException;
 
 import com.quatero.hedumeeting.AppHost;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipFile;
 
 import app.settings.SvcSettings;
 import call.service.CallTimer.CallEndReason;
+import engine.ShadowSdkJniWrap;
+import rpm.sdk.ISdkJniWrap;
 import rpm.sdk.data.CallState;
 import rpm.sdk.data.CallStatus;
 import rpm.sdk.data.CallType;
 import rpm.sdk.data.MakeCallParam;
 
-/** RpmService as a client that binds it sees it: requests to its Messenger, events back to ours. */
+/**
+ * RpmService as a client that binds it sees it (requests to its Messenger, events back to ours),
+ * and the engine's events that it handles on the device.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RpmServiceTest {
     private static final String DATA = "com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA";
@@ -84,5 +97,56 @@ public class RpmServiceTest {
         check.run();
         assertTrue(AppHost.await(() -> states.contains(CallState.CALL_STATE_DISCONNECTED), WAIT));
         assertEquals(CallEndReason.REASON_HANGUP.ordinal(), (int) reasons.get(reasons.size() - 1));
+    }
+
+    /** The engine stand-in, keeping what RpmService sends it. */
+    @Implements(ISdkJniWrap.class)
+    public static class RecordingEngine extends ShadowSdkJniWrap {
+        static final List<String> sent = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        protected String java2sdk(String action, String msg) {
+            sent.add(action + " " + msg);
+            return super.java2sdk(action, msg);
+        }
+    }
+
+    @Test
+    @Config(shadows = RecordingEngine.class)
+    public void logExportLeavesTheReportedZipInTheAppsDataFolder() throws Exception {
+        service.sdk.sdk2java("prepareSystemLog", "");
+        service.prepareLogThread.join(WAIT.toMillis());
+        String report = RecordingEngine.sent.stream().filter(s -> s.startsWith("setExportLogCompleteStatus "))
+                .findFirst().get().substring("setExportLogCompleteStatus ".length());
+        File zip = new File(service.getFilesDir(), "restweb/" + new JSONObject(report).getString("exportLogFileName"));
+        Set<String> entries = new TreeSet<>();
+        try (ZipFile file = new ZipFile(zip)) {
+            file.stream().forEach(entry -> entries.add(entry.getName()));
+        }
+        assertEquals(gathered(), entries);
+    }
+
+    /** The zip entries of what cp /data/*log* and cp -r /data/logs/* gather on this machine. */
+    private static Set<String> gathered() {
+        Set<String> names = new TreeSet<>(List.of("/"));
+        File[] logs = new File("/data").listFiles((dir, name) -> name.contains("log") && !name.startsWith("."));
+        for (File log : logs == null ? new File[0] : logs) {
+            if (log.isFile()) {
+                names.add(log.getName());
+            }
+        }
+        addTree(new File("/data/logs"), "", names);
+        return names;
+    }
+
+    private static void addTree(File dir, String path, Set<String> names) {
+        File[] files = dir.listFiles((d, name) -> !path.isEmpty() || !name.startsWith("."));
+        for (File file : files == null ? new File[0] : files) {
+            names.add(path + file.getName() + (file.isDirectory() ? "/" : ""));
+            if (file.isDirectory()) {
+                addTree(file, path + file.getName() + "/", names);
+            }
+        }
     }
 }

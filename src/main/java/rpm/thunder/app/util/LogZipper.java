@@ -16,7 +16,7 @@ public class LogZipper
     }
 
     /**
-     * Runs the given command in a separate process.
+     * Runs the given command through the shell, which expands its wildcards, and waits for it.
      *
      * @param aCommand
      */
@@ -24,7 +24,7 @@ public class LogZipper
     {
         try
         {
-            Runtime.getRuntime().exec(aCommand);
+            Runtime.getRuntime().exec(new String[] {"sh", "-c", aCommand}).waitFor();
         }
         catch (Exception ex)
         {
