@@ -29,6 +29,8 @@ public class NtpService implements Handler.Callback {
 	}
 
 	public INtpService callback = null;
+	/** Bound by RpmService to the device's settings service, which sets callback. */
+	public NtpServiceConnection connection;
 	public HandlerThread thread;
 	public ConnectListener listener;
 	
@@ -40,7 +42,7 @@ public class NtpService implements Handler.Callback {
 	 * The thread must be started before getLooper, or no looper exists to build the handler on.
 	 */
 	public NtpService(){
-		new NtpServiceConnection(this);
+		connection = new NtpServiceConnection(this);
 		thread = new HandlerThread("NtpService");
 		thread.start();
 		handler = new Handler(thread.getLooper(), this);

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.media.MediaPlayer;
@@ -377,6 +378,15 @@ public class RpmService extends Service implements SdkMessageObserver {
 
         this.handler = new RpmAppHandler(thread, this);
         preferences = UiPrefs.getInstance(this);
+        // NtpService hands the engine's settings to the device's settings service bound here; on a
+        // device without one they go nowhere.
+        Intent settingsIntent = new Intent("rpm.thunder.INtpAidlInterface");
+        ResolveInfo settingsService = getPackageManager().resolveService(settingsIntent, 0);
+        if (settingsService != null) {
+            settingsIntent.setPackage(settingsService.serviceInfo.packageName);
+            getApplicationContext().bindService(settingsIntent, NtpService.getInstance().connection,
+                    Context.BIND_AUTO_CREATE);
+        }
         // Started once the handler and preferences exist: the engine's events may come at once.
         sdk.startSdk(jsonString);
         Log.i(TAG, "sdk started!");

@@ -26,10 +26,12 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipFile;
 
+import app.ntp.NtpService;
 import app.settings.SvcSettings;
 import call.service.CallTimer.CallEndReason;
 import engine.ShadowSdkJniWrap;
@@ -38,6 +40,8 @@ import rpm.sdk.data.CallState;
 import rpm.sdk.data.CallStatus;
 import rpm.sdk.data.CallType;
 import rpm.sdk.data.MakeCallParam;
+import rpm.sdk.data.NetworkInfoParcelable;
+import settings.DeviceSettingsService;
 
 /**
  * RpmService as a client that binds it sees it (requests to its Messenger, events back to ours),
@@ -148,5 +152,36 @@ public class RpmServiceTest {
                 addTree(file, path + file.getName() + "/", names);
             }
         }
+    }
+
+    /** The device's settings service once RpmService's bind to it is done. */
+    private DeviceSettingsService.Settings settingsService() {
+        assertTrue(AppHost.await(() -> NtpService.getInstance().callback != null, WAIT));
+        return (DeviceSettingsService.Settings) NtpService.getInstance().callback.asBinder();
+    }
+
+    @Test
+    public void timeZoneEventSetsTheDeviceTimeZone() {
+        settingsService();
+        service.sdk.sdk2java("setTimeZone", "{\"timeZone\":\"Asia/Kathmandu\"}");
+        assertTrue(AppHost.await(() -> TimeZone.getDefault().getID().equals("Asia/Kathmandu"), WAIT));
+    }
+
+    @Test
+    public void ntpServerEventReachesTheDeviceSettings() {
+        DeviceSettingsService.Settings settings = settingsService();
+        service.sdk.sdk2java("setNtpServer", "{\"ntpServer\":\"ntp.example.org\"}");
+        assertTrue(AppHost.await(() -> "ntp.example.org".equals(settings.ntpServer), WAIT));
+    }
+
+    @Test
+    public void networkSettingsEventReachesTheDeviceSettings() {
+        DeviceSettingsService.Settings settings = settingsService();
+        service.sdk.sdk2java("onNetworkSettingsNotify", "{\"dhcpMode\":\"0\",\"ipAddress\":\"192.0.2.7\","
+                + "\"gateway\":\"192.0.2.1\",\"netmask\":\"255.255.255.0\",\"dns1\":\"192.0.2.53\"}");
+        assertTrue(AppHost.await(() -> settings.network != null, WAIT));
+        NetworkInfoParcelable n = settings.network;
+        assertEquals("0 192.0.2.7 192.0.2.1 255.255.255.0 192.0.2.53 null",
+                n.dhcpMode + " " + n.ipAddress + " " + n.gateway + " " + n.netmask + " " + n.dns1 + " " + n.dns2);
     }
 }

@@ -7,13 +7,14 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
 
+import app.ntp.NtpService;
 import app.settings.SvcSettings;
 
 /**
  * Each test's app starts as a new process does on Android: before Robolectric creates it, this
- * lets go of what the last test's app held once per process (its settings holders and the SDK
- * instance with its phone-state receiver), which the tests' shared JVM would otherwise keep.
- * Listed in META-INF/services.
+ * lets go of what the last test's app held once per process (its settings holders, the SDK
+ * instance with its phone-state receiver and the NtpService bound to its settings service), which
+ * the tests' shared JVM would otherwise keep. Listed in META-INF/services.
  */
 public final class NewProcess implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -28,5 +29,6 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
         SvcSettings.instance = null;
         PolyIXVOVO.instance = null;
         PolyIXVOVO.mPhoneReceiver = null;
+        NtpService.instance = null;
     }
 }
