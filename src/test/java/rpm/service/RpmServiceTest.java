@@ -18,9 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.time.Duration;
@@ -32,9 +29,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipFile;
 
 import app.ntp.NtpService;
+import app.sdk.jni.SdkJniWrapImpl;
 import app.settings.SvcSettings;
 import call.service.CallTimer.CallEndReason;
-import engine.ShadowSdkJniWrap;
 import rpm.sdk.ISdkJniWrap;
 import rpm.sdk.data.CallState;
 import rpm.sdk.data.CallStatus;
@@ -103,25 +100,20 @@ public class RpmServiceTest {
         assertEquals(CallEndReason.REASON_HANGUP.ordinal(), (int) reasons.get(reasons.size() - 1));
     }
 
-    /** The engine stand-in, keeping what RpmService sends it. */
-    @Implements(ISdkJniWrap.class)
-    public static class RecordingEngine extends ShadowSdkJniWrap {
-        static final List<String> sent = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        @Override
-        protected String java2sdk(String action, String msg) {
-            sent.add(action + " " + msg);
-            return super.java2sdk(action, msg);
-        }
-    }
-
     @Test
-    @Config(shadows = RecordingEngine.class)
     public void logExportLeavesTheReportedZipInTheAppsDataFolder() throws Exception {
-        service.sdk.sdk2java("prepareSystemLog", "");
+        ISdkJniWrap engine = service.sdk;
+        List<String> sent = new CopyOnWriteArrayList<>();
+        service.sdk = new SdkJniWrapImpl(service) { // keeps what RpmService sends the engine
+            @Override
+            public String send(String action, String data) {
+                sent.add(action + " " + data);
+                return engine.send(action, data);
+            }
+        };
+        engine.sdk2java("prepareSystemLog", "");
         service.prepareLogThread.join(WAIT.toMillis());
-        String report = RecordingEngine.sent.stream().filter(s -> s.startsWith("setExportLogCompleteStatus "))
+        String report = sent.stream().filter(s -> s.startsWith("setExportLogCompleteStatus "))
                 .findFirst().get().substring("setExportLogCompleteStatus ".length());
         File zip = new File(service.getFilesDir(), "restweb/" + new JSONObject(report).getString("exportLogFileName"));
         Set<String> entries = new TreeSet<>();
