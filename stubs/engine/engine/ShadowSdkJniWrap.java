@@ -8,7 +8,6 @@ package engine;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 
 import java.util.List;
 import java.util.Map;
@@ -64,8 +63,10 @@ public class ShadowSdkJniWrap {
         return engine().handle(action, msg);
     }
 
-    /** Stops the engine threads a test left running, so none calls into the next test. */
-    @Resetter
+    /**
+     * Stops the engine threads a test left running, so none calls into the next test. Robolectric
+     * resets no shadow listed in robolectric.properties: NewProcess calls this before each test.
+     */
     public static void reset() {
         for (SdkEngine e : running) {
             e.stop();

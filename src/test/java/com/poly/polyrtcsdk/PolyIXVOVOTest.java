@@ -47,7 +47,6 @@ public class PolyIXVOVOTest {
     @After
     public void endProcess() {
         screen.endProcess();
-        ShadowSdkJniWrap.meetingPasscodes.clear();
     }
 
     @Test

@@ -9,12 +9,14 @@ import java.lang.reflect.Field;
 
 import app.ntp.NtpService;
 import app.settings.SvcSettings;
+import engine.ShadowSdkJniWrap;
 
 /**
  * Each test's app starts as a new process does on Android: before Robolectric creates it, this
  * lets go of what the last test's app held once per process (its settings holders, the SDK
- * instance with its phone-state receiver and the NtpService bound to its settings service), which
- * the tests' shared JVM would otherwise keep. Listed in META-INF/services.
+ * instance with its phone-state receiver and the NtpService bound to its settings service) and
+ * stops the engine stand-in with its passcodes, which the tests' shared JVM would otherwise keep.
+ * Listed in META-INF/services.
  */
 public final class NewProcess implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -30,5 +32,6 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
         PolyIXVOVO.instance = null;
         PolyIXVOVO.mPhoneReceiver = null;
         NtpService.instance = null;
+        ShadowSdkJniWrap.reset();
     }
 }

@@ -54,7 +54,6 @@ public class PHCallActivityTest {
     @After
     public void endCall() {
         PolyIXVOVO.getInstance().dropCall();
-        ShadowSdkJniWrap.meetingPasscodes.clear();
     }
 
     /** Dials meeting 1234 from the main screen as the web page's "conf dial" does; returns the call screen. */

@@ -47,7 +47,6 @@ public class CallActivityTest {
     @After
     public void endCall() {
         PolyIXVOVO.getInstance().dropCall();
-        ShadowSdkJniWrap.meetingPasscodes.clear();
     }
 
     /** Opens a meeting link as a browser does; with no app screen up it goes through MainActivity. */
