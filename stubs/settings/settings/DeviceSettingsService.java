@@ -3,8 +3,8 @@
  * "rpm.thunder.INtpAidlInterface" binder to which app.ntp.NtpService forwards the engine's time,
  * time zone, NTP server, sleep timeout, network, language and speaker settings. It reads each call
  * off the binder's transaction codes as the system service would, sets the time zone through
- * AlarmManager, keeps the entries of addEntry, queryEntry and hasEntry, and records the rest, which
- * this host does not let an app apply. ShadowBindService installs it for that action, as a system
+ * AlarmManager, keeps the entries of addEntry and queryEntry, and records the rest, which this
+ * host does not let an app apply. ShadowBindService installs it for that action, as a system
  * package's service.
  */
 package settings;
@@ -44,9 +44,8 @@ public class DeviceSettingsService extends Service {
         public volatile NetworkInfoParcelable network;
         public volatile boolean syncStopped;
         public volatile int speakerRefreshes;
-        public volatile String source;
-        public volatile String utcHost;
-        public volatile IBinder callback;
+        public volatile String language;
+        public volatile String country;
 
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
@@ -56,11 +55,7 @@ public class DeviceSettingsService extends Service {
                 case 3: addServer(data.readString()); break;
                 case 4: setEnabled(data.readInt() != 0); break;
                 case 5: removeServer(data.readString()); break;
-                case 6: setSource(data.readString()); break;
-                case 8: clearSource(data.readString()); break;
-                case 9: setHost(data.readString()); break;
                 case 10: setPort(data.readInt()); break;
-                case 11: callback = data.readStrongBinder(); break;
                 case 12:
                     updateNetworkInfo(data.readInt() != 0
                             ? NetworkInfoParcelable.CREATOR.createFromParcel(data) : null);
@@ -117,17 +112,14 @@ public class DeviceSettingsService extends Service {
 
         @Override
         public void clearSource(String source) {
-            this.source = null;
         }
 
         @Override
         public void setHost(String utcHost) {
-            this.utcHost = utcHost;
         }
 
         @Override
         public void setSource(String source) {
-            this.source = source;
         }
 
         /** Code 10: the sleep timeout. */
@@ -138,7 +130,6 @@ public class DeviceSettingsService extends Service {
 
         @Override
         public void registerCallback(NtpCallback rac) {
-            callback = rac == null ? null : rac.asBinder();
         }
 
         /** Code 12: DHCP or the static addresses. */
@@ -164,9 +155,12 @@ public class DeviceSettingsService extends Service {
             return value == null ? defaultValue : value;
         }
 
+        /** Code 18: the device's language and country; the app reads no answer. */
         @Override
-        public boolean hasEntry(String key, String value) {
-            return value != null && value.equals(entries.get(key));
+        public boolean hasEntry(String language, String country) {
+            this.language = language;
+            this.country = country;
+            return true;
         }
 
         /** Code 16: the speaker changed. */

@@ -96,16 +96,16 @@ public class DiagnosticsLogTask extends Thread {
         zipper.exec2(removeOldZipCmd);
         Log.d("LogZipper", removeOldZipCmd);
         StringBuilder moveZipBuilder = new StringBuilder();
+        // The zip's path is single-quoted for the shell, as the display name in it may hold any character.
+        String zipPath = "'" + (str + zipName).replace("'", "'\\''") + "'";
         moveZipBuilder.append("mv " + dataDir + "debutlog.zip ");
-        moveZipBuilder.append(str);
-        moveZipBuilder.append(zipName);
+        moveZipBuilder.append(zipPath);
         String moveZipCmd = moveZipBuilder.toString();
         zipper.exec2(moveZipCmd);
         Log.d("LogZipper", moveZipCmd);
         StringBuilder chmodBuilder = new StringBuilder();
         chmodBuilder.append("chmod 777 ");
-        chmodBuilder.append(str);
-        chmodBuilder.append(zipName);
+        chmodBuilder.append(zipPath);
         String chmodCmd = chmodBuilder.toString();
         zipper.exec2(chmodCmd);
         Log.d("LogZipper", chmodCmd);

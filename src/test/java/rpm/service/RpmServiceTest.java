@@ -111,11 +111,14 @@ public class RpmServiceTest {
                 return engine.send(action, data);
             }
         };
+        engine.sdk2java("onMakeCall", "{\"meetingId\":\"1234\",\"displayName\":\"Ann O'Lee\"}");
         engine.sdk2java("prepareSystemLog", "");
         service.prepareLogThread.join(WAIT.toMillis());
         String report = sent.stream().filter(s -> s.startsWith("setExportLogCompleteStatus "))
                 .findFirst().get().substring("setExportLogCompleteStatus ".length());
-        File zip = new File(service.getFilesDir(), "restweb/" + new JSONObject(report).getString("exportLogFileName"));
+        String name = new JSONObject(report).getString("exportLogFileName");
+        assertTrue(name, name.startsWith("Polycom_Debut_Ann O'Lee_"));
+        File zip = new File(service.getFilesDir(), "restweb/" + name);
         Set<String> entries = new TreeSet<>();
         try (ZipFile file = new ZipFile(zip)) {
             file.stream().forEach(entry -> entries.add(entry.getName()));
@@ -160,10 +163,12 @@ public class RpmServiceTest {
     }
 
     @Test
-    public void ntpServerEventReachesTheDeviceSettings() {
+    public void ntpServerAndLanguageEventsReachTheDeviceSettings() {
         DeviceSettingsService.Settings settings = settingsService();
         service.sdk.sdk2java("setNtpServer", "{\"ntpServer\":\"ntp.example.org\"}");
         assertTrue(AppHost.await(() -> "ntp.example.org".equals(settings.ntpServer), WAIT));
+        service.sdk.sdk2java("setLanguage", "{\"language\":\"1\"}");
+        assertTrue(AppHost.await(() -> "zh CN".equals(settings.language + " " + settings.country), WAIT));
     }
 
     @Test
