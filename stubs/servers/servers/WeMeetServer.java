@@ -93,11 +93,11 @@ public final class WeMeetServer implements AutoCloseable {
                 tokens.put(token, user);
                 answer(ex, 200, OK, profile(user).fluentPut("loginToken", token));
             } else if (path.equals("/api/user/profile") && "GET".equals(ex.getRequestMethod())) {
-                String user = tokens.get(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")));
-                if (user == null) {
+                JSONObject profile = signedIn(ex.getRequestHeaders().getFirst("Authorization"));
+                if (profile == null) {
                     answer(ex, 200, TOKEN_INVALID, "The sign-in is no longer valid");
                 } else {
-                    answer(ex, 200, OK, profile(user));
+                    answer(ex, 200, OK, profile);
                 }
             } else {
                 answer(ex, 404, 404, "no such path");
@@ -138,6 +138,12 @@ public final class WeMeetServer implements AutoCloseable {
             start = next;
         }
         answer(ex, 400, 400, "no uploadPic part");
+    }
+
+    /** The profile of the user whom this server issued the token, or null for a token that it does not know. */
+    public JSONObject signedIn(String token) {
+        String user = token == null ? null : tokens.get(token);
+        return user == null ? null : profile(user);
     }
 
     /** The user's profile under the names that the app stores, with this server's address. */

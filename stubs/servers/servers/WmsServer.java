@@ -2,8 +2,9 @@
  * Stand-in for the meeting WebSocket server (WMS, PolyHsMeetingApp.APP_WMS_WEBSOCKET_SERVER),
  * which can not be had. Written from the app's callers in WSClient, WMSEventHandler and WMSEvent:
  * a plain WebSocket server on 127.0.0.1 that takes clients at /websocket/<loginToken>/<confURI>
- * and hands each RAISE_HAND or CLICK_LIKE message ({"msgType","userName","useruuid"}) that one
- * client sends to the other clients of the same conference. Pings are answered with pongs, as
+ * and hands each RAISE_HAND or CLICK_LIKE message that one client sends to the other clients of
+ * the same conference, with the sender's "useruuid" and "userName" (display name) added when the
+ * login server stand-in of the run issued the client's token. Pings are answered with pongs, as
  * the library's server does by default.
  */
 package servers;
@@ -25,16 +26,21 @@ public final class WmsServer extends WebSocketServer {
     private static final String PATH = "/websocket/";
 
     private final CountDownLatch started = new CountDownLatch(1);
+    private final WeMeetServer logins;
     private volatile boolean listening;
 
-    private WmsServer(int port) {
+    private WmsServer(int port, WeMeetServer logins) {
         super(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        this.logins = logins;
         setReuseAddr(true);
     }
 
-    /** Starts a server on the given port (0: any free one) and waits until it listens. */
-    public static WmsServer open(int port) throws InterruptedException {
-        WmsServer server = new WmsServer(port);
+    /**
+     * Starts a server on the given port (0: any free one), which knows the users by the tokens that the login
+     * server issued, and waits until it listens.
+     */
+    public static WmsServer open(int port, WeMeetServer logins) throws InterruptedException {
+        WmsServer server = new WmsServer(port, logins);
         server.start();
         if (!server.started.await(10, TimeUnit.SECONDS) || !server.listening) {
             throw new IllegalStateException("WMS stand-in did not start");
@@ -61,12 +67,12 @@ public final class WmsServer extends WebSocketServer {
             conn.close(CloseFrame.POLICY_VALIDATION, "expected " + PATH + "<loginToken>/<confURI>");
             return;
         }
-        conn.setAttachment(parts[1]);
+        conn.setAttachment(parts); // the token and the conference
     }
 
     @Override
     public void onMessage(WebSocket conn, String message) {
-        Object conf = conn.getAttachment();
+        String[] client = conn.getAttachment();
         JSONObject event;
         try {
             event = JSON.parseObject(message);
@@ -74,12 +80,18 @@ public final class WmsServer extends WebSocketServer {
             return;
         }
         String type = event == null ? null : event.getString("msgType");
-        if (conf == null || !("RAISE_HAND".equals(type) || "CLICK_LIKE".equals(type))) {
+        if (client == null || !("RAISE_HAND".equals(type) || "CLICK_LIKE".equals(type))) {
             return;
         }
+        JSONObject sender = logins.signedIn(client[0]);
+        if (sender != null) {
+            event.put("useruuid", sender.getString("userUUID"));
+            event.put("userName", sender.getString("userDisplayName"));
+        }
         for (WebSocket other : getConnections()) {
-            if (other != conn && other.isOpen() && conf.equals(other.getAttachment())) {
-                other.send(message);
+            String[] to = other.getAttachment();
+            if (other != conn && other.isOpen() && to != null && client[1].equals(to[1])) {
+                other.send(event.toJSONString());
             }
         }
     }

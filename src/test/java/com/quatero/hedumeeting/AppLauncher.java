@@ -38,7 +38,7 @@ public class AppLauncher {
         WeMeetServer weMeet = new WeMeetServer(); // the login server and the meeting WebSocket server, with one user
         weMeet.addUser("demo", "demo1234", "Demo User");
         app.setCurLoginServerUrl(weMeet.url());
-        app.setCurWMSServerUrl(WmsServer.open(0).url());
+        app.setCurWMSServerUrl(WmsServer.open(0, weMeet).url());
         System.out.println("PolyIXVOVO connected to RpmService: "
                 + (PolyIXVOVO.getInstance().rpmService != null));
         Activity top = AppHost.launchFromLauncher();

@@ -78,7 +78,7 @@ public class HttpClientUtilityTest {
 
     @Test
     public void hangingUpCancelsTheRequestThatWaitsForItsServer() throws Exception {
-        WmsServer wms = WmsServer.open(0);
+        WmsServer wms = WmsServer.open(0, weMeet);
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             ((PolyHsMeetingApp) RuntimeEnvironment.getApplication()).setCurWMSServerUrl(wms.url());
             PHCallActivity call = page.dial("884931");

@@ -3,10 +3,7 @@ package com.quatero.hedumeeting;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.poly.polyrtcsdk.PolyIXVOVO;
 import com.quatero.hedumeeting.phcall.PHCallActivity;
 
@@ -17,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import servers.WeMeetServer;
 import servers.WmsServer;
 
 /** The meeting WebSocket (WMS) during a call placed from the web page, against the WMS stand-in. */
@@ -25,6 +23,7 @@ public class WSClientTest {
     private static final String CONF = "884931";
 
     private PolyHsMeetingApp app;
+    private WeMeetServer weMeet;
     private WmsServer wms;
     private WsPeer page;
     private WsPeer bob;
@@ -32,7 +31,8 @@ public class WSClientTest {
     @Before
     public void setUp() throws Exception {
         app = (PolyHsMeetingApp) RuntimeEnvironment.getApplication();
-        wms = WmsServer.open(0);
+        weMeet = new WeMeetServer();
+        wms = WmsServer.open(0, weMeet);
         app.setCurWMSServerUrl(wms.url());
         page = WsPeer.webPage();
     }
@@ -48,23 +48,17 @@ public class WSClientTest {
             bob.closeBlocking();
         }
         wms.stop();
+        weMeet.close();
     }
 
     @Test
-    public void raiseHandAndLikeReachTheOthersAndTheirsShowInTheCall() throws Exception {
+    public void likeReachesTheOthers() throws Exception {
         PHCallActivity call = page.dial(CONF);
         bob = WsPeer.connect(wms.url() + "/websocket/tok-b/" + CONF);
-        View raiseHand = call.findViewById(R.id.ph_raise_hand_btn);
-        assertTrue(AppHost.await(raiseHand::isEnabled, WsPeer.WAIT));
-
-        raiseHand.performClick();
-        bob.await("msgType", "RAISE_HAND");
-        call.findViewById(R.id.ph_like_btn).performClick();
+        View like = call.findViewById(R.id.ph_like_btn);
+        assertTrue(AppHost.await(like::isEnabled, WsPeer.WAIT));
+        like.performClick();
         bob.await("msgType", "CLICK_LIKE");
-
-        bob.send(new JSONObject().fluentPut("msgType", "CLICK_LIKE").fluentPut("userName", "Bob")
-                .fluentPut("useruuid", "u-bob"));
-        assertTrue(AppHost.await(() -> shows(call.findViewById(R.id.ph_talkpop_overlay), "Bob"), WsPeer.WAIT));
     }
 
     @Test
@@ -76,25 +70,11 @@ public class WSClientTest {
         int port = wms.getPort();
         wms.stop();
         assertTrue(AppHost.await(() -> !raiseHand.isEnabled(), WsPeer.WAIT));
-        wms = WmsServer.open(port);
+        wms = WmsServer.open(port, weMeet);
         bob = WsPeer.connect(wms.url() + "/websocket/tok-b/" + CONF);
 
         assertTrue(AppHost.await(raiseHand::isEnabled, WsPeer.WAIT));
         raiseHand.performClick();
         bob.await("msgType", "RAISE_HAND");
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return view.isShown() && text.contentEquals(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

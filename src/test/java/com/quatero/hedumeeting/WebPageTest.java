@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -66,7 +68,7 @@ public class WebPageTest {
         app = (PolyHsMeetingApp) RuntimeEnvironment.getApplication();
         weMeet = new WeMeetServer();
         weMeet.addUser("ann", "secret1", "Ann Lee");
-        wms = WmsServer.open(0);
+        wms = WmsServer.open(0, weMeet);
         app.setCurLoginServerUrl(weMeet.url());
         app.setCurWMSServerUrl(wms.url());
         assertTrue(AppHost.await(app::getWSServerIsReady, WAIT));
@@ -125,24 +127,42 @@ public class WebPageTest {
     }
 
     @Test
-    public void theSignedInUsersTokenOpensTheMeetingSocketSoRaiseHandWorks() throws Exception {
+    public void theSavedJoinSettingsMuteTheNextMeetingJoinedFromThePage() throws Exception {
         openWebView();
         signIn(false);
-        page.type("confProxyServer", MainActivityTest.HERE);
-        page.click("saveServer");
-        page.type("confURI", "2468");
-        page.click("call");
-        assertTrue(AppHost.await(app::isInTheCall, WAIT));
-        PHCallActivity call = AppHost.launch(PHCallActivity.class, MainActivityTest.started(PHCallActivity.class));
+        page.click("settingsJoinConfCameraMuted"); // the mic stays muted on joining, the camera no longer
+        page.click("saveSettings");
+        page.await("$('confMicMuted').checked && !$('confCameraMuted').checked");
+
+        PHCallActivity call = callFromThePage("1357");
+        assertTrue(call.findViewById(R.id.ph_mic_btn).isSelected());
+        // The engine sends no sound: its statistics, refreshed every 5 s, show the call's audio at 0 kbps.
+        assertTrue(AppHost.await(() -> PolyIXVOVO.getInstance().getStatistics() != null, WAIT));
+        assertEquals(0, JSONPath.eval(JSON.parse(PolyIXVOVO.getInstance().getStatistics()),
+                "$.media_statistics.atx[0].rtp_actualBitRate"));
+    }
+
+    @Test
+    public void inAMeetingJoinedFromThePageRaiseHandAndLikeShowWhoSentThem() throws Exception {
+        weMeet.addUser("bob", "secret2", "Bob Stone");
+        openWebView();
+        signIn(false);
+        PHCallActivity call = callFromThePage("2468");
         View raiseHand = call.findViewById(R.id.ph_raise_hand_btn);
         assertTrue(AppHost.await(raiseHand::isEnabled, WAIT));
-
-        String token = app.getUserLoginedDetail().getLoginToken();
+        WebUIEvent ann = app.getUserLoginedDetail();
         assertTrue(wms.getConnections().stream()
-                .anyMatch(c -> ("/websocket/" + token + "/2468").equals(c.getResourceDescriptor())));
-        WsPeer bob = WsPeer.connect(wms.url() + "/websocket/tok-b/2468");
+                .anyMatch(c -> ("/websocket/" + ann.getLoginToken() + "/2468").equals(c.getResourceDescriptor())));
+
+        // Bob, signed in on his own client, is in the same meeting; each message carries no more than its type.
+        String bobsToken = JSON.parseObject(new HttpClientUtility().postURL(weMeet.url() + "/api/user/login",
+                "{\"loginUser\":\"bob\",\"loginPass\":\"secret2\"}", null, null)).getJSONObject("data").getString("loginToken");
+        WsPeer bob = WsPeer.connect(wms.url() + "/websocket/" + bobsToken + "/2468");
         raiseHand.performClick();
-        bob.await("msgType", "RAISE_HAND");
+        JSONObject hand = bob.await("msgType", "RAISE_HAND");
+        assertEquals(ann.getUserUUID() + " Ann Lee", hand.getString("useruuid") + " " + hand.getString("userName"));
+        bob.send(new JSONObject().fluentPut("msgType", "CLICK_LIKE"));
+        assertTrue(AppHost.await(() -> shows(call.findViewById(R.id.ph_talkpop_overlay), "Bob Stone"), WAIT));
         bob.closeBlocking();
     }
 
@@ -274,6 +294,16 @@ public class WebPageTest {
                 + " $('loginAuthKeep').checked = " + remember + "; $('signIn').click()");
     }
 
+    /** Points the conference server at this machine, calls the meeting from the page's join form and opens the call screen. */
+    private PHCallActivity callFromThePage(String confURI) {
+        page.type("confProxyServer", MainActivityTest.HERE);
+        page.click("saveServer");
+        page.type("confURI", confURI);
+        page.click("call");
+        assertTrue(AppHost.await(app::isInTheCall, WAIT));
+        return AppHost.launch(PHCallActivity.class, MainActivityTest.started(PHCallActivity.class));
+    }
+
     private void fillInvitation() {
         page.type("confURI", "4321");
         page.type("confTitle", "Weekly");
@@ -292,6 +322,20 @@ public class WebPageTest {
             return found[0] != null;
         }, WAIT));
         return found[0];
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return view.isShown() && text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void delete(File tree) {
