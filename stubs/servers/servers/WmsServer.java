@@ -88,10 +88,11 @@ public final class WmsServer extends WebSocketServer {
             event.put("useruuid", sender.getString("userUUID"));
             event.put("userName", sender.getString("userDisplayName"));
         }
+        String passed = event.toJSONString();
         for (WebSocket other : getConnections()) {
             String[] to = other.getAttachment();
             if (other != conn && other.isOpen() && to != null && client[1].equals(to[1])) {
-                other.send(event.toJSONString());
+                other.send(passed);
             }
         }
     }
