@@ -79,7 +79,11 @@ public class AudioCaptureRunnable implements Runnable {
       }
     }
 
-    capture.recorder.stop();
+    // A recorder that never initialized, as when the stop came during the wait, cannot be
+    // stopped, but is still released.
+    if (capture.recorder.getState() == AudioRecord.STATE_INITIALIZED) {
+      capture.recorder.stop();
+    }
     capture.recorder.release();
     capture.recorder = null;
 

@@ -14,6 +14,8 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.os.Parcel;
 import android.telephony.TelephonyManager;
 
 import com.poly.polyrtcsdk.PolyIXVOVO;
@@ -28,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /** Where a call's audio goes, as the call screens' AudioHandler decides it. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +132,29 @@ public class AudioHandlerTest {
         send(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         assertTrue(audio.isSpeakerphoneOn());
         assertFalse(screen.log.toString(), screen.log.contains("speaker false"));
+    }
+
+    /** A capture stopped while another app still holds the microphone lets go of its recorder. */
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void captureStoppedWhileTheMicrophoneIsBusyReleasesTheRecorder() {
+        placeCall();
+        screen.expect("roster Ann");
+        AudioCapture capture = sdk.audioHandler.captureStream;
+        assertNotNull(capture.recorder);
+        phone(TelephonyManager.CALL_STATE_RINGING);
+        assertNull(capture.recorder);
+    }
+
+    /** The microphone of another app: no recorder initializes. */
+    @Implements(AudioRecord.class)
+    public static class BusyMicrophone {
+        @Implementation
+        protected int native_setup(Object record, Object attributes, int[] sampleRate, int channelMask,
+                int channelIndexMask, int format, int bufferSize, int[] session, Parcel source,
+                long nativeRecord, int maxSharedHistoryMs, int halInputFlags) {
+            return AudioRecord.ERROR;
+        }
     }
 
     private void placeCall() {
