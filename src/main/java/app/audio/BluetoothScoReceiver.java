@@ -4,10 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
- * Waits for SCO audio to connect, calling startBluetoothSco again after 1 s on any other state. On
- * connect it routes to SCO, turns the speaker off and unregisters itself, so it acts only once.
+ * Waits for SCO audio to connect, calling startBluetoothSco again 1 s after SCO drops to
+ * disconnected. On connect it routes to SCO, turns the speaker off and unregisters itself, so it
+ * acts only once.
  */
 public class BluetoothScoReceiver extends BroadcastReceiver {
 
@@ -27,14 +30,15 @@ public class BluetoothScoReceiver extends BroadcastReceiver {
       audioManager.setSpeakerphoneOn(false);
       AudioHandler.dispatchHeadsetSpeaker(handler, false);
       context.unregisterReceiver(this);
-    } else {
-      try {
-        // This sleep blocks the thread delivering the broadcast for 1 s.
-        Thread.sleep(1000);
-      } catch (InterruptedException e) {
-        e.printStackTrace();
-      }
-      audioManager.startBluetoothSco();
+    } else if (AudioManager.SCO_AUDIO_STATE_DISCONNECTED == scoState && !isInitialStickyBroadcast()) {
+      // The restart waits 1 s without holding the thread delivering the broadcast. The state
+      // given at registration and the other states change nothing.
+      new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        @Override
+        public void run() {
+          audioManager.startBluetoothSco();
+        }
+      }, 1000);
     }
   }
 }
