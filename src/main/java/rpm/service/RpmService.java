@@ -405,15 +405,22 @@ public class RpmService extends Service implements SdkMessageObserver {
     }
 
     /**
-     * Stops the sdk and unregisters the battery receiver.
+     * Stops the call's timers, the sdk and the handler's thread, and unregisters the battery
+     * receiver.
      */
     @Override
     public void onDestroy() {
         Log.d(TAG,"onDestroy enter");
+        cancelTemperatureMonitor();
+        if (networkCheckTimer != null) {
+            networkCheckTimer.cancel();
+            networkCheckTimer = null;
+        }
         sdk.stopSdk("");
         // Cleared so sendSdkMessage returns "" from now on instead of calling the stopped SDK.
         sdk = null;
         unregisterReceiver(this.batteryReceiver);
+        handler.getLooper().quitSafely();
         super.onDestroy();
     }
 
@@ -435,9 +442,7 @@ public class RpmService extends Service implements SdkMessageObserver {
         // Lines are joined without separators, so the text reaches the SDK as one line. On an
         // IOException, null is returned and sent as is.
         String str = null;
-        try {
-            InputStream is = getAssets().open(file);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open(file)))) {
             StringBuilder sb= new StringBuilder();
             String line = reader.readLine();
             while (line != null) {
@@ -2506,7 +2511,7 @@ public class RpmService extends Service implements SdkMessageObserver {
             msg.setData(bundle);
             dispatchMessage(msg);
         }
-        sdk.send("batteryOverHeat", params);
+        sendSdkMessage("batteryOverHeat", params);
     }
 
     private static final String CPU_COUNT_DIR = "/sys/devices/system/cpu/";
