@@ -33,7 +33,7 @@ public class SvcSettings {
     public boolean audioMuted = true;
     public boolean inCall = false;
     public boolean registered = false;
-    public static SvcSettings instance;
+    public static volatile SvcSettings instance;
     public static String configDir;
     public String password = "";
     public String myDisplayName;
@@ -45,7 +45,7 @@ public class SvcSettings {
      */
     public SvcSettings(Context context) {
         // Static, so each construction overwrites it for every user of configDir.
-        configDir = context.getFilesDir().getAbsolutePath();
+        configDir = context.getFilesDir().getAbsolutePath() + File.separator;
         FileUtils.copyAssetsFile(context, SvcConfig.svcCfgFile, configDir + SvcConfig.svcCfgFile);
 
         String svcCfgFile = configDir + SvcConfig.svcCfgFile;
