@@ -32,8 +32,10 @@ public class ZipUtils {
         if (src.isDirectory()) {
             File[] files = src.listFiles();
             // Paths nest under their parent directory. A directory holding sub/a.txt yields
-            // entries "sub/" and "sub/a.txt".
-            zos.putNextEntry(new ZipEntry(path + "/"));
+            // entries "sub/" and "sub/a.txt"; the top directory itself has no entry.
+            if (path.length() > 0) {
+                zos.putNextEntry(new ZipEntry(path + "/"));
+            }
             path = path.length() == 0 ? "" : path + "/";
 
             for(int i = 0; i < files.length; ++i) {

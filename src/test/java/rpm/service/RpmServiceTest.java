@@ -128,7 +128,7 @@ public class RpmServiceTest {
 
     /** The zip entries of what cp /data/*log* and cp -r /data/logs/* gather on this machine. */
     private static Set<String> gathered() {
-        Set<String> names = new TreeSet<>(List.of("/"));
+        Set<String> names = new TreeSet<>();
         File[] logs = new File("/data").listFiles((dir, name) -> name.contains("log") && !name.startsWith("."));
         for (File log : logs == null ? new File[0] : logs) {
             if (log.isFile()) {
