@@ -65,10 +65,11 @@ public class DiagnosticsLogTask extends Thread {
         zipper.exec2(copyLogDirCmd);
         Log.d("LogZipper", copyLogDirCmd);
         try {
-            // A zip failure is only printed; the remaining steps still run.
             new ZipUtils().zipToFile(file, dataDir + "debutlog.zip");
         } catch (Exception e) {
+            // A zip failure ends the export: earlier exports stay and no completion is reported.
             e.printStackTrace();
+            return;
         }
         Date date = new Date();
         // Locale.US keeps the timestamp in ASCII digits whatever the device locale is.
