@@ -54,11 +54,15 @@ public class AudioPlayer {
 
     try {
       // Voice-call stream, so output follows call routing such as earpiece or SCO. On failure
-      // running stays false and no thread starts.
+      // the track is released, running stays false and no thread starts.
       track = new AudioTrack(AudioManager.STREAM_VOICE_CALL, this.sampleRate, channelConfig, audioFormat, bufsize, AudioTrack.MODE_STREAM);
       track.play();
     } catch (Exception e) {
       e.printStackTrace();
+      if (track != null) {
+        track.release();
+        track = null;
+      }
       return;
     }
 
