@@ -128,8 +128,10 @@ public class AssetLayoutManager extends AbstractLayoutManager {
 			internalArrangeLayout(result, contents);
 
 			// The local cell is not in the filtered list, so it is placed separately after the
-			// others.
-			handleLocalCellLayout(local, peoples, contents);
+			// others, when there is one.
+			if (local != null) {
+				handleLocalCellLayout(local, peoples, contents);
+			}
 		}
 	}
 
@@ -271,10 +273,11 @@ public class AssetLayoutManager extends AbstractLayoutManager {
 						contents.get(0).animateChangeView(this.width, this.height, adjustMargin - this.width, 0);
 					}
 				} else {// screen share is not rendered
+					// Placed as the rendered content above: off screen unless the content page is shown.
 					if (aspectRatio > (16.0 / 9.0)) {
-						contents.get(0).animateCreateView(height * 16 / 9, height, (this.width - (height * 16 / 9)) / 2, 0);
+						contents.get(0).animateCreateView(height * 16 / 9, height, adjustMargin == 0 ? adjustMargin - this.width : (adjustMargin - (height * 16 / 9))/2, 0);
 					} else if (aspectRatio < (16.0 / 9.0)) {
-						contents.get(0).animateCreateView(width, width * 9 / 16,0, (this.height - (width * 9 / 16)) / 2);
+						contents.get(0).animateCreateView(width, width * 9 / 16, adjustMargin - this.width, (this.height - (width * 9 / 16)) / 2);
 					} else {
 						contents.get(0).animateCreateView(this.width, this.height, adjustMargin - this.width, 0);
 					}

@@ -61,7 +61,8 @@ public class SlidingLayoutManager extends AbstractLayoutManager {
 				if (resultList.get(i).isViewRendered()) {
 					resultList.get(i).animateChangeView(slotWidth, slotHeight, location[0], location[1]);
 				} else {
-					resultList.get(i).setScale(width / slotWidth);
+					// Scale 0 keeps the icons' own size while no slot size is known.
+					resultList.get(i).setScale(slotWidth == 0 ? 0 : (float) width / slotWidth);
 					resultList.get(i).animateCreateView(slotWidth, slotHeight, location[0], location[1]);
 				}
 			}
@@ -89,7 +90,7 @@ public class SlidingLayoutManager extends AbstractLayoutManager {
 		// local cell alone fills the screen.
 		if (local == null || (peoples != null && peoples.size() != 0) || (contents != null && contents.size() != 0)) {
 			notifySizeChanged(false);
-			if (resetPending) {
+			if (resetPending && local != null) {
 				resetPending = false;
 				hideCell(local);
 			}

@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Cell placement from assets/svc_layouts/four_layout.cfg. */
+/** Cell placement from assets/svc_layouts/four_layout.cfg, and in the sliding row of slots. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetLayoutManagerTest {
     @Test
@@ -29,6 +29,41 @@ public class AssetLayoutManagerTest {
                 five.toString());
     }
 
+    @Test
+    public void withoutALocalCellNewContentOnThePeoplePageStaysOffScreen() {
+        AssetLayoutManager manager = new AssetLayoutManager(RuntimeEnvironment.getApplication());
+        manager.setSize(1000, 600);
+        List<Cell> people = cells(2, false);
+        List<Cell> content = cells(1, false);
+        manager.arrangeLayout(null, people, content, null);
+        assertEquals("[create 500x300@0,150, create 500x300@500,150]", people.toString());
+        assertEquals("[create 1000x562@-1000,19]", content.toString());
+
+        // Wider than 16:9.
+        manager.setSize(2000, 600);
+        content = cells(1, false);
+        manager.internalArrangeLayout(people, content);
+        assertEquals("[create 1066x600@-2000,0]", content.toString());
+    }
+
+    @Test
+    public void slidingCellsTakeTheExactScaleOfTheirSlotOrNone() {
+        SlidingLayoutManager manager = new SlidingLayoutManager();
+        manager.setSize(3000, 1200);
+        Cell local = cells(1, false).get(0);
+        manager.arrangeLayout(local, null, null, null);
+        // The local cell alone is followed by a grid without one.
+        List<Cell> people = cells(2, false);
+        manager.arrangeLayout(null, people, null, null);
+        assertEquals(3000f / 320, people.get(0).scale, 0f);
+
+        // A screen too small for a slot size.
+        manager = new SlidingLayoutManager();
+        manager.setSize(1000, 600);
+        manager.arrangeLayout(null, people, null, null);
+        assertEquals(0f, people.get(0).scale, 0f);
+    }
+
     private static List<Cell> cells(int count, boolean rendered) {
         List<Cell> cells = new ArrayList<>();
         for (int i = 0; i < count; i++) {
@@ -44,6 +79,7 @@ public class AssetLayoutManagerTest {
     private static final class Cell implements ViewLayoutController {
         boolean rendered;
         String placed;
+        float scale;
 
         @Override
         public void animateChangeView(int width, int height, int x, int y, boolean... immediately) {
@@ -77,6 +113,7 @@ public class AssetLayoutManagerTest {
 
         @Override
         public void setScale(float scale) {
+            this.scale = scale;
         }
 
         @Override
