@@ -15,11 +15,18 @@ public class ImageReaderListener implements ImageReader.OnImageAvailableListener
 
     @Override
     public void onImageAvailable(ImageReader reader) {
-        // acquireLatestImage skips older queued frames. The image is closed after conversion so
-        // the reader can reuse its buffer.
+        // acquireLatestImage skips older queued frames, and gives null when no newer frame is
+        // there. The image is closed after conversion, also when it fails, so the reader can
+        // reuse its buffer.
         Image image = reader.acquireLatestImage();
-        listener.processFrame(StandardCamera2Handler.YUV_420_888toNV21(image),
-                0, 0);
-        image.close();
+        if (image == null) {
+            return;
+        }
+        try {
+            listener.processFrame(StandardCamera2Handler.YUV_420_888toNV21(image),
+                    0, 0);
+        } finally {
+            image.close();
+        }
     }
 }

@@ -226,11 +226,13 @@ public class StandardCamera2Handler extends CameraHandler
         }
         else
         {
-            int yBufferPos = width - rowStride;
+            // Each row starts rowStride bytes after the one before; the padding after width is
+            // skipped.
+            int yBufferPos = -rowStride;
             
             while (pos < ySize)
             {
-                yBufferPos += rowStride - width;
+                yBufferPos += rowStride;
                 yBuffer.position(yBufferPos);
                 yBuffer.get(nv21, pos, width);
                 pos += width;
@@ -350,10 +352,10 @@ public class StandardCamera2Handler extends CameraHandler
             return;
         }
         
-        // The preview size comes from the camera's supported sizes via
-        // findBestResolutionFromCamera(), starting from DEFAULT_CAPTURE_SIZE.
+        // The preview size comes from the camera's supported sizes for the given preview's
+        // class via findBestResolutionFromCamera(), starting from DEFAULT_CAPTURE_SIZE.
         Point findBestResolutionFromCamera =
-                findBestResolutionFromCamera(DEFAULT_CAPTURE_SIZE);
+                findBestResolutionFromCamera(DEFAULT_CAPTURE_SIZE, preview);
         
         Log.d(TAG,
                 new StringBuilder().append("prefer size width:")
@@ -441,20 +443,18 @@ public class StandardCamera2Handler extends CameraHandler
         }
     }
     
-    private Point findBestResolutionFromCamera(Point bestPreviewSize)
+    private Point findBestResolutionFromCamera(Point bestPreviewSize, Object preview)
     {
         
-        // The passed size is returned whenever the map, its sizes or the filtered list give
-        // nothing.
+        // The passed size is returned whenever the map, the preview, its sizes or the filtered
+        // list give nothing.
         Point result = bestPreviewSize;
-        if (streamConfigurationMap == null)
+        if (streamConfigurationMap == null || preview == null)
         {
             return result;
         }
         
-        Class<?> outputClass =
-                previewView == null ? holder.getClass()
-                        : previewView.getClass();
+        Class<?> outputClass = preview.getClass();
         
         Size[] sizes = streamConfigurationMap.getOutputSizes(outputClass);
         if (sizes == null || sizes.length <= 0)
@@ -583,6 +583,7 @@ public class StandardCamera2Handler extends CameraHandler
     
     private boolean open()
     {
+        boolean locked = false;
         try
         {
             // Opens only from status 1 with a selected camera id and CAMERA permission; otherwise
@@ -602,6 +603,7 @@ public class StandardCamera2Handler extends CameraHandler
                 // This exception is caught below, so a lock timeout also returns false.
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
+            locked = true;
             // The background handler must exist before openCamera(), since mStateCallback runs on
             // it.
             startBackgroundThread();
@@ -621,6 +623,11 @@ public class StandardCamera2Handler extends CameraHandler
         catch (Exception exp)
         {
             Log.d(TAG, "Camera2  open failure!", exp);
+            // No callback comes for an openCamera() that threw, so the permit is given back here.
+            if (locked)
+            {
+                mCameraOpenCloseLock.release();
+            }
             return false;
         }
     }
