@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.opengl.GLTextureView;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.MotionEvent;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -55,6 +57,7 @@ import rpm.sdk.data.RosterParticipantChangeEvent;
 import rpm.sdk.data.SvcLayoutChangeEvent;
 import rpm.sdk.media.NativeDataSourceManager;
 import rpm.sdk.media.NativeOpenGLES2Renderer;
+import rpm.thunder.app.media.OpenGLES2View;
 import rpm.thunder.app.svc.call.camera.StandardCameraHandler;
 import rpm.thunder.app.svc.call.view.SVCOpenGLES2ViewCellProxy;
 import rpm.thunder.app.svc.call.view.SVCSurfaceViewCell;
@@ -246,6 +249,31 @@ public class VideoCallTest {
         } finally {
             proxy.cell.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture);
         }
+    }
+
+    /** A GL view in callback mode draws nothing and keeps its render thread; out of it, it draws its source. */
+    @Test
+    public void glViewsInCallbackModeDrawNothingAndThenTheirSource() throws Exception {
+        remote(1102, "call-2-video");
+        SVCOpenGLES2ViewCellProxy proxy = (SVCOpenGLES2ViewCellProxy) cell("call-2-video");
+        OpenGLES2View view = new OpenGLES2View(layout.getContext());
+        view.setSourceID("call-3-video");
+        view.setVisible(true);
+        Field rendererField = GLTextureView.class.getDeclaredField("renderer");
+        rendererField.setAccessible(true);
+        for (GLTextureView glView : new GLTextureView[] {proxy.cell, view}) {
+            GLTextureView.Renderer renderer = (GLTextureView.Renderer) rendererField.get(glView);
+            renderer.onSurfaceChanged(null, 640, 360);
+            proxy.cell.setCallbackMode(true);
+            view.setCallbackMode(true);
+            int drawn = Draws.drawn.size();
+            renderer.onDrawFrame(null);
+            assertEquals(drawn, Draws.drawn.size());
+            proxy.cell.setCallbackMode(false);
+            view.setCallbackMode(false);
+            renderer.onDrawFrame(null);
+        }
+        assertEquals("[call-2-video 640x360, call-3-video 640x360]", Draws.drawn.toString());
     }
 
     @Test

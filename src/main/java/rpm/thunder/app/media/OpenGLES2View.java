@@ -77,8 +77,7 @@ public class OpenGLES2View extends GLTextureView
             if (callbackMode)
             {
                 onCallbackUnavailable();
-                // no frame callback is available in callback mode
-                throw new NullPointerException();
+                // no frame callback is available in callback mode, so nothing is drawn
             }
             else
                 if ((sourceId != null) && visible)

@@ -57,21 +57,22 @@ public class OpenGLES2BaseView extends GLTextureView {
 
         @Override
         public void onDrawFrame(GL10 gl) {
-            // In callback mode, raw frames from localPreviewCallback are drawn. Otherwise the
-            // native renderer draws the source named by sourceID.
+            // In callback mode, raw frames from localPreviewCallback are drawn, or nothing without
+            // local preview callback mode. Otherwise the native renderer draws the source named
+            // by sourceID.
             if (OpenGLES2BaseView.isCallbackMode(OpenGLES2BaseView.this)) {
                 if (OpenGLES2BaseView.isLocalPreviewCallbackMode(OpenGLES2BaseView.this)) {
                     // Nothing is drawn until a handler with a non-null buffer is set and the view
-                    // is visible.
-                    if (OpenGLES2BaseView.peekLocalPreviewCallback(OpenGLES2BaseView.this) != null
-                            && OpenGLES2BaseView.peekLocalPreviewCallback(OpenGLES2BaseView.this).buffer != null
+                    // is visible. The handler is read once, as the UI thread may replace it.
+                    CameraFrameHandler callback = OpenGLES2BaseView.peekLocalPreviewCallback(OpenGLES2BaseView.this);
+                    if (callback != null
+                            && callback.buffer != null
                             && OpenGLES2BaseView.isVisibleState(OpenGLES2BaseView.this)) {
-                        nativeRenderer.drawDataDirect(OpenGLES2BaseView.peekLocalPreviewCallback(OpenGLES2BaseView.this).buffer,
-                                OpenGLES2BaseView.peekLocalPreviewCallback(OpenGLES2BaseView.this).width, OpenGLES2BaseView.peekLocalPreviewCallback(OpenGLES2BaseView.this).height, viewWidth, viewHeight);
+                        nativeRenderer.drawDataDirect(callback.buffer,
+                                callback.width, callback.height, viewWidth, viewHeight);
                     }
                 } else {
                     OpenGLES2BaseView.abortLocalPreview(OpenGLES2BaseView.this);
-                    throw null;
                 }
             } else {
 
