@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.opengl.GLTextureView;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -43,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -59,8 +65,11 @@ import rpm.sdk.media.NativeDataSourceManager;
 import rpm.sdk.media.NativeOpenGLES2Renderer;
 import rpm.thunder.app.media.OpenGLES2View;
 import rpm.thunder.app.svc.call.camera.StandardCameraHandler;
+import rpm.thunder.app.svc.call.view.OpenGLES2ViewCell;
 import rpm.thunder.app.svc.call.view.SVCOpenGLES2ViewCellProxy;
 import rpm.thunder.app.svc.call.view.SVCSurfaceViewCell;
+import rpm.thunder.app.svc.call.view.hw.SurfaceViewCell;
+import rpm.thunder.app.svc.call.view.hw.TexctureViewCell;
 
 /**
  * The video of a call: PolyIXVOVO places the call and is handed an activity's SvcCallLayout
@@ -276,6 +285,31 @@ public class VideoCallTest {
         assertEquals("[call-2-video 640x360, call-3-video 640x360]", Draws.drawn.toString());
     }
 
+    /** A muted cell with a name writes the name solid and fills the whole cell with its bitmap. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mutedCellsWriteTheirNameSolidAndFillTheCellWithTheBitmap() {
+        Bitmap muted = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        Sketch canvas = new Sketch();
+        SurfaceViewCell surface = new SurfaceViewCell(layout.getContext());
+        surface.displayName = "Ann";
+        surface.muteMode = true;
+        surface.bitmap = muted;
+        surface.dispatchDraw(canvas);
+        TexctureViewCell texture = new TexctureViewCell(layout.getContext());
+        texture.displayName = "Ann";
+        texture.muteMode = true;
+        texture.bitmap = muted;
+        texture.dispatchDraw(canvas);
+        OpenGLES2ViewCell gl = new OpenGLES2ViewCell(layout.getContext());
+        gl.displayName = "Ann";
+        gl.muteMode = true;
+        gl.bitmap = muted;
+        gl.dispatchDraw(canvas);
+        assertEquals("[Ann FILL, [0,0][400,300], Ann FILL, [0,0][400,300], Ann FILL, [0,0][400,300]]",
+                canvas.drawn.toString());
+    }
+
     @Test
     @Config(shadows = Failing.class)
     public void cameraFailuresAreReportedAndReleaseTheCamera() {
@@ -403,6 +437,36 @@ public class VideoCallTest {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
         ShadowCamera.addCameraInfo(id, info);
+    }
+
+    /** A 400x300 canvas that notes the text it writes, with its paint's style, and where bitmaps go. */
+    private static final class Sketch extends Canvas {
+        final List<String> drawn = new ArrayList<>();
+
+        @Override
+        public boolean getClipBounds(Rect bounds) {
+            bounds.set(0, 0, 400, 300);
+            return true;
+        }
+
+        @Override
+        public boolean clipRect(Rect rect) {
+            return true;
+        }
+
+        @Override
+        public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            drawn.add(text + " " + paint.getStyle());
+        }
+
+        @Override
+        public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+            drawn.add(dst.toShortString());
+        }
     }
 
     /** What the native engine is given: each camera frame, as "source WxH bytes turned rotation frame length". */

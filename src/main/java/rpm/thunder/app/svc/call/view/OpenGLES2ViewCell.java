@@ -181,8 +181,9 @@ public class OpenGLES2ViewCell extends OpenGLES2View implements CellViewOperator
                 // border padding
                 int padding = borderWidth;
 
-                // border color
+                // border color; the border is stroked, the name filled
                 paint.setColor(isActive() ? activeBorderColor : participantBorderColor);
+                paint.setStyle(Paint.Style.STROKE);
 
                 // border position
                 int l = rect.left;
@@ -205,6 +206,7 @@ public class OpenGLES2ViewCell extends OpenGLES2View implements CellViewOperator
 
                     // name color
                     paint.setColor(Color.WHITE);
+                    paint.setStyle(Paint.Style.FILL);
 
                     // text size
                     int size = displayNameTextSize;
@@ -237,6 +239,8 @@ public class OpenGLES2ViewCell extends OpenGLES2View implements CellViewOperator
 
                 // The bitmap is drawn only while muted and once a bitmap is set.
                 if (muteMode && bitmap != null) {
+                    // The text may have left its bounds in rect: the bitmap fills the clip bounds.
+                    rect.set(l, t, r, b);
                     canvas.drawBitmap(bitmap, null, rect, paint);
                 }
             }

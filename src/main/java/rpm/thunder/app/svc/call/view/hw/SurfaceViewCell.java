@@ -235,8 +235,9 @@ public class SurfaceViewCell extends SurfaceView implements CellViewOperator
             return;
         }
 
-        // The border color marks the active speaker.
+        // The border color marks the active speaker; the border is stroked, the name filled.
         paint.setColor(active ? activeColor : participantColor);
+        paint.setStyle(Paint.Style.STROKE);
 
         final int left = rect.left;
         final int bottom = rect.bottom;
@@ -255,6 +256,7 @@ public class SurfaceViewCell extends SurfaceView implements CellViewOperator
         if(displayName != null && !displayName.isEmpty()){
             // Draw the text.
             paint.setColor(Color.WHITE);
+            paint.setStyle(Paint.Style.FILL);
             int _marginBottom = marginBottom;
             // A scale of 0 means none has been set. Otherwise size and margin are divided by it,
             // so textSize 24 at scale 0.5 gives 48.
@@ -275,6 +277,8 @@ public class SurfaceViewCell extends SurfaceView implements CellViewOperator
         }
 
         if (muteMode && null != bitmap) {
+            // The text may have left its bounds in rect: the bitmap fills the clip bounds.
+            rect.set(left, top, right, bottom);
             canvas.drawBitmap(bitmap, null, rect, paint);
         }
     }

@@ -240,8 +240,9 @@ public class TexctureViewCell extends TextureView implements CellViewOperator
             return;
         }
 
-        // The border color marks the active speaker.
+        // The border color marks the active speaker; the border is stroked, the name filled.
         paint.setColor(active ? activeColor : participantColor);
+        paint.setStyle(Paint.Style.STROKE);
 
         final int left = rect.left;
         final int bottom = rect.bottom;
@@ -260,6 +261,7 @@ public class TexctureViewCell extends TextureView implements CellViewOperator
         if(displayName != null && !displayName.isEmpty()){
             // Draw the text.
             paint.setColor(Color.WHITE);
+            paint.setStyle(Paint.Style.FILL);
             int _marginBottom = marginBottom;
             // scale is set by animate2 and is 0 before the first call. Dividing by it offsets the
             // view scaling: textSize 24 at scale 0.5 gives 48, drawn at 24 on screen.
@@ -280,6 +282,8 @@ public class TexctureViewCell extends TextureView implements CellViewOperator
         }
 
         if (muteMode && null != bitmap) {
+            // The text may have left its bounds in rect: the bitmap fills the clip bounds.
+            rect.set(left, top, right, bottom);
             canvas.drawBitmap(bitmap, null, rect, paint);
         }
     }
