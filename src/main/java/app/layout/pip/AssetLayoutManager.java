@@ -230,8 +230,10 @@ public class AssetLayoutManager extends AbstractLayoutManager {
 					// set video size
 					int[] sizes = ResolutionHelper.pickResolution(width, height, (int)(1f / config.getSizeRatio()));
 					if (sizes != null && sizes.length > 0) {
-						// pickResolution's values are replaced by an even division. For example,
-						// 1280x720 with ratio 0.5 gives 640x360.
+						// pickResolution's values are replaced by an even division, in a copy, as
+						// its arrays are the shared standard sizes. For example, 1280x720 with
+						// ratio 0.5 gives 640x360.
+						sizes = sizes.clone();
 						sizes[0] = width / (int)(1f / config.getSizeRatio());
 						sizes[1] = height / (int)(1f / config.getSizeRatio());
 

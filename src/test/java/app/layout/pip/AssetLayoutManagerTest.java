@@ -1,5 +1,6 @@
 package app.layout.pip;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -9,6 +10,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.svc.call.bitmap.ResolutionHelper;
 
 /** Cell placement from assets/svc_layouts/four_layout.cfg, and in the sliding row of slots. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +24,8 @@ public class AssetLayoutManagerTest {
         List<Cell> three = cells(3, false);
         manager.internalArrangeLayout(three, null);
         assertEquals("[create 500x300@0,0, create 500x300@500,0, create 500x300@250,300]", three.toString());
+        // The standard size the cells were picked from stays as it was.
+        assertArrayEquals(new int[] {480, 270}, ResolutionHelper.pickResolution(1000, 600, 2));
 
         // Five people: the grid of four; the fifth, shown before, must not stay over another cell.
         List<Cell> five = cells(5, true);
