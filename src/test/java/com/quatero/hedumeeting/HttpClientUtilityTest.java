@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.quatero.hedumeeting.phcall.PHCallActivity;
+import com.quatero.hedumeeting.util.HttpClientUtility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +21,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import servers.WeMeetServer;
@@ -95,6 +98,33 @@ public class HttpClientUtilityTest {
         } finally {
             wms.stop();
         }
+    }
+
+    @Test
+    public void basicCredentialsAreSentAndADownloadCutShortFails() throws Exception {
+        HttpClientUtility http = new HttpClientUtility();
+        String request = http.getURL(answerOnce(null), "alice", "pw-a");
+        assertTrue(request, request.contains("Authorization: Basic YWxpY2U6cHctYQ=="));
+
+        // The body ends before its last chunk: the file is not all there, so the download fails.
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "download.bin");
+        assertEquals(0, http.downloadURL(answerOnce("Transfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n"), null,
+                "GET", null, null, file.getAbsolutePath()));
+    }
+
+    /** Answers one request with status 200 and the given headers and body, or with the request itself for null. */
+    private static String answerOnce(String answer) throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket s = server; Socket socket = s.accept()) {
+                byte[] request = new byte[1024];
+                String head = new String(request, 0, socket.getInputStream().read(request), StandardCharsets.ISO_8859_1);
+                String reply = answer != null ? answer : "Content-Length: " + head.length() + "\r\n\r\n" + head;
+                socket.getOutputStream().write(("HTTP/1.1 200 OK\r\n" + reply).getBytes(StandardCharsets.ISO_8859_1));
+            } catch (Exception ignored) {
+            }
+        }).start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/file";
     }
 
     private static String portraitFile() throws Exception {

@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -70,7 +71,7 @@ public class HttpClientUtility {
 		}
 	}
 
-	private HttpURLConnection mCurHttpURLConnection = null;
+	private volatile HttpURLConnection mCurHttpURLConnection = null;
 
 	/**
 	 * Must run before the connection opens, because the socket factory and hostname verifier only
@@ -163,7 +164,7 @@ public class HttpClientUtility {
 			}
 
 			if ((headers == null || !headers.containsKey("Authorization")) && (httpUserName != null && !httpUserName.isEmpty())){
-				String authorizationBase64 = Base64.encodeToString((httpUserName + ":" + httpPassword).getBytes(),Base64.DEFAULT);
+				String authorizationBase64 = Base64.encodeToString((httpUserName + ":" + httpPassword).getBytes(),Base64.NO_WRAP);
 				conn.setRequestProperty("Authorization", "Basic "+ authorizationBase64);
 				Log.d(TAG, "set header, 'Authorization: Basic ***'");
 			}
@@ -285,7 +286,7 @@ public class HttpClientUtility {
 			}
 
 			if ((headers == null || !headers.containsKey("Authorization")) && (httpUserName != null && !httpUserName.isEmpty())){
-				String authorizationBase64 = Base64.encodeToString((httpUserName + ":" + httpPassword).getBytes(),Base64.DEFAULT);
+				String authorizationBase64 = Base64.encodeToString((httpUserName + ":" + httpPassword).getBytes(),Base64.NO_WRAP);
 				conn.setRequestProperty("Authorization", "Basic "+ authorizationBase64);
 				Log.d(TAG, "set header, 'Authorization: Basic ***'");
 			}
@@ -376,12 +377,13 @@ public class HttpClientUtility {
 	}
 
 	/**
-	 * Returns the number of bytes written so far. That is partial after a mid-stream error and 0
-	 * for an empty body.
+	 * Returns the number of bytes written, 0 for an empty body. A read or write error is thrown to
+	 * the caller, which then reports the request as failed.
 	 */
 	private int downloadHttpResponseBodyToFile(HttpURLConnection conn,
-			String downLoadFilePath) {
+			String downLoadFilePath) throws IOException {
 		int downloadFileLen = 0;
+		FileOutputStream fileOutputStream = null;
 
 		try {
 			InputStream fileInputStream = conn.getInputStream();
@@ -389,7 +391,7 @@ public class HttpClientUtility {
 			BufferedInputStream bufferedInputStream = new BufferedInputStream(
 					fileInputStream);
 
-			FileOutputStream fileOutputStream = new FileOutputStream(
+			fileOutputStream = new FileOutputStream(
 					downLoadFilePath);
 			byte[] buffer = new byte[1024];
 			int len;
@@ -399,8 +401,10 @@ public class HttpClientUtility {
 				downloadFileLen += len;
 			}
 			fileOutputStream.flush();
-			fileOutputStream.close();
-		} catch (Exception e) {
+		} finally {
+			if (fileOutputStream != null) {
+				fileOutputStream.close();
+			}
 		}
 
 		return downloadFileLen;
@@ -419,8 +423,9 @@ public class HttpClientUtility {
 	 * in its exception path.
 	 */
 	public void cancelHttpRequest() {
-		if (mCurHttpURLConnection != null) {
-			mCurHttpURLConnection.disconnect();
+		HttpURLConnection conn = mCurHttpURLConnection;
+		if (conn != null) {
+			conn.disconnect();
 			mCurHttpURLConnection = null;
 		}
 
