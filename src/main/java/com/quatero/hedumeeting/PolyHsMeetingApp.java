@@ -10,7 +10,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.HandlerThread;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
 import android.util.Log;
 
 import com.quatero.hedumeeting.phcall.PHCallActivity;
@@ -25,8 +29,15 @@ import com.poly.polyrtcsdk.data.SDKCallState;
 
 import java.io.IOException;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.spec.GCMParameterSpec;
 
 public class PolyHsMeetingApp extends Application {
 
@@ -49,6 +60,8 @@ public class PolyHsMeetingApp extends Application {
     private final String APP_LOGIN_SERVER_DEFAULT = "https://203.0.113.10:8642";
     private final String APP_CONF_SERVER_DEFAULT = "203.0.113.20:8642";
     private final String APP_WMS_WEBSOCKET_SERVER = "wss://203.0.113.10:8642";
+    private static final String LOGIN_PASS_KEY_ALIAS = "Key_LoginUserPASS"; // the key store alias of the password's key
+    private static final int LOGIN_PASS_IV_LEN = 12; // bytes of the GCM IV before the stored password
 
     protected final String TAG = this.getClass().getSimpleName();
 
@@ -248,6 +261,7 @@ public class PolyHsMeetingApp extends Application {
         }
     }
     public void wsClientConnectTimerStart() { // WSClient连接定时器
+        wsClientConnectTimerStop();
         mWSClientConnectTimer = new Timer();
         TimerTask restartTimeoutTimerTask = new TimerTask() {
             @Override
@@ -369,7 +383,7 @@ public class PolyHsMeetingApp extends Application {
 
         SharedPreferences spLoginedUserSettings = SettingsUtility.getSettings(this, event.getLoginUser());
         SettingsUtility.setStringValue(spLoginedUserSettings, "Key_LoginUserName", event.getLoginUser());
-        SettingsUtility.setStringValue(spLoginedUserSettings, "Key_LoginUserPASS", event.getLoginPass());
+        SettingsUtility.setStringValue(spLoginedUserSettings, "Key_LoginUserPASS", encryptLoginPass(event.getLoginPass()));
         SettingsUtility.setBoolValue(spLoginedUserSettings, "Key_LoginAuthKeep", event.getLoginAuthKeep());
         SettingsUtility.setStringValue(spLoginedUserSettings, "Key_LoginServerAddr", event.getLoginServer());
         SettingsUtility.setStringValue(spLoginedUserSettings, "Key_LoginToken", event.getLoginToken());
@@ -381,6 +395,63 @@ public class PolyHsMeetingApp extends Application {
         SettingsUtility.setStringValue(spLoginedUserSettings, "Key_UserDepartment", event.getUserDepartment());
         if (!StringUtility.isBlank(event.getUserRole())) {
             SettingsUtility.setStringValue(spLoginedUserSettings, "Key_UserRole", event.getUserRole());
+        }
+    }
+
+    /**
+     * The password is kept encrypted with an AES key of the Android key store, which never leaves
+     * the store: the stored text is the Base64 of the GCM IV followed by the cipher text. Gives ""
+     * for no password, or when the store has no such key to offer (before Android 6).
+     */
+    private String encryptLoginPass(String loginPass) {
+        if (StringUtility.isBlank(loginPass) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return "";
+        }
+        try {
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+            if (!keyStore.containsAlias(LOGIN_PASS_KEY_ALIAS)) {
+                KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+                keyGenerator.init(new KeyGenParameterSpec.Builder(LOGIN_PASS_KEY_ALIAS,
+                        KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                        .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                        .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                        .build());
+                keyGenerator.generateKey();
+            }
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, keyStore.getKey(LOGIN_PASS_KEY_ALIAS, null));
+            byte[] iv = cipher.getIV();
+            byte[] encrypted = cipher.doFinal(loginPass.getBytes(StandardCharsets.UTF_8));
+            byte[] stored = new byte[iv.length + encrypted.length];
+            System.arraycopy(iv, 0, stored, 0, iv.length);
+            System.arraycopy(encrypted, 0, stored, iv.length, encrypted.length);
+            return Base64.encodeToString(stored, Base64.NO_WRAP);
+        } catch (GeneralSecurityException | IOException e) {
+            Log.w(TAG, "encryptLoginPass(), the password is not kept: " + e);
+            return "";
+        }
+    }
+
+    /**
+     * Gives "" for no stored password, or one that this key store's key does not open (such as a
+     * password that an earlier version kept in plain text).
+     */
+    private String decryptLoginPass(String storedPass) {
+        if (StringUtility.isBlank(storedPass) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return "";
+        }
+        try {
+            byte[] stored = Base64.decode(storedPass, Base64.NO_WRAP);
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, keyStore.getKey(LOGIN_PASS_KEY_ALIAS, null),
+                    new GCMParameterSpec(128, stored, 0, LOGIN_PASS_IV_LEN));
+            return new String(cipher.doFinal(stored, LOGIN_PASS_IV_LEN, stored.length - LOGIN_PASS_IV_LEN), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IOException | IllegalArgumentException e) {
+            Log.w(TAG, "decryptLoginPass(), the stored password is not read: " + e);
+            return "";
         }
     }
 
@@ -412,7 +483,7 @@ public class PolyHsMeetingApp extends Application {
             SharedPreferences spLoginedUserSettings = SettingsUtility.getSettings(this, loginedSPName);
             isAuthKeep = SettingsUtility.getBoolValue(spLoginedUserSettings, "Key_LoginAuthKeep", false);
             userName = SettingsUtility.getStringValue(spLoginedUserSettings, "Key_LoginUserName", "");
-            password = SettingsUtility.getStringValue(spLoginedUserSettings, "Key_LoginUserPASS", "");
+            password = decryptLoginPass(SettingsUtility.getStringValue(spLoginedUserSettings, "Key_LoginUserPASS", ""));
         }
 
         if (!isAuthKeep) {
@@ -443,7 +514,7 @@ public class PolyHsMeetingApp extends Application {
         if (!StringUtility.isBlank(loginedSPName)) {
             SharedPreferences spLoginedUserSettings = SettingsUtility.getSettings(this, loginedSPName);
             String loginUser = SettingsUtility.getStringValue(spLoginedUserSettings, "Key_LoginUserName", "");
-            String loginPass = SettingsUtility.getStringValue(spLoginedUserSettings, "Key_LoginUserPASS", "");
+            String loginPass = decryptLoginPass(SettingsUtility.getStringValue(spLoginedUserSettings, "Key_LoginUserPASS", ""));
             String loginServer = SettingsUtility.getStringValue(spLoginedUserSettings, "Key_LoginServerAddr", "");
             String loginToken = SettingsUtility.getStringValue(spLoginedUserSettings, "Key_LoginToken", "");
             String userUUID = SettingsUtility.getStringValue(spLoginedUserSettings, "Key_UserUUID", "");

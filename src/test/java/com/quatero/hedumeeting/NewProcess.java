@@ -16,6 +16,7 @@ import engine.ShadowSdkJniWrap;
  * lets go of what the last test's app held once per process (its settings holders, the SDK
  * instance with its phone-state receiver and the NtpService bound to its settings service) and
  * stops the engine stand-in with its passcodes, which the tests' shared JVM would otherwise keep.
+ * Like the device's processes, it has the Android key store: an empty stand-in of it.
  * Listed in META-INF/services.
  */
 public final class NewProcess implements TestEnvironmentLifecyclePlugin {
@@ -33,5 +34,6 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
         PolyIXVOVO.mPhoneReceiver = null;
         NtpService.instance = null;
         ShadowSdkJniWrap.reset();
+        AndroidKeyStoreStandIn.install();
     }
 }

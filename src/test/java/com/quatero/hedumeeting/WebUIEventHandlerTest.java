@@ -56,6 +56,9 @@ public class WebUIEventHandlerTest {
         assertEquals("getLoginAuthRes", auth.getString("eventType"));
         assertEquals("dave", auth.getString("loginUser"));
         assertEquals("pw1", auth.getString("loginPass"));
+        // Kept for Remember password, but not as it was typed.
+        String stored = RuntimeEnvironment.getApplication().getSharedPreferences("dave", Context.MODE_PRIVATE).getAll().toString();
+        assertFalse(stored, stored.contains("pw1"));
 
         page.send("{'eventType':'logout'}");
         assertFalse(page.ask("{'eventType':'getLoginedUserDetail'}").getBoolean("eventResult"));
