@@ -1,7 +1,9 @@
 package com.quatero.hedumeeting;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -161,6 +163,7 @@ public class WebViewActivity extends AppCompatActivity {
             // Loading a blank page stops whatever the web view was running before the reference is
             // dropped.
             mWebView.loadUrl("about:blank");
+            mWebView.destroy();
             mWebView = null;
         }
         super.onDestroy();
@@ -498,8 +501,9 @@ public class WebViewActivity extends AppCompatActivity {
 
         Intent intent = new Intent();
         // ACTION_CALL places the call directly rather than opening the dialer. It needs the
-        // CALL_PHONE permission to be granted.
-        intent.setAction(Intent.ACTION_CALL);
+        // CALL_PHONE permission to be granted; without it the dialer opens with the number.
+        intent.setAction(checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+                ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
         intent.setData(Uri.parse(telUrl));
 
         startActivity(intent);

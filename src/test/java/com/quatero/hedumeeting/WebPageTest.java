@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -260,6 +263,21 @@ public class WebPageTest {
         page.click("saveProfile");
         page.await("$('profileResult').textContent === 'Profile saved'");
         assertEquals(page.eval("portraitUrl"), app.getUserLoginedDetail().getUserPortraitUrl());
+    }
+
+    @Test
+    public void aCallLinkOfThePageCallsWithThePhonePermissionAndOpensTheDialerWithout() throws Exception {
+        AppHost.launchFromLauncher();
+        web = AppHost.launch(WebViewActivity.class, new Intent(app, WebViewActivity.class));
+        WebView view = web.findViewById(R.id.ph_webview2);
+        WebResourceRequest link = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse("callto:5551234"));
+
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link));
+        assertEquals(Uri.parse("tel:5551234"), started(Intent.ACTION_DIAL).getData());
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
+        assertEquals(Uri.parse("tel:5551234"), started(Intent.ACTION_CALL).getData());
     }
 
     /** Opens the app's web view, as Android does, and has Chromium show the page that it loads. */
