@@ -57,6 +57,14 @@ public class UrlJoinCallActivity extends AppCompatActivity implements IPolyIXVOV
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		Log.i(TAG, "onDestroy()");
+		// The SDK would otherwise keep this finished activity among its callbacks.
+		polyIXVOVO.unregisterCallBack(this);
+		super.onDestroy();
+	}
+
 	private void parseDataAndDialCall(){
 		Log.i(TAG, "parseDataAndDialCall()");
 		// Without an active network nothing is dialed.

@@ -1,5 +1,6 @@
 package com.quatero.hedumeeting;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -31,8 +32,8 @@ public class WebUIEventHandler extends Handler {
     WebSocket                                   mPickPortraitWebSocket             = null;
     WebSocket                                   mConfDialWebSocket                 = null;
     WebUIEvent                                  mWebUIEvent_confDialRes            = null;
-    private HttpRequestTimer                    mHttpRequestTimer                  = null;
-    private boolean                             mIsCanceledAnRequestByMe           = false;
+    private volatile HttpRequestTimer           mHttpRequestTimer                  = null;
+    private volatile boolean                    mIsCanceledAnRequestByMe           = false;
     
 	public WebUIEventHandler() {
 	}
@@ -345,9 +346,9 @@ public class WebUIEventHandler extends Handler {
                     buffer.append("&");
                 }
                 
-                buffer.append(elem.getKey());
+                buffer.append(Uri.encode(String.valueOf(elem.getKey())));
                 buffer.append("=");
-                buffer.append(elem.getValue());
+                buffer.append(Uri.encode(String.valueOf(elem.getValue())));
             } 
         }
         
@@ -540,10 +541,12 @@ public class WebUIEventHandler extends Handler {
     public void cancelHttpRequest() {
         Log.d(TAG, "cancelHttpRequest()");
         
-        if (mHttpRequestTimer != null && mHttpRequestTimer.mHttpClient != null) {
+        HttpRequestTimer timer = mHttpRequestTimer;
+        HttpClientUtility httpClient = (timer != null) ? timer.mHttpClient : null;
+        if (httpClient != null) {
             mIsCanceledAnRequestByMe = true;
-            mHttpRequestTimer.mHttpClient.cancelHttpRequest();
-            mHttpRequestTimer.mHttpClient = null;
+            httpClient.cancelHttpRequest();
+            timer.mHttpClient = null;
         }
     }
     

@@ -80,9 +80,7 @@ public class FileUtility {
 				// A subdirectory is emptied first because File.delete fails on a non-empty
 				// directory.
 				boolean oneResult = cleanAllInTheDir(f);
-				if (oneResult) {
-					result = deleteFile(f);
-				}
+				result = oneResult && deleteFile(f);
 			} else {
 				result = deleteFile(f);
 			}

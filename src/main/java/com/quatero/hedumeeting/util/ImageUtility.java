@@ -171,7 +171,7 @@ public class ImageUtility {
         BitmapFactory.decodeFile(accountImageDataPath, options);
         Log.d(TAG, "decodeImgFile(), options.outWidth=" + options.outWidth + ", options.outHeight=" + options.outHeight);
 
-        long imgArea = (long)(options.outWidth * options.outHeight);
+        long imgArea = (long)options.outWidth * options.outHeight;
         // Pixel-count thresholds: 1,440,000 or more is computed, 360,000 up to that gives 2, and
         // smaller images decode at full size.
         if ( imgArea >= (1200 * 1200)  ) {
