@@ -72,6 +72,11 @@ public class HttpClientUtilityTest {
         JSONObject res = page.await("eventType", "httpRespond");
         assertEquals(404, res.getIntValue("httpCode"));
         assertTrue(res.getJSONObject("httpRespondBody").isEmpty());
+        // A body that is not a JSON object reaches the page as none.
+        page.send(event("httpRequest").fluentPut("httpUrl", answerOnce("Content-Length: 9\r\n\r\nnot JSON.")).fluentPut("httpMethod", "GET"));
+        res = page.await("eventType", "httpRespond");
+        assertEquals(200, res.getIntValue("httpCode"));
+        assertEquals(null, res.get("httpRespondBody"));
 
         String local = portraitFile();
         weMeet.close();

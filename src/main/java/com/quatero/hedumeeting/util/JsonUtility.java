@@ -77,11 +77,17 @@ public class JsonUtility {
     }
 
     /**
-     * Returns null for null or empty text instead of parsing it.
+     * Returns null for null or empty text instead of parsing it, and for text that is not a JSON
+     * object.
      */
     public static JSONObject jsonStringToJsonObject(String jsonString) {
         if(jsonString != null && !jsonString.isEmpty()) {
-            return JSON.parseObject(jsonString);
+            try {
+                return JSON.parseObject(jsonString);
+            } catch (JSONException e) {
+                Log.w(TAG, "jsonStringToJsonObject(), not a JSON object: " + e.getMessage());
+                return null;
+            }
         } else {
             return null;
         }
