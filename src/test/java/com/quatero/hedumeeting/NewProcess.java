@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import app.ntp.NtpService;
 import app.settings.SvcSettings;
 import engine.ShadowSdkJniWrap;
+import keystore.AndroidKeyStoreStandIn;
 
 /**
  * Each test's app starts as a new process does on Android: before Robolectric creates it, this

@@ -1,4 +1,12 @@
-package com.quatero.hedumeeting;
+/*
+ * Stand-in for the device's Android key store, which the JVM host lacks: the JCA provider
+ * "AndroidKeyStore", whose KeyGenerator "AES" makes a 256-bit key under the alias of the
+ * KeyGenParameterSpec it is given, and whose KeyStore hands that key back. The keys are the app's
+ * secret keys alone (no certificates) and last as long as the provider, which the tests'
+ * com.quatero.hedumeeting.NewProcess installs afresh for each test's app, as its shared
+ * preferences are.
+ */
+package keystore;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,13 +27,6 @@ import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stand-in for the device's Android key store, which the JVM host lacks: the JCA provider
- * "AndroidKeyStore", whose KeyGenerator "AES" makes a 256-bit key under the alias of the
- * KeyGenParameterSpec it is given, and whose KeyStore hands that key back. The keys are the app's
- * secret keys alone (no certificates) and last as long as the provider, which NewProcess installs
- * afresh for each test's app, as its shared preferences are.
- */
 public final class AndroidKeyStoreStandIn extends Provider {
     private static final String NAME = "AndroidKeyStore";
     private final Map<String, Key> keys = new ConcurrentHashMap<>();
@@ -47,7 +48,7 @@ public final class AndroidKeyStoreStandIn extends Provider {
     }
 
     /** Replaces the last test's key store with an empty one. */
-    static void install() {
+    public static void install() {
         Security.removeProvider(NAME);
         Security.addProvider(new AndroidKeyStoreStandIn());
     }
