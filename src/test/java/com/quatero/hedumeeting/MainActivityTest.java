@@ -2,6 +2,7 @@ package com.quatero.hedumeeting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,15 +14,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.poly.polyrtcsdk.PolyIXVOVO;
 import com.poly.polyrtcsdk.data.SDKCallState;
 import com.poly.polyrtcsdk.data.SDKLoginResult;
 import com.quatero.hedumeeting.ui.call.CallActivity;
+import com.quatero.hedumeeting.ui.config.CustomSettings;
 import com.quatero.hedumeeting.ui.main.ChangePwdFragment;
 import com.quatero.hedumeeting.ui.main.MainFragment;
 import com.quatero.hedumeeting.ui.main.SetPwdFragment;
@@ -39,6 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /** The native screens that MainActivity hosts, driven through their views. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,14 +112,36 @@ public class MainActivityTest {
         click(main, R.id.pwd_sign_btn);
         awaitScreen(main, MainFragment.class);
         assertEquals(View.VISIBLE, main.findViewById(R.id.menu_account).getVisibility());
+        JSONObject stored = savedConfig().getJSONObject("userPwd");
+        String key = stored.keys().next();
+        String first = stored.getString(key);
+        assertFalse(first.contains("secret1"));
 
+        signOutAndBackToThePassword(main);
+        assertEquals("secret1", text(main, R.id.edit_password));
+        // Saved again, the same password is stored differently.
+        click(main, R.id.pwd_sign_btn);
+        awaitScreen(main, MainFragment.class);
+        assertNotEquals(first, savedConfig().getJSONObject("userPwd").getString(key));
+
+        // An entry that an earlier version saved, in the provider's default AES form, still fills
+        // the field.
+        Cipher earlier = Cipher.getInstance("AES");
+        earlier.init(Cipher.ENCRYPT_MODE,
+                new SecretKeySpec(SignInPwdFragment.PASSWORD_ENC_KEY.getBytes("UTF-8"), "AES"));
+        CustomSettings.getInstance(main).getCustomConfig().addUserPwd(key,
+                Base64.encodeToString(earlier.doFinal("secret1".getBytes("UTF-8")), Base64.DEFAULT));
+        signOutAndBackToThePassword(main);
+        assertEquals("secret1", text(main, R.id.edit_password));
+    }
+
+    private static void signOutAndBackToThePassword(MainActivity main) {
         click(main, R.id.menu_account);
         click(main, R.id.logout_btn);
         awaitScreen(main, MainFragment.class);
         click(main, R.id.sign_in_btn);
         click(main, R.id.username_next_btn);
         awaitScreen(main, SignInPwdFragment.class);
-        assertEquals("secret1", text(main, R.id.edit_password));
     }
 
     @Test

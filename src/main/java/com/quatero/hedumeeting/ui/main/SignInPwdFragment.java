@@ -28,7 +28,11 @@ import com.quatero.hedumeeting.R;
 import com.quatero.hedumeeting.ui.config.CustomConfig;
 import com.quatero.hedumeeting.ui.config.CustomSettings;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
 import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /*
@@ -49,6 +53,8 @@ public class SignInPwdFragment extends Fragment {
      * undecryptable. For AES the UTF-8 bytes must be 16, 24 or 32 long.
      */
     public static final String PASSWORD_ENC_KEY = "KEY_PLACEHOLDER_";
+    /** Length of the random GCM nonce that starts each stored value. */
+    private static final int PASSWORD_IV_LENGTH = 12;
 
 
 
@@ -217,18 +223,22 @@ public class SignInPwdFragment extends Fragment {
     }
 
     /**
-     * The result is Base64 of the cipher output. If anything throws, the plain text is returned
-     * unchanged.
+     * The result is Base64 of a random nonce followed by the AES-GCM output, so the same password
+     * is stored differently each time. If anything throws, the plain text is returned unchanged.
      */
     private String encryptPassword(String plainText){
         String cipherText = plainText;
         try {
             SecretKeySpec secretKey = new SecretKeySpec(PASSWORD_ENC_KEY.getBytes("UTF-8"), "AES");
-            // The bare "AES" transformation uses the provider's default mode and padding.
-            // decryptPassword must use the same string.
-            Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-            cipherText = Base64.encodeToString(cipher.doFinal(plainText.getBytes("UTF-8")), Base64.DEFAULT);
+            byte[] iv = new byte[PASSWORD_IV_LENGTH];
+            new SecureRandom().nextBytes(iv);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey, new GCMParameterSpec(128, iv));
+            byte[] sealed = cipher.doFinal(plainText.getBytes("UTF-8"));
+            byte[] stored = new byte[iv.length + sealed.length];
+            System.arraycopy(iv, 0, stored, 0, iv.length);
+            System.arraycopy(sealed, 0, stored, iv.length, sealed.length);
+            cipherText = Base64.encodeToString(stored, Base64.DEFAULT);
 
         } catch (Exception e) {
             Log.e(TAG, "enc E = " + e);
@@ -237,17 +247,28 @@ public class SignInPwdFragment extends Fragment {
     }
 
     /**
-     * This reverses encryptPassword. If anything throws, including bad Base64 or a wrong key, the
-     * input is returned unchanged and is then shown in the field.
+     * This reverses encryptPassword. A value that does not open as AES-GCM was saved by an earlier
+     * version with the provider's default "AES" transformation, and is read that way. If anything
+     * else throws, including bad Base64 or a wrong key, the input is returned unchanged and is
+     * then shown in the field.
      */
     private String decryptPassword(String encryptText){
         String plainText = encryptText;
         try {
             SecretKeySpec secretKey = new SecretKeySpec(PASSWORD_ENC_KEY.getBytes("UTF-8"), "AES");
             byte[] encryptedTextBytes = Base64.decode(encryptText, Base64.DEFAULT);
-            Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(Cipher.DECRYPT_MODE, secretKey);
-            byte[] plainTextBytes = cipher.doFinal(encryptedTextBytes);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            byte[] plainTextBytes;
+            try {
+                cipher.init(Cipher.DECRYPT_MODE, secretKey,
+                        new GCMParameterSpec(128, encryptedTextBytes, 0, PASSWORD_IV_LENGTH));
+                plainTextBytes = cipher.doFinal(encryptedTextBytes, PASSWORD_IV_LENGTH,
+                        encryptedTextBytes.length - PASSWORD_IV_LENGTH);
+            } catch (GeneralSecurityException | IllegalArgumentException e) {
+                cipher = Cipher.getInstance("AES");
+                cipher.init(Cipher.DECRYPT_MODE, secretKey);
+                plainTextBytes = cipher.doFinal(encryptedTextBytes);
+            }
             plainText = new String(plainTextBytes);
         } catch (Exception e) {
             Log.e(TAG, "dec E = " + e);
