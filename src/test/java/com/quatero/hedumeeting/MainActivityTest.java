@@ -222,13 +222,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void voiceCallIsDialledThroughTheCallScreen() {
+    public void voiceCallIsDialledThroughTheCallScreen() throws Exception {
         MainActivity main = AppHost.launchFromLauncher();
         pointServerHere(main);
         click(main, R.id.imageButton_voice_call);
+        // A click with no press, as a key or an accessibility service makes, turns the switch.
+        Switch audio = main.findViewById(R.id.switch_audio);
+        boolean on = audio.isChecked();
+        audio.performClick();
+        assertEquals(!on, audio.isChecked());
         type(main, R.id.meeting_id, "5678");
         type(main, R.id.device_name, "Bob");
         click(main, R.id.call_btn);
+        assertEquals(!on, savedConfig().getBoolean("audioOn"));
         awaitConnected(CallActivity.class);
     }
 

@@ -169,12 +169,13 @@ public class SignInPwdFragment extends Fragment {
 
     }
 
-    // Only user presses may change the switch; other changes are reverted.
+    // Only the user may change the switch, which happens while the screen is resumed; other
+    // changes are reverted.
     private final CompoundButton.OnCheckedChangeListener switchCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             Log.i(TAG, "onCheckedChanged checked = " + isChecked);
-            if (!buttonView.isPressed()) {
+            if (!buttonView.isPressed() && !isResumed()) {
                 buttonView.setChecked(!isChecked);
             }
         }

@@ -53,14 +53,14 @@ public class VideoCallFragment extends Fragment {
     private boolean cameraOn = false;
 
     /**
-     * Only a change made by a press on the switch is kept. Any other change is flipped back right
-     * away.
+     * A change made while the screen is resumed is the user's (a press, a drag, a key or an
+     * accessibility click) and is kept. Any other change is flipped back right away.
      */
     private final CompoundButton.OnCheckedChangeListener switchCheckedChangeListener =
             new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton view, boolean isChecked) {
-                    if (!view.isPressed()) {
+                    if (!view.isPressed() && !isResumed()) {
                         // The listener is attached after getCallSettings, so the saved values set
                         // there are not undone.
                         view.setChecked(!isChecked);

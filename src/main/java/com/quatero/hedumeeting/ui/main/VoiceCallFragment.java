@@ -366,13 +366,14 @@ public class VoiceCallFragment extends Fragment {
         startActivity(intent);
     }
 
-    // Only user presses may change the switches; programmatic changes are reverted.
+    // Only the user may change the switches, which happens while the screen is resumed; other
+    // changes are reverted.
     private final CompoundButton.OnCheckedChangeListener switchCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             // CompoundButton doesn't notify listeners again for a setChecked made inside this
             // callback, so the revert doesn't recurse.
-            if (!compoundButton.isPressed()) {
+            if (!compoundButton.isPressed() && !isResumed()) {
                 compoundButton.setChecked(!b);
             }
         }
