@@ -180,10 +180,7 @@ public class MainActivityTest {
         click(main, R.id.menu_settings);
         click(main, R.id.settings_ip_item);
         Dialog ip = ShadowDialog.getLatestDialog();
-        ((EditText) ip.findViewById(R.id.server_ip)).setText(" ");
-        ip.findViewById(R.id.confirm_save).performClick();
-        assertTrue(ip.isShowing());
-        assertEquals(View.VISIBLE, ip.findViewById(R.id.server_ip_error_msg).getVisibility());
+        assertRefused(ip, R.id.server_ip, " ", R.id.server_ip_error_msg);
         ((EditText) ip.findViewById(R.id.server_ip)).setText(HERE);
         ip.findViewById(R.id.confirm_save).performClick();
         AppHost.idle();
@@ -198,6 +195,20 @@ public class MainActivityTest {
         assertTrue(AppHost.await(() -> !rate.isShowing(), Duration.ofSeconds(10)));
         assertEquals(main.getString(R.string.call_rate_text_3), text(main, R.id.call_rate_value));
         assertEquals("2048", savedConfig().getString("callRate"));
+
+        // The test-rate row that a tap on the version shows takes whole numbers only.
+        click(main, R.id.settings_version_item);
+        click(main, R.id.qa_rate_item);
+        assertRefused(ShadowDialog.getLatestDialog(), R.id.test_rate, "  ", R.id.test_rate_error_msg);
+        assertEquals("2048", savedConfig().getString("callRate"));
+    }
+
+    /** Saves the text in the dialog's field; the dialog stays open and shows the given error. */
+    private static void assertRefused(Dialog dialog, int field, String text, int error) {
+        ((EditText) dialog.findViewById(field)).setText(text);
+        dialog.findViewById(R.id.confirm_save).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.findViewById(error).getVisibility());
     }
 
     @Test

@@ -19,8 +19,6 @@ import com.quatero.hedumeeting.R;
 import com.quatero.hedumeeting.ui.config.CustomConfig;
 import com.quatero.hedumeeting.ui.config.CustomSettings;
 
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Dialog for editing the server address held in CustomSettings. Save requires non-empty trimmed
@@ -94,10 +92,9 @@ public class ServerIpConfigDlg extends Dialog implements View.OnClickListener {
         btnSave.setOnClickListener(this);
 
         // The keyboard request is delayed 100 ms so the focused field is in place first.
-        // inputManager is assigned only here, so closing the dialog before the timer fires skips
+        // inputManager is assigned only here, so closing the dialog before the delay ends skips
         // hiding the keyboard.
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        etServerIp.postDelayed(new Runnable() {
             public void run() {
                 inputManager = (InputMethodManager)
                         etServerIp.getContext().getSystemService(Service.INPUT_METHOD_SERVICE);

@@ -19,9 +19,6 @@ import com.quatero.hedumeeting.R;
 import com.quatero.hedumeeting.ui.config.CustomConfig;
 import com.quatero.hedumeeting.ui.config.CustomSettings;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * Dialog that edits the call rate, which CustomConfig stores as a string. Empty input closes the
  * dialog without changing it.
@@ -84,10 +81,9 @@ public class qaCallRateConfigDlg extends Dialog implements View.OnClickListener 
         btnSave.setOnClickListener(this);
 
         // Show the soft keyboard shortly after the dialog is laid out
-        Timer timer = new Timer();
-        // Runs 100 ms later on the Timer's thread. Flag 1 is InputMethodManager.SHOW_IMPLICIT.
+        // Runs 100 ms later on the UI thread. Flag 1 is InputMethodManager.SHOW_IMPLICIT.
         // inputManager stays null until this runs.
-        timer.schedule(new TimerTask() {
+        etTestRate.postDelayed(new Runnable() {
             @Override
             public void run() {
                 inputManager = (InputMethodManager) etTestRate.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -133,10 +129,16 @@ public class qaCallRateConfigDlg extends Dialog implements View.OnClickListener 
                 String testRate = text.trim();
 
                 Log.i(TAG, "onSaveTestRate(), testRate == " + testRate);
-                // Accepted range is 0 to 2048. Out-of-range input shows an error and keeps the
-                // dialog open. 0 is saved as is, and 1 to 63 is raised to 64: "30" saves "64".
-                // Other values save the trimmed text, so "0500" saves "0500".
-                int i = Integer.parseInt(testRate);
+                // Accepted range is 0 to 2048. Out-of-range input, and text that is not a whole
+                // number, shows an error and keeps the dialog open. 0 is saved as is, and 1 to 63
+                // is raised to 64: "30" saves "64". Other values save the trimmed text, so "0500"
+                // saves "0500".
+                int i;
+                try {
+                    i = Integer.parseInt(testRate);
+                } catch (NumberFormatException e) {
+                    i = -1;
+                }
                 if (i < 0 || i > 2048) {
                     Log.i(TAG, "testRate error");
                     tvRateError.setVisibility(View.VISIBLE);
@@ -155,7 +157,7 @@ public class qaCallRateConfigDlg extends Dialog implements View.OnClickListener 
     }
 
     /**
-     * Does nothing if the keyboard timer hasn't fired yet, since inputManager is still null.
+     * Does nothing if the delayed keyboard request hasn't run yet, since inputManager is still null.
      */
     private void hideSoftKeyBoard() {
         if (inputManager != null && inputManager.isActive())
