@@ -18,8 +18,6 @@ import com.quatero.hedumeeting.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Four one-character fields form the passcode. The error line shows when requestCount is above 0,
@@ -56,7 +54,9 @@ public class MeetingPasscodeFragment extends Fragment {
         pwdErrorView = (TextView)rootView.findViewById(R.id.error_view);
         pwdErrorView.setVisibility(View.INVISIBLE);
 
-        // List order sets focus order and the digit order of the sent passcode.
+        // List order sets focus order and the digit order of the sent passcode. A view built
+        // again replaces the fields of the last one.
+        mEditViews.clear();
         mEditViews.add(editFirst);
         mEditViews.add(editSecond);
         mEditViews.add(editThird);
@@ -66,10 +66,9 @@ public class MeetingPasscodeFragment extends Fragment {
         editThird.addTextChangedListener(new MyTextWatcher());
         editFourth.addTextChangedListener(new MyTextWatcher());
         editFirst.requestFocus();
-        Timer timer = new Timer();
         // Shows the keyboard 100 ms after the view is built; flag 1 equals
         // InputMethodManager.SHOW_IMPLICIT.
-        timer.schedule(new TimerTask() {
+        editFirst.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) editFirst.getContext()

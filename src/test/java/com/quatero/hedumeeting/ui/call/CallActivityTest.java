@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -106,6 +107,12 @@ public class CallActivityTest {
         CallActivity call = openPasscodeMeeting();
         assertTrue(AppHost.await(() -> shown(call, R.id.edit_first), WAIT));
         assertFalse(shown(call, R.id.error_view));
+        // The passcode screen's view is built again, as on a return to it; typing goes on in the
+        // new boxes.
+        Fragment screen = call.getFragmentManager().findFragmentById(R.id.fragment_container);
+        call.getFragmentManager().beginTransaction().detach(screen).commitNow();
+        call.getFragmentManager().beginTransaction().attach(screen).commitNow();
+        AppHost.idle();
 
         type(call, "12");
         key(call, KeyEvent.KEYCODE_DEL); // clears the box before the empty one that has the focus
