@@ -15,7 +15,7 @@ import rpm.sdk.data.RosterParticipantInfo;
 
 /**
  * getCount and getItem read rosterListData directly, so setData replaces the shown rows without
- * changing the array given to ArrayAdapter.
+ * changing the array given to ArrayAdapter. Null data shows no rows.
  */
 public class RosterListAdapter  extends ArrayAdapter<RosterParticipantInfo> {
 
@@ -25,7 +25,7 @@ public class RosterListAdapter  extends ArrayAdapter<RosterParticipantInfo> {
     private LayoutInflater inflater;
 
     public RosterListAdapter(Context context, int resource, RosterParticipantInfo[] objects) {
-        super(context, resource, objects);
+        super(context, resource, objects != null ? objects : new RosterParticipantInfo[0]);
         mContext = context;
         rosterListData = objects;
         inflater = LayoutInflater.from(context);
@@ -42,7 +42,7 @@ public class RosterListAdapter  extends ArrayAdapter<RosterParticipantInfo> {
 
     @Override
     public int getCount() {
-        return rosterListData.length;
+        return rosterListData != null ? rosterListData.length : 0;
     }
 
     @Override

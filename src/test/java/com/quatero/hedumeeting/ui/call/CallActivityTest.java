@@ -178,6 +178,11 @@ public class CallActivityTest {
         assertEquals(!muted, me.findViewById(R.id.audio_status).getVisibility() == View.VISIBLE);
         roster.findViewById(R.id.close_button).performClick();
         assertFalse(roster.isShowing());
+        // With no list yet the dialog keeps its own title and lists no one.
+        Dialog none = new RosterControllerDlg(call, null);
+        none.show();
+        assertEquals(0, ((ListView) none.findViewById(R.id.roster_list_view)).getAdapter().getCount());
+        none.dismiss();
 
         AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
         for (int i = 0; i < 2; i++) {
