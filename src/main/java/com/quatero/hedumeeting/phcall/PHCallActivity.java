@@ -965,7 +965,7 @@ public class PHCallActivity extends AppCompatActivity implements UserActionListe
 
   @Override
   public void onToolbarAudioMute(boolean audioMuted, boolean audioDisabled) {
-    this.audioDisabled = false;
+    this.audioDisabled = audioDisabled;
     if (this.audioDisabled) {
       Log.i(TAG, "onToolbarAudioMute disabled");
       isAudioMuted = true;
@@ -1034,7 +1034,7 @@ public class PHCallActivity extends AppCompatActivity implements UserActionListe
   @Override
   public void onToolBarPIP(boolean isVisible) {
     if (indicateBar != null) {
-      indicateBar.setPIPVisibility(true);
+      indicateBar.setPIPVisibility(isVisible);
     }
   }
 
@@ -1070,9 +1070,15 @@ public class PHCallActivity extends AppCompatActivity implements UserActionListe
   }
 
 
+  /**
+   * The server lifts its lock: the mic can be toggled again, and the local mute state stays.
+   */
   @Override
   public void onServerUnmuteAudio() {
     Log.i(TAG, "onServerUnmuteAudio()");
+    audioDisabled = false;
+    indicateBar.setMuteState(isAudioMuted ? PHSdkIndicateBar.AUDIO_MUTE_STATE.MUTE
+        : PHSdkIndicateBar.AUDIO_MUTE_STATE.UNMUTE);
   }
 
   /**

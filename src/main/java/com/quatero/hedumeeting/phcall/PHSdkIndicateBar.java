@@ -387,13 +387,17 @@ public class PHSdkIndicateBar implements Handler.Callback {
     }
 
     /**
-     * A selected button means muted.
+     * A selected button means muted. DISABLE disables the button; every other state enables it.
      */
     public void setMuteState(AUDIO_MUTE_STATE audioMuteState) {
         if (audioMuteState == AUDIO_MUTE_STATE.MUTE) {
+            muteBtn.setEnabled(true);
             muteBtn.setSelected(true);
         } else if (audioMuteState == AUDIO_MUTE_STATE.UNMUTE) {
+            muteBtn.setEnabled(true);
             muteBtn.setSelected(false);
+        } else if (audioMuteState == AUDIO_MUTE_STATE.ENABLE) {
+            muteBtn.setEnabled(true);
         } else {
             muteBtn.setEnabled(false);
         }

@@ -230,9 +230,11 @@ public class PHTalkPopOverlay {
     }
 
     /**
-     * First tick after 5 s, then every 5 s. Each tick removes one cell until none are left.
+     * First tick after 5 s, then every 5 s. Each tick removes one cell until none are left. A
+     * timer still running is stopped first, so only one ever ticks.
      */
     public void displayCellsTimerStart() {
+        displayCellsTimerStop();
         mDisplayCellsTimer = new Timer();
 
         TimerTask timerTask = new TimerTask() {

@@ -27,8 +27,10 @@ import com.quatero.hedumeeting.AppHost;
 import com.quatero.hedumeeting.MainActivity;
 import com.quatero.hedumeeting.PolyHsMeetingApp;
 import com.quatero.hedumeeting.R;
+import com.quatero.hedumeeting.WMSEvent;
 import com.quatero.hedumeeting.ui.call.CallActivityTest;
 import com.quatero.hedumeeting.ui.call.HangUpConfirmDlg;
+import com.quatero.hedumeeting.ui.call.HomeKeyReceiver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -180,6 +182,55 @@ public class PHCallActivityTest {
         assertFalse(call.isFinishing());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void serverLockDisablesTheMicUntilTheServerLiftsIt() {
+        PHCallActivity call = dial();
+        PolyIXVOVO sdk = PolyIXVOVO.getInstance();
+        View mic = call.findViewById(R.id.ph_mic_btn);
+        CallActivityTest.serverMute(true, false);
+        assertFalse(mic.isEnabled());
+        assertTrue(sdk.getCurrentAudioMuteStatus());
+
+        CallActivityTest.serverMute(false, true);
+        assertTrue(mic.isEnabled());
+        assertTrue(mic.isSelected());
+        assertTrue(sdk.getCurrentAudioMuteStatus());
+        mic.performClick();
+        assertFalse(mic.isSelected());
+        assertFalse(sdk.getCurrentAudioMuteStatus());
+    }
+
+    /** Raised hands and likes of others arrive on the meeting socket's thread. */
+    @Test
+    public void eachRaisedHandStaysFiveSecondsEvenWhenTwoArriveTogether() throws InterruptedException {
+        PHCallActivity call = dial();
+        Thread socket = new Thread(() -> {
+            for (String name : new String[]{"Ann", "Bob"}) {
+                WMSEvent hand = new WMSEvent();
+                hand.setMsgType(WMSEvent.Value_MsgType_RAISE_HAND);
+                hand.setUserName(name);
+                call.mPHTalkPopOverlay.onOverlayIconMsg(hand, 0);
+            }
+        });
+        socket.start();
+        socket.join();
+        AppHost.idle();
+        assertEquals(2, talkPops(call));
+        assertTrue(AppHost.await(() -> talkPops(call) < 2, Duration.ofSeconds(7)));
+        Thread.sleep(1000);
+        AppHost.idle();
+        assertEquals(1, talkPops(call));
+    }
+
+    private static int talkPops(Activity a) {
+        int shown = 0;
+        for (int id : new int[]{R.id.ph_talkpop_cell0, R.id.ph_talkpop_cell1, R.id.ph_talkpop_cell2,
+                R.id.ph_talkpop_cell3, R.id.ph_talkpop_cell4, R.id.ph_talkpop_cell5}) {
+            shown += a.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return shown;
     }
 
     @Test

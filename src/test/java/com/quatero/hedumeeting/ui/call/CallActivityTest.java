@@ -196,7 +196,7 @@ public class CallActivityTest {
     }
 
     /** What the service reports when the meeting server locks or releases the local mute. */
-    static void serverMute(boolean audioMuted, boolean allowSelfUnmute) {
+    public static void serverMute(boolean audioMuted, boolean allowSelfUnmute) {
         Message m = PolyIXVOVO.getInstance().handler.obtainMessage(1213);
         m.getData().putBoolean("audioMuted", audioMuted);
         m.getData().putBoolean("allowSelfUnmute", allowSelfUnmute);
