@@ -304,5 +304,9 @@ public class PHCallActivityTest {
         assertNotNull(n);
         Intent back = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(PHCallActivity.class.getName(), back.getComponent().getClassName());
+
+        // The next call screen's receiver clears a notice that is still up.
+        new HomeKeyReceiver(call);
+        assertEquals(0, shadowOf(notifications).size());
     }
 }

@@ -29,7 +29,7 @@ public class HomeKeyReceiver extends BroadcastReceiver {
   public HomeKeyReceiver(Activity activity) {
     this.activity = activity;
     notificationManager = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
-    notificationManager.cancel(0);
+    notificationManager.cancel(NOTIFY_ID);
     // Notification channels exist only from API 26; posts to "channelNotice" need the channel
     // created first.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
