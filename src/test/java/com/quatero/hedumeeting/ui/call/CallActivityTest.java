@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -106,6 +107,12 @@ public class CallActivityTest {
         CallActivity call = openPasscodeMeeting();
         assertTrue(AppHost.await(() -> shown(call, R.id.edit_first), WAIT));
         assertFalse(shown(call, R.id.error_view));
+        // The passcode screen's view is built again, as on a return to it; typing goes on in the
+        // new boxes.
+        Fragment screen = call.getFragmentManager().findFragmentById(R.id.fragment_container);
+        call.getFragmentManager().beginTransaction().detach(screen).commitNow();
+        call.getFragmentManager().beginTransaction().attach(screen).commitNow();
+        AppHost.idle();
 
         type(call, "12");
         key(call, KeyEvent.KEYCODE_DEL); // clears the box before the empty one that has the focus
@@ -171,6 +178,11 @@ public class CallActivityTest {
         assertEquals(!muted, me.findViewById(R.id.audio_status).getVisibility() == View.VISIBLE);
         roster.findViewById(R.id.close_button).performClick();
         assertFalse(roster.isShowing());
+        // With no list yet the dialog keeps its own title and lists no one.
+        Dialog none = new RosterControllerDlg(call, null);
+        none.show();
+        assertEquals(0, ((ListView) none.findViewById(R.id.roster_list_view)).getAdapter().getCount());
+        none.dismiss();
 
         AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
         for (int i = 0; i < 2; i++) {
@@ -184,7 +196,7 @@ public class CallActivityTest {
     }
 
     /** What the service reports when the meeting server locks or releases the local mute. */
-    static void serverMute(boolean audioMuted, boolean allowSelfUnmute) {
+    public static void serverMute(boolean audioMuted, boolean allowSelfUnmute) {
         Message m = PolyIXVOVO.getInstance().handler.obtainMessage(1213);
         m.getData().putBoolean("audioMuted", audioMuted);
         m.getData().putBoolean("allowSelfUnmute", allowSelfUnmute);
