@@ -134,7 +134,7 @@ public class UrlJoinCallActivity extends AppCompatActivity implements IPolyIXVOV
 		try {
 			String className = getClass().getName();
 			String packageName = getPackageName();
-			ActivityManager am = (ActivityManager)context.getSystemService("activity");
+			ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 			// Only the 10 most recent tasks are checked. Tasks rooted at this class are skipped,
 			// so only another task of this package counts.
 			List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(10);

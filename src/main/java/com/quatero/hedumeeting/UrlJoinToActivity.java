@@ -107,7 +107,7 @@ public class UrlJoinToActivity extends AppCompatActivity {
 				String uri = splits[1];
 				
 				// The host must match exactly and case-sensitively; any other host yields null.
-				if ( addr.contentEquals("vces.conference.cloud") ) {
+				if ( addr.contentEquals(PolyHsMeetingApp.JOINTO_URL_VCES_DOMAIN) ) {
 					WebUIEvent webUIEvent = new WebUIEvent();
 					webUIEvent.setEventType("joinToConf");
 					webUIEvent.setConfURI(uri);

@@ -59,17 +59,16 @@ public class WMSEventHandler extends Handler {
 		
 		if ( wmsEvent == null )  return;
 		
-		// call state 100: in a call
 		if ( wmsEvent.getMsgType().contentEquals(WMSEvent.Value_MsgType_CLICK_LIKE) ) {
 			
 			// The overlay is only updated during a call. CLICK_LIKE passes 1 and RAISE_HAND passes
 			// 0; other message types are ignored.
-			if ( ((PolyHsMeetingApp)PolyHsMeetingApp.getContext()).mAppCallState == 100 ) {
+			if ( ((PolyHsMeetingApp)PolyHsMeetingApp.getContext()).mAppCallState == PolyHsMeetingApp.PH_APP_CALL_STATE_CONNECTED ) {
 				PHCallActivity.getInstance().mPHTalkPopOverlay.onOverlayIconMsg(wmsEvent, 1);
 			}
 		} else if ( wmsEvent.getMsgType().contentEquals(WMSEvent.Value_MsgType_RAISE_HAND) ) {
 			
-			if ( ((PolyHsMeetingApp)PolyHsMeetingApp.getContext()).mAppCallState == 100 ) {
+			if ( ((PolyHsMeetingApp)PolyHsMeetingApp.getContext()).mAppCallState == PolyHsMeetingApp.PH_APP_CALL_STATE_CONNECTED ) {
 				PHCallActivity.getInstance().mPHTalkPopOverlay.onOverlayIconMsg(wmsEvent, 0);
 			}
 		}

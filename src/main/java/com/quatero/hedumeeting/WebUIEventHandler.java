@@ -99,7 +99,7 @@ public class WebUIEventHandler extends Handler {
     
     private void doWithWSServerFatalError(int tryStartWSServerPort) {
         PolyHsMeetingApp threemeetingApp = ((PolyHsMeetingApp)PolyHsMeetingApp.getContext());
-        int newTryPort = (tryStartWSServerPort < 25789 ? (tryStartWSServerPort + 1) : 25689);
+        int newTryPort = (tryStartWSServerPort < PolyHsMeetingApp.WSSERVER_PORT_END ? (tryStartWSServerPort + 1) : PolyHsMeetingApp.WSSERVER_PORT_BEGIN);
         threemeetingApp.reStartWSServer("localhost", newTryPort);
     }
 	
