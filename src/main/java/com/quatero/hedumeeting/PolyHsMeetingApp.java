@@ -84,7 +84,7 @@ public class PolyHsMeetingApp extends Application {
     private Timer mCheckCallStateTimer = null; // 会议状态检查定时器
     private WebUIEvent mJoinToConfEvent = null; // 准备加入的会议Event
     private String mCurConfURI = ""; // 当前会议的URI
-    private PHParticipantDlg mParticipantActivity = null; // 参会者(邀请)Activity
+    private PHParticipantDlg mParticipantDlg = null; // 参会者(邀请)对话框
     public int mAppCallState = PH_APP_CALL_STATE_CONNECTED; // 应用会议状态
     public static final int PH_APP_CALL_STATE_CONNECTED = 100; // 会议已经连接
     public static final int PH_APP_CALL_STATE_DISCONNECTED = 101; // 会议已经断开
@@ -682,8 +682,8 @@ public class PolyHsMeetingApp extends Application {
     //</editor-fold>
 
 //<editor-fold desc="Participant">
-    public void setParticipantActivity(PHParticipantDlg phActivity) {
-        mParticipantActivity = phActivity;
+    public void setParticipantDlg(PHParticipantDlg participantDlg) {
+        mParticipantDlg = participantDlg;
     }
 
     public void lunchParticipant(Activity curAct) {
