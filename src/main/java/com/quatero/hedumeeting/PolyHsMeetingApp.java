@@ -100,8 +100,8 @@ public class PolyHsMeetingApp extends Application {
 
         String processName = "";
         int pid = android.os.Process.myPid();
-        ActivityManager mActivityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+        ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
             if (appProcess.pid == pid) {
                 processName = appProcess.processName;
                 break;
@@ -506,7 +506,6 @@ public class PolyHsMeetingApp extends Application {
     }
 
     public WebUIEvent getUserLoginedDetail() {
-        String version = APP_VERSION;
         WebUIEvent event = new WebUIEvent();
         String loginedSPName = getLoginedSPName();
 
@@ -525,7 +524,7 @@ public class PolyHsMeetingApp extends Application {
             String email = SettingsUtility.getStringValue(spLoginedUserSettings, "Key_UserEmail", "");
             String role = SettingsUtility.getStringValue(spLoginedUserSettings, "Key_UserRole", "");
 
-            event.setVersionString(version);
+            event.setVersionString(APP_VERSION);
             event.setEventResult(true);
             event.setLoginUser(loginUser);
             event.setLoginPass(loginPass);

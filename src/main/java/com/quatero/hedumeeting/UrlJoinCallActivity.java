@@ -100,7 +100,6 @@ public class UrlJoinCallActivity extends AppCompatActivity implements IPolyIXVOV
 	private void lunchCall() {
 		Log.i(TAG, "lunchCall");
 		customConfig = CustomSettings.getInstance(getApplicationContext()).getCustomConfig();
-		customConfig = CustomSettings.getInstance(getApplicationContext()).getCustomConfig();
 		// Clears the audio and camera flags in the shared config before CallActivity starts.
 		customConfig.setAudioOn(false);
 		customConfig.setCameraOn(false);

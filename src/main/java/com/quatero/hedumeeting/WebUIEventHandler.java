@@ -419,12 +419,10 @@ public class WebUIEventHandler extends Handler {
     }
     
     private void processingEventGetVersionString(WebSocket conn, WebUIEvent  wuiEvent) {
-        String versionString = PolyHsMeetingApp.APP_VERSION;
-        
         WebUIEvent resultEvent = new WebUIEvent();
         resultEvent.setEventType("getVersionStringRes");
         resultEvent.setEventResult(true);
-        resultEvent.setVersionString(versionString);
+        resultEvent.setVersionString(PolyHsMeetingApp.APP_VERSION);
         String jsonString = JsonUtility.encode2JsonString(resultEvent);
         
         Log.d(TAG, "processingEventGetVersionString(), send MSG:" + jsonString);

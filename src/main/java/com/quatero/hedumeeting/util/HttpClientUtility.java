@@ -413,9 +413,8 @@ public class HttpClientUtility {
 	public HttpResponse httpRequest(String urlStr, String bodyData, String dataType,
 			String method, Map<String, String> headers, String httpUserName,
 			String httpPassword) {
-		HttpResponse result = doHttpMethod(urlStr, bodyData, dataType, method,
+		return doHttpMethod(urlStr, bodyData, dataType, method,
 				headers, httpUserName, httpPassword, null);
-		return result;
 	}
 
 	/**

@@ -186,8 +186,7 @@ public class ImageUtility {
         // The second pass decodes the pixels with the chosen sample size.
         options.inJustDecodeBounds = false;
 
-        Bitmap dstBmp =  BitmapFactory.decodeFile(accountImageDataPath, options);
-        return dstBmp;
+        return BitmapFactory.decodeFile(accountImageDataPath, options);
     }
 
 
@@ -211,8 +210,7 @@ public class ImageUtility {
     public static String createPersonalPhotoURIScheme(final String orginFile, final int width, final int height, final String ftFile) {
         // Returns "" if scaling or writing fails; otherwise the data URI is read back from ftFile.
         if(scaleAnImage2File(orginFile, width, height, ftFile)) {
-            String url = ImageUtility.decodeAnImage2DataURIScheme(ftFile);
-            return url;
+            return ImageUtility.decodeAnImage2DataURIScheme(ftFile);
         } else {
             return "";
         }
