@@ -856,7 +856,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onRosterStateChanged(RosterParticipantInfo[] rosterInfos, boolean arg1) {
+    public void onRosterStateChanged(RosterParticipantInfo[] rosterInfos, boolean changed) {
     }
 
     @Override

@@ -70,7 +70,7 @@ public class WSClient extends WebSocketClient {
 	}
 	
 	@Override
-	public void onWebsocketPong (WebSocket conn, Framedata f) {
+	public void onWebsocketPong (WebSocket conn, Framedata frame) {
 		Log.d(mTAG, "onWebsocketPong()");
 		// A one-shot timer pings 5000 ms after each pong, so pings repeat about every 5 s while
 		// pongs keep coming.
@@ -113,7 +113,7 @@ public class WSClient extends WebSocketClient {
 		}
 		
 		@Override
-		public void checkClientTrusted (X509Certificate[] x509Certificates, String s) throws CertificateException {
+		public void checkClientTrusted (X509Certificate[] chain, String authType) throws CertificateException {
 			Log.d(mTAG, "X509TrustManager.checkClientTrusted()");
 		}
 		

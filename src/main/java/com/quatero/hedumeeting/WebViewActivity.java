@@ -491,12 +491,12 @@ public class WebViewActivity extends AppCompatActivity {
     {
         // Splitting "callto:123" gives ["", "123"]. A bare prefix or a repeated prefix does not
         // give exactly two parts and is ignored.
-        String[] temp = callToRul.split("callto:");
-        if(temp == null || temp.length != 2 || StringUtility.isBlank(temp[1])){
+        String[] parts = callToRul.split("callto:");
+        if(parts == null || parts.length != 2 || StringUtility.isBlank(parts[1])){
             return;
         }
 
-        String telUrl = "tel:" + temp[1];
+        String telUrl = "tel:" + parts[1];
         Log.d(mTAG, "handleCallToUrl(), telUrl:" + telUrl);
 
         Intent intent = new Intent();
@@ -511,12 +511,12 @@ public class WebViewActivity extends AppCompatActivity {
 
     private void handleGoToUrl(String goToUrl)
     {
-        String[] temp = goToUrl.split("goto:");
-        if(temp == null || temp.length != 2 || StringUtility.isBlank(temp[1])){
+        String[] parts = goToUrl.split("goto:");
+        if(parts == null || parts.length != 2 || StringUtility.isBlank(parts[1])){
             return;
         }
 
-        String httpUrl = temp[1];
+        String httpUrl = parts[1];
         if(!httpUrl.startsWith("http")){
             httpUrl = "https://" + httpUrl;
         }
@@ -722,7 +722,7 @@ public class WebViewActivity extends AppCompatActivity {
 
         private String tryToCreateScaleImagePath()
         {
-            String validateCodeFileName = System.currentTimeMillis()+".png";
+            String portraitFileName = System.currentTimeMillis()+".png";
             String fullGeneratePortraitPath = "/sdcard/polySDK/Portrait";
 
             boolean bOk = FileUtility.makeDirs(fullGeneratePortraitPath);
@@ -732,7 +732,7 @@ public class WebViewActivity extends AppCompatActivity {
 
             String fullFileName;
             if(bOk){
-                fullFileName= fullGeneratePortraitPath + "/" + validateCodeFileName;
+                fullFileName= fullGeneratePortraitPath + "/" + portraitFileName;
             }else {
                 // If the directory can't be made or cleaned, every scaled image goes to this one
                 // fixed file.
