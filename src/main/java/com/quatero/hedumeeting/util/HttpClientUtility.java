@@ -252,16 +252,16 @@ public class HttpClientUtility {
 		String LINE_END = "\r\n";
 		String BOUNDARY = "----WebKitFormBoundaryRYzD7dvlia8K78Kd";
 		int MAX_BUFFER_SIZE = 1024 * 128;
-		StringBuffer sb1 = new StringBuffer();
-		sb1.append("--" + BOUNDARY + "\r\n");
+		StringBuffer partHeader = new StringBuffer();
+		partHeader.append("--" + BOUNDARY + "\r\n");
 		// The form field name "uploadPic" and part type image/png are fixed whatever the file is.
-		sb1.append("Content-Disposition: form-data; name=\"uploadPic\"; filename=\"" + fileName + "\"" + "\r\n");
-		sb1.append("Content-Type: image/png" + "\r\n");
-		sb1.append("\r\n");//3. 上传文件之间要传两个回车换行
+		partHeader.append("Content-Disposition: form-data; name=\"uploadPic\"; filename=\"" + fileName + "\"" + "\r\n");
+		partHeader.append("Content-Type: image/png" + "\r\n");
+		partHeader.append("\r\n");//3. 上传文件之间要传两个回车换行
 		
-		StringBuffer sb2 = new StringBuffer();
-		sb2.append("\r\n");
-		sb2.append("--" + BOUNDARY + "--" + LINE_END);
+		StringBuffer partTrailer = new StringBuffer();
+		partTrailer.append("\r\n");
+		partTrailer.append("--" + BOUNDARY + "--" + LINE_END);
 		
 		HttpURLConnection conn = null;
 		try {
@@ -310,14 +310,14 @@ public class HttpClientUtility {
 			byte[] buffer = new byte[MAX_BUFFER_SIZE];
 			int len = 0;
 			
-			// The body is the part header (sb1), then the raw file bytes in 128 KiB chunks (131072
-			// bytes), then the closing delimiter (sb2).
-			dos.writeBytes(sb1.toString());
+			// The body is the part header, then the raw file bytes in 128 KiB chunks (131072 bytes),
+			// then the closing delimiter.
+			dos.writeBytes(partHeader.toString());
 			while((len=fis.read(buffer))!=-1){
 				dos.write(buffer, 0, len);
 			}
 			fis.close();
-			dos.writeBytes(sb2.toString());
+			dos.writeBytes(partTrailer.toString());
 			dos.flush();
 			
 			String httpResponseMsgBody = "";

@@ -95,8 +95,8 @@ public class ImageUtility {
         width = (int)(bmp.getWidth() * scaleFactor);
         height = (int)(bmp.getHeight() * scaleFactor);
 
-        Bitmap rBmp = Bitmap.createBitmap(width, height, bmp.getConfig());
-        Canvas canvas = new Canvas(rBmp);
+        Bitmap scaledBmp = Bitmap.createBitmap(width, height, bmp.getConfig());
+        Canvas canvas = new Canvas(scaledBmp);
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -104,7 +104,7 @@ public class ImageUtility {
         paint.setFilterBitmap(true);
         canvas.drawBitmap(bmp, matrix, paint);
 
-        return rBmp;
+        return scaledBmp;
     }
 
     /**
@@ -112,11 +112,11 @@ public class ImageUtility {
      * @param orginFile
      * @param width 要缩放的宽
      * @param height 要缩放的高
-     * @param ftFile 要存储的新文件
+     * @param targetFile 要存储的新文件
      * @return
      */
-    public static boolean scaleAnImage2File(final String orginFile, final int width, final int height, final String ftFile) {
-        if(StringUtility.isBlank(orginFile) || StringUtility.isBlank(ftFile)) {
+    public static boolean scaleAnImage2File(final String orginFile, final int width, final int height, final String targetFile) {
+        if(StringUtility.isBlank(orginFile) || StringUtility.isBlank(targetFile)) {
             return false;
         }
 
@@ -129,7 +129,7 @@ public class ImageUtility {
 
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(ftFile);
+            out = new FileOutputStream(targetFile);
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -194,8 +194,8 @@ public class ImageUtility {
      * Area ratio rounded down to an even number and capped at 8. Example: 4000x3000 gives
      * 12,000,000 / 360,000 = 33, then 32, then 8. A 1500x1200 image gives 5, then 4.
      */
-    private  static int  calculateDecodeSampleSize(final long orginImgArea, final long ftImgArea)  {
-        int approx = (int) (orginImgArea / ftImgArea);
+    private  static int  calculateDecodeSampleSize(final long orginImgArea, final long targetImgArea)  {
+        int approx = (int) (orginImgArea / targetImgArea);
         approx = (approx / 2)*2;
         return (approx <= 8 ? approx : 8 );
     }
@@ -207,19 +207,19 @@ public class ImageUtility {
      * @param height
      * @return
      */
-    public static String createPersonalPhotoURIScheme(final String orginFile, final int width, final int height, final String ftFile) {
-        // Returns "" if scaling or writing fails; otherwise the data URI is read back from ftFile.
-        if(scaleAnImage2File(orginFile, width, height, ftFile)) {
-            return ImageUtility.decodeAnImage2DataURIScheme(ftFile);
+    public static String createPersonalPhotoURIScheme(final String orginFile, final int width, final int height, final String targetFile) {
+        // Returns "" if scaling or writing fails; otherwise the data URI is read back from targetFile.
+        if(scaleAnImage2File(orginFile, width, height, targetFile)) {
+            return ImageUtility.decodeAnImage2DataURIScheme(targetFile);
         } else {
             return "";
         }
 
     }
 
-    public static String createPersonalPhotoURL(final String orginFile, final int width, final int height, final String ftFile) {
-        if(scaleAnImage2File(orginFile, width, height, ftFile)) {
-            return ("file://" + ftFile);
+    public static String createPersonalPhotoURL(final String orginFile, final int width, final int height, final String targetFile) {
+        if(scaleAnImage2File(orginFile, width, height, targetFile)) {
+            return ("file://" + targetFile);
         } else {
             return "";
         }

@@ -27,16 +27,16 @@ public class StringUtility {
     }
 
     /**
-     * cls is a regular expression, as in String.split, and trailing empty pieces are dropped.
+     * regex is a regular expression as in String.split, and trailing empty pieces are dropped.
      * Returns null for blank input or fewer than pos+1 pieces. Example: ("a:b:c", ":", 1) gives
      * "b".
      */
-    public static String split(final String str, final String cls, int pos) {
-        if(isBlank(str) || isBlank(cls)) {
+    public static String split(final String str, final String regex, int pos) {
+        if(isBlank(str) || isBlank(regex)) {
             return null;
         }
 
-        String[] strs = str.split(cls);
+        String[] strs = str.split(regex);
         int min = (pos > 0) ? pos + 1 : 1;
         if(strs == null || strs.length < min) {
             return null;
