@@ -100,7 +100,6 @@ public class UrlJoinCallActivity extends AppCompatActivity implements IPolyIXVOV
 	private void lunchCall() {
 		Log.i(TAG, "lunchCall");
 		customConfig = CustomSettings.getInstance(getApplicationContext()).getCustomConfig();
-		customConfig = CustomSettings.getInstance(getApplicationContext()).getCustomConfig();
 		// Clears the audio and camera flags in the shared config before CallActivity starts.
 		customConfig.setAudioOn(false);
 		customConfig.setCameraOn(false);
@@ -134,7 +133,7 @@ public class UrlJoinCallActivity extends AppCompatActivity implements IPolyIXVOV
 		try {
 			String className = getClass().getName();
 			String packageName = getPackageName();
-			ActivityManager am = (ActivityManager)context.getSystemService("activity");
+			ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 			// Only the 10 most recent tasks are checked. Tasks rooted at this class are skipped,
 			// so only another task of this package counts.
 			List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(10);

@@ -99,7 +99,7 @@ public class WebUIEventHandler extends Handler {
     
     private void doWithWSServerFatalError(int tryStartWSServerPort) {
         PolyHsMeetingApp threemeetingApp = ((PolyHsMeetingApp)PolyHsMeetingApp.getContext());
-        int newTryPort = (tryStartWSServerPort < 25789 ? (tryStartWSServerPort + 1) : 25689);
+        int newTryPort = (tryStartWSServerPort < PolyHsMeetingApp.WSSERVER_PORT_END ? (tryStartWSServerPort + 1) : PolyHsMeetingApp.WSSERVER_PORT_BEGIN);
         threemeetingApp.reStartWSServer("localhost", newTryPort);
     }
 	
@@ -419,12 +419,10 @@ public class WebUIEventHandler extends Handler {
     }
     
     private void processingEventGetVersionString(WebSocket conn, WebUIEvent  wuiEvent) {
-        String versionString = PolyHsMeetingApp.APP_VERSION;
-        
         WebUIEvent resultEvent = new WebUIEvent();
         resultEvent.setEventType("getVersionStringRes");
         resultEvent.setEventResult(true);
-        resultEvent.setVersionString(versionString);
+        resultEvent.setVersionString(PolyHsMeetingApp.APP_VERSION);
         String jsonString = JsonUtility.encode2JsonString(resultEvent);
         
         Log.d(TAG, "processingEventGetVersionString(), send MSG:" + jsonString);
