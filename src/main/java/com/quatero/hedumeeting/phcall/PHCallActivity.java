@@ -482,34 +482,34 @@ public class PHCallActivity extends AppCompatActivity implements UserActionListe
       return;
     }
     switch (id) {
-      case 1:
+      case PHUserAction.USER_ACTION_CANCEL:
         onUserCancel();
         break;
-      case 2:
+      case PHUserAction.USER_ACTION_HANGUP:
         onUserHangup();
         break;
-      case 3:
+      case PHUserAction.USER_ACTION_MUTE:
         onUserAudioMute();
         break;
-      case 4:
+      case PHUserAction.USER_ACTION_MUTE_VIDEO:
         onUserVideoMute();
         break;
-      case 5:
+      case PHUserAction.USER_ACTION_PIP:
         onUserPIP();
         break;
-      case 6:
+      case PHUserAction.USER_ACTION_ROSTER:
         onUserRoster();
         break;
-      case 100:
+      case PHUserAction.USER_ACTION_CAMERA_SWITCH:
         onUserCameraSwitch();
         break;
-      case 101:
+      case PHUserAction.USER_ACTION_MORE:
         onUserMore();
         break;
-      case 102:
+      case PHUserAction.USER_ACTION_RAISE_HAND:
         onUserRaiseHand();
         break;
-      case 103:
+      case PHUserAction.USER_ACTION_LIKE:
         onUserLike();
         break;
       default:

@@ -460,31 +460,31 @@ public class PHSdkIndicateBar implements Handler.Callback {
             int id = v.getId();
             if (id == R.id.ph_hangup_btn) {
                 Log.i(TAG, "onClick hang up");
-                actionListener.onUserAction(2);
+                actionListener.onUserAction(PHUserAction.USER_ACTION_HANGUP);
             } else if (id == R.id.ph_mic_btn) {
                 Log.i(TAG, "onClick audio mute");
-                actionListener.onUserAction(3);
+                actionListener.onUserAction(PHUserAction.USER_ACTION_MUTE);
             } else if (id == R.id.ph_camera_btn) {
                 Log.i(TAG, "onClick video mute");
-                actionListener.onUserAction(4);
+                actionListener.onUserAction(PHUserAction.USER_ACTION_MUTE_VIDEO);
             } else if (id == R.id.ph_pip_btn) {
                 Log.i(TAG, "onClick pip button");
-                actionListener.onUserAction(5);
+                actionListener.onUserAction(PHUserAction.USER_ACTION_PIP);
             } else if (id == R.id.ph_roster_btn) {
                 Log.i(TAG, "onClick pip button");
-                actionListener.onUserAction(6);
+                actionListener.onUserAction(PHUserAction.USER_ACTION_ROSTER);
             } else if (id == R.id.ph_camera_switch_btn) {
                 Log.i(TAG, "onClick camera switch button");
-                actionListener.onUserAction(100);
+                actionListener.onUserAction(PHUserAction.USER_ACTION_CAMERA_SWITCH);
             } else if (id == R.id.ph_more_btn) {
                 Log.i(TAG, "onClick more button");
-                actionListener.onUserAction(101);
+                actionListener.onUserAction(PHUserAction.USER_ACTION_MORE);
             } else if (id == R.id.ph_raise_hand_btn) {
                 Log.i(TAG, "onClick raise hand button");
-                actionListener.onUserAction(102);
+                actionListener.onUserAction(PHUserAction.USER_ACTION_RAISE_HAND);
             } else if (id == R.id.ph_like_btn) {
                 Log.i(TAG, "onClick like button");
-                actionListener.onUserAction(103);
+                actionListener.onUserAction(PHUserAction.USER_ACTION_LIKE);
             }
         }
     };

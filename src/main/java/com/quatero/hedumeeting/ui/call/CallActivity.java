@@ -410,22 +410,22 @@ public class CallActivity extends AppCompatActivity implements UserActionListene
         // button press cannot drop or mute a call that is being torn down.
         if (callState != SDKCallState.Disconnecting && callState != SDKCallState.Disconnected) {
             switch (action) {
-                case 1:
+                case UserAction.USER_ACTION_CANCEL:
                     onUserCancel();
                     break;
-                case 2:
+                case UserAction.USER_ACTION_HANGUP:
                     onUserHangup();
                     break;
-                case 3:
+                case UserAction.USER_ACTION_MUTE:
                     onUserAudioMute();
                     break;
-                case 4:
+                case UserAction.USER_ACTION_MUTE_VIDEO:
                     onUserVideoMute();
                     break;
-                case 5:
+                case UserAction.USER_ACTION_PIP:
                     onUserPIP();
                     break;
-                case 6:
+                case UserAction.USER_ACTION_ROSTER:
                     onUserRoster();
                     break;
                 default:

@@ -41,8 +41,7 @@ public class CallOutgoingFragment extends Fragment {
         @Override
         public void run() {
             Log.i(TAG, "send cancel action when time out");
-            // 1: cancel call action
-            mUserActionListener.onUserAction(1);
+            mUserActionListener.onUserAction(UserAction.USER_ACTION_CANCEL);
         }
     };
 
@@ -67,8 +66,7 @@ public class CallOutgoingFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Log.i(TAG, "onClick cancel button");
-                // 1: cancel call action
-                mUserActionListener.onUserAction(1);
+                mUserActionListener.onUserAction(UserAction.USER_ACTION_CANCEL);
             }
         });
         mButtonCancel.requestFocus();

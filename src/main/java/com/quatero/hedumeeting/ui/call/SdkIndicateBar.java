@@ -256,19 +256,19 @@ public class SdkIndicateBar implements Handler.Callback {
             int id = v.getId();
             if (id == R.id.hangup_btn) {
                 Log.i(TAG, "onClick hang up");
-                actionListener.onUserAction(2);
+                actionListener.onUserAction(UserAction.USER_ACTION_HANGUP);
             } else if (id == R.id.mute_btn) {
                 Log.i(TAG, "onClick audio mute");
-                actionListener.onUserAction(3);
+                actionListener.onUserAction(UserAction.USER_ACTION_MUTE);
             } else if (id == R.id.video_mute_btn) {
                 Log.i(TAG, "onClick video mute");
-                actionListener.onUserAction(4);
+                actionListener.onUserAction(UserAction.USER_ACTION_MUTE_VIDEO);
             } else if (id == R.id.pip_btn) {
                 Log.i(TAG, "onClick pip button");
-                actionListener.onUserAction(5);
+                actionListener.onUserAction(UserAction.USER_ACTION_PIP);
             } else if (id == R.id.roster_btn) {
                 Log.i(TAG, "onClick pip button");
-                actionListener.onUserAction(6);
+                actionListener.onUserAction(UserAction.USER_ACTION_ROSTER);
             }
         }
     };
