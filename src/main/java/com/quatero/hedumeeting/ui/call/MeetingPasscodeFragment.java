@@ -66,15 +66,14 @@ public class MeetingPasscodeFragment extends Fragment {
         editThird.addTextChangedListener(new MyTextWatcher());
         editFourth.addTextChangedListener(new MyTextWatcher());
         editFirst.requestFocus();
-        // Shows the keyboard 100 ms after the view is built; flag 1 equals
-        // InputMethodManager.SHOW_IMPLICIT.
+        // Shows the keyboard 100 ms after the view is built.
         editFirst.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) editFirst.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputManager != null) {
-                    inputManager.showSoftInput(editFirst, 1);
+                    inputManager.showSoftInput(editFirst, InputMethodManager.SHOW_IMPLICIT);
                 }
             }
         }, 100);

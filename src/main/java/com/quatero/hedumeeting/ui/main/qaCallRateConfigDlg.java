@@ -81,14 +81,14 @@ public class qaCallRateConfigDlg extends Dialog implements View.OnClickListener 
         btnSave.setOnClickListener(this);
 
         // Show the soft keyboard shortly after the dialog is laid out
-        // Runs 100 ms later on the UI thread. Flag 1 is InputMethodManager.SHOW_IMPLICIT.
+        // Runs 100 ms later on the UI thread.
         // inputManager stays null until this runs.
         etTestRate.postDelayed(new Runnable() {
             @Override
             public void run() {
                 inputManager = (InputMethodManager) etTestRate.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputManager != null)
-                    inputManager.showSoftInput(etTestRate, 1);
+                    inputManager.showSoftInput(etTestRate, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 100);
     }
