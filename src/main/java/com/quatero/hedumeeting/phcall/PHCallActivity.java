@@ -667,7 +667,7 @@ public class PHCallActivity extends AppCompatActivity implements UserActionListe
     Log.i(TAG, "unregisterReceiver");
     if (mHomeKeyReceiver != null) {
       NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-      mNotificationManager.cancel(12356);
+      mNotificationManager.cancel(HomeKeyReceiver.NOTIFY_ID);
       context.unregisterReceiver(mHomeKeyReceiver);
     }
   }

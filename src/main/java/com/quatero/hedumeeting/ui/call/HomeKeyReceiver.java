@@ -77,6 +77,6 @@ public class HomeKeyReceiver extends BroadcastReceiver {
   }
 
   private int notifyId;
-  private static final int NOTIFY_ID = 12356;
+  public static final int NOTIFY_ID = 12356;
 
 }
