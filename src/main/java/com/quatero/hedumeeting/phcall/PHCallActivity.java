@@ -260,12 +260,11 @@ public class PHCallActivity extends AppCompatActivity implements UserActionListe
     sensorListener = new SensorEventListener() {
       @Override
       public void onSensorChanged(SensorEvent event) {
-        int mRotationMode = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
+        int screenRotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
             .getDefaultDisplay().getRotation();
-        int screenRotation = mRotationMode;
         if ((screenRotation == Surface.ROTATION_90 || screenRotation == Surface.ROTATION_270) && (currentRotation != screenRotation)) {
           Log.i(TAG, "onSensorChanged rotation = " + screenRotation);
-          polySDK.screenOrientationChanged(mRotationMode);
+          polySDK.screenOrientationChanged(screenRotation);
           currentRotation = screenRotation;
         }
       }
@@ -397,17 +396,17 @@ public class PHCallActivity extends AppCompatActivity implements UserActionListe
   }
 
   /**
-   * The text is cleared before re-initialising. verticalOrientation decides whether the text
+   * The text is cleared before re-initialising. startScroll decides whether the text
    * scrolls or stays still.
    */
   private void setMessageView(MessageScrollView tv,
                               String content,
                               int speed,
                               int loops,
-                              boolean verticalOrientation) {
+                              boolean startScroll) {
     tv.setText("");
     tv.initScrollTextView(this.getWindowManager(), content, speed, loops);
-    if (verticalOrientation) {
+    if (startScroll) {
       tv.starScroll();
     } else {
       tv.stopScroll();
@@ -840,13 +839,13 @@ public class PHCallActivity extends AppCompatActivity implements UserActionListe
    */
   private void showOutgoingView() {
     Log.i(TAG, "showOutgoingView() customConfig = " + customConfig);
-    String string = "";
+    String callNumber = "";
     if (customConfig != null) {
-      string = customConfig.getMeetingID();
+      callNumber = customConfig.getMeetingID();
     }
-    Log.i(TAG, "showOutgoingView() number = " + string);
+    Log.i(TAG, "showOutgoingView() number = " + callNumber);
     Bundle args = new Bundle();
-    args.putString("number", string);
+    args.putString("number", callNumber);
     callStateManager.showOutGoingView(args);
   }
 
@@ -1010,9 +1009,9 @@ public class PHCallActivity extends AppCompatActivity implements UserActionListe
   }
 
   @Override
-  public void onUpdateStatistics(ChannelStatList statsList, boolean alert) {
+  public void onUpdateStatistics(ChannelStatList statsList, boolean isEncrypt) {
     statisticsController.updateStatistics(statsList);
-    indicateBar.setNetworkConditionIcon(statisticsController.getSignalStatus(statsList), alert);
+    indicateBar.setNetworkConditionIcon(statisticsController.getSignalStatus(statsList), isEncrypt);
   }
 
 
@@ -1116,17 +1115,17 @@ public class PHCallActivity extends AppCompatActivity implements UserActionListe
     if (enable) {
       if (type != null && type.equals("global")) {
         msgOverlayView.setVisibility(View.VISIBLE);
-        boolean isVerticalOrientation = false;
+        boolean startScroll = false;
         int speed = 5;
         if (position != null) {
           if (!position.equals("static")) {
-            isVerticalOrientation = true;
+            startScroll = true;
           }
           if (position.equals("slow")) {
             speed = 2;
           }
         }
-        setMessageView(tvTop, content, speed, repeat, isVerticalOrientation);
+        setMessageView(tvTop, content, speed, repeat, startScroll);
         msgOverlayView.bringToFront();
       } else if (type != null && type.equals("personal")) {
         // personal messages are not shown
