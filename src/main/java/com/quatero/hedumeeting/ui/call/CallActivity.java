@@ -330,9 +330,9 @@ public class CallActivity extends AppCompatActivity implements UserActionListene
         polySDK.sendPasscode(passcode);
     }
 
-    private void setMessageView(MessageScrollView scrollView, String message, int scrollSpeed, int textSize, boolean startAnimFlag) {
+    private void setMessageView(MessageScrollView scrollView, String message, int scrollSpeed, int repeatCount, boolean startAnimFlag) {
         scrollView.setText("");
-        scrollView.initScrollTextView(getWindowManager(), message, scrollSpeed, textSize);
+        scrollView.initScrollTextView(getWindowManager(), message, scrollSpeed, repeatCount);
         if (startAnimFlag) {
             scrollView.starScroll();
         } else {
@@ -611,10 +611,10 @@ public class CallActivity extends AppCompatActivity implements UserActionListene
     }
 
     @Override
-    public void onUpdateStatistics(ChannelStatList statList, boolean recover) {
+    public void onUpdateStatistics(ChannelStatList statList, boolean isEncrypt) {
         statisticsController.updateStatistics(statList);
 
-        indicateBar.setNetworkConditionIcon(statisticsController.getSignalStatus(statList), recover);
+        indicateBar.setNetworkConditionIcon(statisticsController.getSignalStatus(statList), isEncrypt);
     }
 
     @Override
@@ -759,7 +759,7 @@ public class CallActivity extends AppCompatActivity implements UserActionListene
     }
 
     @Override
-    public void onMessageOverlay(boolean enable, String message, int textSize, String speed, String type) {
+    public void onMessageOverlay(boolean enable, String message, int repeatCount, String speed, String type) {
         Log.i(TAG,"onMessageOverlay type = " + type + ", enabled = " + enable + ", content = " + message);
         if (enable) {
             if (type != null && type.equals("global")) {
@@ -777,7 +777,7 @@ public class CallActivity extends AppCompatActivity implements UserActionListene
                     }
                 }
 
-                setMessageView(tvTop, message, scrollSpeed, textSize, bStartAnimation);
+                setMessageView(tvTop, message, scrollSpeed, repeatCount, bStartAnimation);
                 msgOverlayView.bringToFront();
             } else if (type != null && type.equals("personal")) {
                 // The pending hide is canceled before the timer is rearmed, so each new personal
