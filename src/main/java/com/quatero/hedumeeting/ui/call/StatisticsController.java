@@ -357,8 +357,8 @@ public class StatisticsController {
         /**
          * Multiplies by display density and rounds half up, e.g. 1.0 at density 1.5 gives 2.
          */
-        private int Px2dp(double px){
-            return (int)(px * this.scale + 0.5);
+        private int Dp2px(double dp){
+            return (int)(dp * this.scale + 0.5);
         }
 
         /**
@@ -382,7 +382,7 @@ public class StatisticsController {
             tr.setBackgroundColor(Color.rgb(0, 38, 62));
 
             LinearLayout.LayoutParams params;
-            int margin = Px2dp(1.0f);
+            int margin = Dp2px(1.0f);
 
             for(int i = 0; i < TextViewDimens.colCount; i++) {
                 tv[i] = new TextView(this.parent.getContext());
