@@ -64,8 +64,7 @@ public class CallRateConfigDlg extends Dialog implements View.OnClickListener{
 		Log.i(TAG, "Index = " + finalIndex);
 		View v = findViewById(ids[finalIndex]);
 		if (v instanceof RadioButton){
-			RadioButton invalidTempRB = (RadioButton) v;
-			invalidTempRB.setChecked(true);
+			((RadioButton) v).setChecked(true);
 		}
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override

@@ -133,18 +133,18 @@ public class qaCallRateConfigDlg extends Dialog implements View.OnClickListener 
                 // number, shows an error and keeps the dialog open. 0 is saved as is, and 1 to 63
                 // is raised to 64: "30" saves "64". Other values save the trimmed text, so "0500"
                 // saves "0500".
-                int i;
+                int rate;
                 try {
-                    i = Integer.parseInt(testRate);
+                    rate = Integer.parseInt(testRate);
                 } catch (NumberFormatException e) {
-                    i = -1;
+                    rate = -1;
                 }
-                if (i < 0 || i > 2048) {
+                if (rate < 0 || rate > 2048) {
                     Log.i(TAG, "testRate error");
                     tvRateError.setVisibility(View.VISIBLE);
                     tvRateError.setText(R.string.qa_test_error);
                     return;
-                } else if (i > 0 && i < 64) {
+                } else if (rate > 0 && rate < 64) {
                     testRate = Integer.toString(64);
                     Log.i(TAG, "onSaveTestRate(), let testRate == " + testRate + ", when you set 0 < callRate < 64k.");
                 }
