@@ -54,10 +54,10 @@ public class HomeKeyReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channelNotice");
 
 
-        Intent intent1 = new Intent(context, activity.getClass());
+        Intent returnIntent = new Intent(context, activity.getClass());
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across presses,
         // replacing its extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0,intent1,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0,returnIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Ongoing stops the user from swiping it away; auto-cancel removes it when tapped.
         builder
                 .setSmallIcon(R.mipmap.ic_launcher)

@@ -13,8 +13,8 @@ public final class RingUtil {
      * Starts looping playback of the resource and returns the player, or null when it cannot be
      * created or started, so callers must check for null.
      */
-    public static MediaPlayer beginToRing(Context context, int ureResId) {
-        MediaPlayer mediaPlayer = MediaPlayer.create(context, ureResId);
+    public static MediaPlayer beginToRing(Context context, int resId) {
+        MediaPlayer mediaPlayer = MediaPlayer.create(context, resId);
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.setLooping(true);
