@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quatero.hedumeeting.R;
+import com.quatero.hedumeeting.ui.call.StatisticsController;
 import com.quatero.hedumeeting.ui.call.UserActionListener;
 
 /**
@@ -289,42 +290,42 @@ public class PHSdkIndicateBar implements Handler.Callback {
         // Values 1, 2, 3 and 6 show the poor icon; 5 and 10 show the strong one. Any other value
         // keeps the previous icon. isEncrypt picks the lock variant.
         switch (netCondition) {
-            case 2:
+            case StatisticsController.SIGNAL_INTENSITY_LOW_SEC:
                 if (isEncrypt) {
                     networkConditionView.setImageResource(R.drawable.signal_poor_lock);
                 } else {
                     networkConditionView.setImageResource(R.drawable.signal_poor);
                 }
                 break;
-            case 3:
+            case StatisticsController.SIGNAL_INTENSITY_MEDIAN:
                 if (isEncrypt) {
                     networkConditionView.setImageResource(R.drawable.signal_poor_lock);
                 } else {
                     networkConditionView.setImageResource(R.drawable.signal_poor);
                 }
                 break;
-            case 1:
+            case StatisticsController.SIGNAL_INTENSITY_LOW:
                 if (isEncrypt) {
                     networkConditionView.setImageResource(R.drawable.signal_poor_lock);
                 } else {
                     networkConditionView.setImageResource(R.drawable.signal_poor);
                 }
                 break;
-            case 10:
+            case StatisticsController.SIGNAL_INTENSITY_HIGH_SEC:
                 if (isEncrypt) {
                     networkConditionView.setImageResource(R.drawable.signal_strong_lock);
                 } else {
                     networkConditionView.setImageResource(R.drawable.signal_strong);
                 }
                 break;
-            case 6:
+            case StatisticsController.SIGNAL_INTENSITY_MEDIAN_SEC:
                 if (isEncrypt) {
                     networkConditionView.setImageResource(R.drawable.signal_poor_lock);
                 } else {
                     networkConditionView.setImageResource(R.drawable.signal_poor);
                 }
                 break;
-            case 5:
+            case StatisticsController.SIGNAL_INTENSITY_HIGH:
                 if (isEncrypt) {
                     networkConditionView.setImageResource(R.drawable.signal_strong_lock);
                 } else {

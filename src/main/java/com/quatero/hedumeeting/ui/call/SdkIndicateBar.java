@@ -210,30 +210,30 @@ public class SdkIndicateBar implements Handler.Callback {
     void setNetworkConditionIcon(int state, boolean isEncrypt) {
         Log.i(TAG, "setNetworkConditionIcon status = " + state + ", isEncrypt = " + isEncrypt);
         switch (state) {
-            case 10:
+            case StatisticsController.SIGNAL_INTENSITY_HIGH_SEC:
                 if (isEncrypt) {
                     networkConditionView.setImageResource(R.drawable.signal_strong_lock);
                 } else {
                     networkConditionView.setImageResource(R.drawable.signal_strong);
                 }
                 break;
-            case 6:
+            case StatisticsController.SIGNAL_INTENSITY_MEDIAN_SEC:
                 if (isEncrypt) {
                     networkConditionView.setImageResource(R.drawable.signal_poor_lock);
                 } else {
                     networkConditionView.setImageResource(R.drawable.signal_poor);
                 }
                 break;
-            case 5:
+            case StatisticsController.SIGNAL_INTENSITY_HIGH:
                 if (isEncrypt) {
                     networkConditionView.setImageResource(R.drawable.signal_strong_lock);
                 } else {
                     networkConditionView.setImageResource(R.drawable.signal_strong);
                 }
                 break;
-            case 3:
-            case 2:
-            case 1:
+            case StatisticsController.SIGNAL_INTENSITY_MEDIAN:
+            case StatisticsController.SIGNAL_INTENSITY_LOW_SEC:
+            case StatisticsController.SIGNAL_INTENSITY_LOW:
                 if (isEncrypt) {
                     networkConditionView.setImageResource(R.drawable.signal_poor_lock);
                 } else {
