@@ -27,7 +27,7 @@ public class CallStateManager {
      * Starts as FRAGMENT_TYPE_INVALID; it holds a requested type and is reset to INVALID once a
      * fragment is committed.
      */
-    private int mCurrentFragmentType = -1;
+    private int mCurrentFragmentType = FRAGMENT_TYPE_INVALID;
     private Fragment mCurrentFragment;
     private FragmentManager fragmentManager;
     private boolean paused;
