@@ -878,8 +878,7 @@ public class PHCallActivity extends AppCompatActivity implements UserActionListe
   @Override
   public void onClickConfirmUnmute() {
     Log.i(TAG, "onClickConfirmHangUp()");
-    PHSdkIndicateBar.AUDIO_MUTE_STATE audioMuteState = PHSdkIndicateBar.AUDIO_MUTE_STATE.UNMUTE;
-    indicateBar.setMuteState(audioMuteState);
+    indicateBar.setMuteState(PHSdkIndicateBar.AUDIO_MUTE_STATE.UNMUTE);
     indicateBar.setMicrophoneMuteState(false);
     isAudioMuted = false;
     polySDK.onConfirmUnmuteAudio();
