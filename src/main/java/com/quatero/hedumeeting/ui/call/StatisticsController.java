@@ -365,14 +365,14 @@ public class StatisticsController {
          * Builds one row of colCount cells and appends it to the header table or the value table.
          * Cell sizes come from TextViewDimens, so they are 0 until the header has been measured.
          */
-        public CallStatRow(final View parent, boolean isTileLayout) {
+        public CallStatRow(final View parent, boolean isTitleLayout) {
             this.parent = parent;
 
             this.tv = new TextView[TextViewDimens.colCount];
             this.scale = this.parent.getResources().getDisplayMetrics().density;
 
             TableLayout stat_table;
-            if(isTileLayout) {
+            if(isTitleLayout) {
                 stat_table = (TableLayout) this.parent.findViewById(R.id.call_stat_title);
             } else {
                 stat_table = (TableLayout) this.parent.findViewById(R.id.call_stat_value);
@@ -391,7 +391,7 @@ public class StatisticsController {
                 tv[i].setHeight(TextViewDimens.heights[i]);
                 tv[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
                 tv[i].setTextColor(Color.rgb(0xff, 0xff, 0xff));
-                if(!isTileLayout)
+                if(!isTitleLayout)
                     tv[i].setBackgroundColor(Color.rgb(49, 87, 112));
                 tv[i].setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 params = new TableRow.LayoutParams(
