@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quatero.hedumeeting.R;
+import com.quatero.hedumeeting.ui.call.StatisticsController;
 import com.quatero.hedumeeting.ui.call.UserActionListener;
 
 /**
@@ -289,42 +290,42 @@ public class PHSdkIndicateBar implements Handler.Callback {
         // Values 1, 2, 3 and 6 show the poor icon; 5 and 10 show the strong one. Any other value
         // keeps the previous icon. isEncrypt picks the lock variant.
         switch (netCondition) {
-            case 2:
+            case StatisticsController.SIGNAL_INTENSITY_LOW_SEC:
                 if (isEncrypt) {
                     networkConditionView.setImageResource(R.drawable.signal_poor_lock);
                 } else {
                     networkConditionView.setImageResource(R.drawable.signal_poor);
                 }
                 break;
-            case 3:
+            case StatisticsController.SIGNAL_INTENSITY_MEDIAN:
                 if (isEncrypt) {
                     networkConditionView.setImageResource(R.drawable.signal_poor_lock);
                 } else {
                     networkConditionView.setImageResource(R.drawable.signal_poor);
                 }
                 break;
-            case 1:
+            case StatisticsController.SIGNAL_INTENSITY_LOW:
                 if (isEncrypt) {
                     networkConditionView.setImageResource(R.drawable.signal_poor_lock);
                 } else {
                     networkConditionView.setImageResource(R.drawable.signal_poor);
                 }
                 break;
-            case 10:
+            case StatisticsController.SIGNAL_INTENSITY_HIGH_SEC:
                 if (isEncrypt) {
                     networkConditionView.setImageResource(R.drawable.signal_strong_lock);
                 } else {
                     networkConditionView.setImageResource(R.drawable.signal_strong);
                 }
                 break;
-            case 6:
+            case StatisticsController.SIGNAL_INTENSITY_MEDIAN_SEC:
                 if (isEncrypt) {
                     networkConditionView.setImageResource(R.drawable.signal_poor_lock);
                 } else {
                     networkConditionView.setImageResource(R.drawable.signal_poor);
                 }
                 break;
-            case 5:
+            case StatisticsController.SIGNAL_INTENSITY_HIGH:
                 if (isEncrypt) {
                     networkConditionView.setImageResource(R.drawable.signal_strong_lock);
                 } else {
@@ -460,31 +461,31 @@ public class PHSdkIndicateBar implements Handler.Callback {
             int id = v.getId();
             if (id == R.id.ph_hangup_btn) {
                 Log.i(TAG, "onClick hang up");
-                actionListener.onUserAction(2);
+                actionListener.onUserAction(PHUserAction.USER_ACTION_HANGUP);
             } else if (id == R.id.ph_mic_btn) {
                 Log.i(TAG, "onClick audio mute");
-                actionListener.onUserAction(3);
+                actionListener.onUserAction(PHUserAction.USER_ACTION_MUTE);
             } else if (id == R.id.ph_camera_btn) {
                 Log.i(TAG, "onClick video mute");
-                actionListener.onUserAction(4);
+                actionListener.onUserAction(PHUserAction.USER_ACTION_MUTE_VIDEO);
             } else if (id == R.id.ph_pip_btn) {
                 Log.i(TAG, "onClick pip button");
-                actionListener.onUserAction(5);
+                actionListener.onUserAction(PHUserAction.USER_ACTION_PIP);
             } else if (id == R.id.ph_roster_btn) {
                 Log.i(TAG, "onClick pip button");
-                actionListener.onUserAction(6);
+                actionListener.onUserAction(PHUserAction.USER_ACTION_ROSTER);
             } else if (id == R.id.ph_camera_switch_btn) {
                 Log.i(TAG, "onClick camera switch button");
-                actionListener.onUserAction(100);
+                actionListener.onUserAction(PHUserAction.USER_ACTION_CAMERA_SWITCH);
             } else if (id == R.id.ph_more_btn) {
                 Log.i(TAG, "onClick more button");
-                actionListener.onUserAction(101);
+                actionListener.onUserAction(PHUserAction.USER_ACTION_MORE);
             } else if (id == R.id.ph_raise_hand_btn) {
                 Log.i(TAG, "onClick raise hand button");
-                actionListener.onUserAction(102);
+                actionListener.onUserAction(PHUserAction.USER_ACTION_RAISE_HAND);
             } else if (id == R.id.ph_like_btn) {
                 Log.i(TAG, "onClick like button");
-                actionListener.onUserAction(103);
+                actionListener.onUserAction(PHUserAction.USER_ACTION_LIKE);
             }
         }
     };

@@ -330,9 +330,9 @@ public class CallActivity extends AppCompatActivity implements UserActionListene
         polySDK.sendPasscode(passcode);
     }
 
-    private void setMessageView(MessageScrollView scrollView, String message, int scrollSpeed, int textSize, boolean startAnimFlag) {
+    private void setMessageView(MessageScrollView scrollView, String message, int scrollSpeed, int repeatCount, boolean startAnimFlag) {
         scrollView.setText("");
-        scrollView.initScrollTextView(getWindowManager(), message, scrollSpeed, textSize);
+        scrollView.initScrollTextView(getWindowManager(), message, scrollSpeed, repeatCount);
         if (startAnimFlag) {
             scrollView.starScroll();
         } else {
@@ -410,22 +410,22 @@ public class CallActivity extends AppCompatActivity implements UserActionListene
         // button press cannot drop or mute a call that is being torn down.
         if (callState != SDKCallState.Disconnecting && callState != SDKCallState.Disconnected) {
             switch (action) {
-                case 1:
+                case UserAction.USER_ACTION_CANCEL:
                     onUserCancel();
                     break;
-                case 2:
+                case UserAction.USER_ACTION_HANGUP:
                     onUserHangup();
                     break;
-                case 3:
+                case UserAction.USER_ACTION_MUTE:
                     onUserAudioMute();
                     break;
-                case 4:
+                case UserAction.USER_ACTION_MUTE_VIDEO:
                     onUserVideoMute();
                     break;
-                case 5:
+                case UserAction.USER_ACTION_PIP:
                     onUserPIP();
                     break;
-                case 6:
+                case UserAction.USER_ACTION_ROSTER:
                     onUserRoster();
                     break;
                 default:
@@ -611,10 +611,10 @@ public class CallActivity extends AppCompatActivity implements UserActionListene
     }
 
     @Override
-    public void onUpdateStatistics(ChannelStatList statList, boolean recover) {
+    public void onUpdateStatistics(ChannelStatList statList, boolean isEncrypt) {
         statisticsController.updateStatistics(statList);
 
-        indicateBar.setNetworkConditionIcon(statisticsController.getSignalStatus(statList), recover);
+        indicateBar.setNetworkConditionIcon(statisticsController.getSignalStatus(statList), isEncrypt);
     }
 
     @Override
@@ -759,7 +759,7 @@ public class CallActivity extends AppCompatActivity implements UserActionListene
     }
 
     @Override
-    public void onMessageOverlay(boolean enable, String message, int textSize, String speed, String type) {
+    public void onMessageOverlay(boolean enable, String message, int repeatCount, String speed, String type) {
         Log.i(TAG,"onMessageOverlay type = " + type + ", enabled = " + enable + ", content = " + message);
         if (enable) {
             if (type != null && type.equals("global")) {
@@ -777,7 +777,7 @@ public class CallActivity extends AppCompatActivity implements UserActionListene
                     }
                 }
 
-                setMessageView(tvTop, message, scrollSpeed, textSize, bStartAnimation);
+                setMessageView(tvTop, message, scrollSpeed, repeatCount, bStartAnimation);
                 msgOverlayView.bringToFront();
             } else if (type != null && type.equals("personal")) {
                 // The pending hide is canceled before the timer is rearmed, so each new personal

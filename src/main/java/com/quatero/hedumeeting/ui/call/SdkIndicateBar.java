@@ -210,30 +210,30 @@ public class SdkIndicateBar implements Handler.Callback {
     void setNetworkConditionIcon(int state, boolean isEncrypt) {
         Log.i(TAG, "setNetworkConditionIcon status = " + state + ", isEncrypt = " + isEncrypt);
         switch (state) {
-            case 10:
+            case StatisticsController.SIGNAL_INTENSITY_HIGH_SEC:
                 if (isEncrypt) {
                     networkConditionView.setImageResource(R.drawable.signal_strong_lock);
                 } else {
                     networkConditionView.setImageResource(R.drawable.signal_strong);
                 }
                 break;
-            case 6:
+            case StatisticsController.SIGNAL_INTENSITY_MEDIAN_SEC:
                 if (isEncrypt) {
                     networkConditionView.setImageResource(R.drawable.signal_poor_lock);
                 } else {
                     networkConditionView.setImageResource(R.drawable.signal_poor);
                 }
                 break;
-            case 5:
+            case StatisticsController.SIGNAL_INTENSITY_HIGH:
                 if (isEncrypt) {
                     networkConditionView.setImageResource(R.drawable.signal_strong_lock);
                 } else {
                     networkConditionView.setImageResource(R.drawable.signal_strong);
                 }
                 break;
-            case 3:
-            case 2:
-            case 1:
+            case StatisticsController.SIGNAL_INTENSITY_MEDIAN:
+            case StatisticsController.SIGNAL_INTENSITY_LOW_SEC:
+            case StatisticsController.SIGNAL_INTENSITY_LOW:
                 if (isEncrypt) {
                     networkConditionView.setImageResource(R.drawable.signal_poor_lock);
                 } else {
@@ -256,19 +256,19 @@ public class SdkIndicateBar implements Handler.Callback {
             int id = v.getId();
             if (id == R.id.hangup_btn) {
                 Log.i(TAG, "onClick hang up");
-                actionListener.onUserAction(2);
+                actionListener.onUserAction(UserAction.USER_ACTION_HANGUP);
             } else if (id == R.id.mute_btn) {
                 Log.i(TAG, "onClick audio mute");
-                actionListener.onUserAction(3);
+                actionListener.onUserAction(UserAction.USER_ACTION_MUTE);
             } else if (id == R.id.video_mute_btn) {
                 Log.i(TAG, "onClick video mute");
-                actionListener.onUserAction(4);
+                actionListener.onUserAction(UserAction.USER_ACTION_MUTE_VIDEO);
             } else if (id == R.id.pip_btn) {
                 Log.i(TAG, "onClick pip button");
-                actionListener.onUserAction(5);
+                actionListener.onUserAction(UserAction.USER_ACTION_PIP);
             } else if (id == R.id.roster_btn) {
                 Log.i(TAG, "onClick pip button");
-                actionListener.onUserAction(6);
+                actionListener.onUserAction(UserAction.USER_ACTION_ROSTER);
             }
         }
     };
