@@ -20,22 +20,22 @@ public class SvcSettings {
     public String bitRate = "2048";
     public String serverAddress;
     public SDKCallState callState;
-    public boolean connected;
-    public String userName;
+    public boolean callEncrypted;
+    public String statistics;
 
-    public boolean encrypted = false;
-    public boolean screenSharing = false;
-    public boolean recording = false;
+    public boolean audioOn = false;
+    public boolean videoOn = false;
+    public boolean cameraOpenFailed = false;
     public int callId = -1;
-    public boolean autoAnswer = false;
+    public boolean audioOnly = false;
     public boolean loggedIn = false;
     public boolean videoMuted = true;
     public boolean audioMuted = true;
-    public boolean inCall = false;
-    public boolean registered = false;
+    public boolean overlayVisible = false;
+    public boolean watermarkEnabled = false;
     public static volatile SvcSettings instance;
     public static String configDir;
-    public String password = "";
+    public String selfName = "";
     public String myDisplayName;
 
     /**
@@ -49,7 +49,7 @@ public class SvcSettings {
         FileUtils.copyAssetsFile(context, SvcConfig.svcCfgFile, configDir + SvcConfig.svcCfgFile);
 
         String svcCfgFile = configDir + SvcConfig.svcCfgFile;
-        SvcConfig config1 = null;
+        SvcConfig loadedConfig = null;
         boolean bResult;
         try {
             File file = new File(svcCfgFile);
@@ -58,13 +58,13 @@ public class SvcSettings {
                 bResult = file.canRead();
                 if (bResult) {
                     String json = FileUtils.readFileToString(svcCfgFile);
-                    config1 = JsonUtil.fromJson(json, SvcConfig.class);
+                    loadedConfig = JsonUtil.fromJson(json, SvcConfig.class);
                 }
             }
         } catch (Exception e) {
             // 读取或解析失败时配置保持为空
         }
-        config = config1;
+        config = loadedConfig;
     }
 
     /**
@@ -106,26 +106,26 @@ public class SvcSettings {
     }
 
     // 格式：服务器|是否登录|是否开启mcu pro|重试次数
-    public synchronized String getSvcUri2(boolean isMCUPro) {
+    public synchronized String getSvcUri(boolean isMCUPro) {
         Log.d(tag, "getSvcUri(), call SvcSettings, getLoginUser: isLoginUser = " + loggedIn);
-        String tmp1 = "";
-        String tmp2 = "";
-        String tmp3 = "";
-        String tmp4 = "";
+        String server = "";
+        String login = "";
+        String mcuPro = "";
+        String retries = "";
         String result = "";
-        tmp1 = serverAddress;
-        tmp2 = loggedIn ? "1" : "0";     // 是否登录
-        tmp3 = isMCUPro ? "1" : "0";     // 是否开启mcu pro
+        server = serverAddress;
+        login = loggedIn ? "1" : "0";     // 是否登录
+        mcuPro = isMCUPro ? "1" : "0";     // 是否开启mcu pro
         // Requires a non-null config; getConfig() returns null when the constructor loaded none.
-        tmp4 = Integer.toString(getConfig().retries);    // 重试次数
+        retries = Integer.toString(getConfig().retries);    // 重试次数
         // Example: serverAddress "srv", logged in, isMCUPro false and retries 3 give "srv|1|0|3".
         // String.format renders a null serverAddress as "null".
-        result = String.format("%s|%s|%s|%s", tmp1, tmp2, tmp3, tmp4);
-        Log.d(tag, "getSvcUri: new uri = " + result + ", server = " + tmp1);
+        result = String.format("%s|%s|%s|%s", server, login, mcuPro, retries);
+        Log.d(tag, "getSvcUri: new uri = " + result + ", server = " + server);
         return result;
     }
 
-    public void setServerAddress(String mIoruri) {
+    public void setServerAddress(String address) {
     }
 
     public void setUserName(String userName) {

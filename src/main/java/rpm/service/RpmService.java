@@ -2246,12 +2246,12 @@ public class RpmService extends Service implements SdkMessageObserver {
             if (CallType.CALL_TYPE_SVC.ordinal() == param.callType) {
                 Log.i(TAG, "lunchCallWithoutSdk CALL_TYPE_SVC");
 
-                // An empty url selects getSvcUri2(false) and a non-empty one getSvcUri2(true). url
+                // An empty url selects getSvcUri(false) and a non-empty one getSvcUri(true). url
                 // must not be null.
                 if(param.url.isEmpty()) {
-                    param.uri = SvcSettings.getInstance(this).getSvcUri2(false);
+                    param.uri = SvcSettings.getInstance(this).getSvcUri(false);
                 } else {
-                    param.uri = SvcSettings.getInstance(this).getSvcUri2(true);
+                    param.uri = SvcSettings.getInstance(this).getSvcUri(true);
                 }
 
                 Log.d(TAG, "lunchCallWithoutSdk param.uri = " + param.uri + ", meetingId = " + param.meetingId + ", url = " + param.url);

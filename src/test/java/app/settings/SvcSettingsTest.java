@@ -44,12 +44,12 @@ public class SvcSettingsTest {
     public void callUriFollowsTheSignIn() throws Exception {
         PolyIXVOVO sdk = screen.register();
         SvcSettings settings = SvcSettings.getInstance(app);
-        assertEquals("localhost|0|0|3", settings.getSvcUri2(false));
+        assertEquals("localhost|0|0|3", settings.getSvcUri(false));
 
         screen.signIn(sdk);
-        assertEquals("localhost|1|1|3", settings.getSvcUri2(true));
+        assertEquals("localhost|1|1|3", settings.getSvcUri(true));
         sdk.logout();
         screen.expect("AuthLogoutSuccess");
-        assertEquals("localhost|0|0|3", settings.getSvcUri2(false));
+        assertEquals("localhost|0|0|3", settings.getSvcUri(false));
     }
 }

@@ -213,9 +213,8 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
                 this.callLayout.onCallDisconnected();
                 // Callbacks get 2 for disconnected and 1 for connected.
                 dispatchOnCallStateChanged(2, callStatus.getIpAddress());
-                // registered also carries the watermark flag written by onWaterMark; it is reset
-                // at call end.
-                SvcSettings.getInstance(this.mContext).registered = false;
+                // The watermark flag written by onWaterMark is reset at call end.
+                SvcSettings.getInstance(this.mContext).watermarkEnabled = false;
                 break;
 
             case 5:
@@ -421,20 +420,20 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     }
 
     /**
-     * The statistics string is stored in SvcSettings.userName, which getStatistics returns.
+     * The statistics string is stored in SvcSettings.statistics, which getStatistics returns.
      */
     private void onCollectStatistics(Message message) {
         String strStatistic = message.getData().getString("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
         Log.d(TAG, "TEST_COLLECT_STATISTICS strStatistic = " + strStatistic);
-        SvcSettings.getInstance(mContext).userName = strStatistic;
+        SvcSettings.getInstance(mContext).statistics = strStatistic;
     }
 
     /**
-     * The encryption flag is stored in SvcSettings.connected, which isCallEncrypted returns.
+     * The encryption flag is stored in SvcSettings.callEncrypted, which isCallEncrypted returns.
      */
     private void onEncryptStateReport(Message message) {
         isEncrypt = message.getData().getBoolean("encrypted");
-        SvcSettings.getInstance(mContext).connected = isEncrypt;
+        SvcSettings.getInstance(mContext).callEncrypted = isEncrypt;
         Log.i(TAG, "onEncryptStateReport isEncrypt = " + isEncrypt);
 
     }
@@ -465,7 +464,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     }
 
     /**
-     * On logout the saved display name, kept in SvcSettings.password, is cleared.
+     * On logout the saved display name, kept in SvcSettings.selfName, is cleared.
      */
     private void onLoginStatus(Message message) {
         Bundle nameBundle = message.getData();
@@ -476,7 +475,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
 
         if (!logined){
             Log.i(TAG, "clear self name");
-            SvcSettings.getInstance(mContext).password = "";
+            SvcSettings.getInstance(mContext).selfName = "";
         }
     }
 
@@ -574,14 +573,14 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
                 String lastName = json.getString("lastName");
                 String name = lastName + firstName;
                 Log.i(TAG, "onSaveLoginName name = " + name);
-                SvcSettings.getInstance(mContext).password = name;
+                SvcSettings.getInstance(mContext).selfName = name;
             } catch (Exception exception) {
-                SvcSettings.getInstance(mContext).password = "";
+                SvcSettings.getInstance(mContext).selfName = "";
                 exception.printStackTrace();
             }
         } else {
             Log.i(TAG, "onSaveLoginName clear");
-            SvcSettings.getInstance(mContext).password = "";
+            SvcSettings.getInstance(mContext).selfName = "";
         }
     }
 
@@ -624,7 +623,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
 
     /**
      * Forwards the request to the layout, then re-sends the video mute state. This always happens
-     * for camera sources. For content sources it happens only when the stored recording flag, read
+     * for camera sources. For content sources it happens only when the stored camera-failed flag, read
      * here into isCameraOpenFailed, is set.
      */
     private void onVideoStreamRequested(Message paramMessage) {
@@ -637,7 +636,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
         Boolean profile = bundle.getBoolean("profile");
         this.callLayout.onVideoStreamRequested(sourceId, width, height, framerate, bitrate, profile);
 
-        isCameraOpenFailed = SvcSettings.getInstance(mContext).recording;
+        isCameraOpenFailed = SvcSettings.getInstance(mContext).cameraOpenFailed;
         if (!this.callLayout.isContentSource(sourceId)) {
             setVideoMute(isVideoMuted);
         } else if (isCameraOpenFailed) {
@@ -647,14 +646,14 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     }
 
     /**
-     * The watermark enable flag is stored in SvcSettings.registered and the style via setPassword.
+     * The watermark enable flag is stored in SvcSettings.watermarkEnabled and the style via setPassword.
      */
     private void onWaterMark(Message message) {
         Bundle nameBundle = message.getData();
         boolean enableWatermark = nameBundle.getBoolean("enableWatermark");
         String style = nameBundle.getString("style");
         Log.i(TAG, "onWaterMark \n enabled = " + enableWatermark + "\n style = " + style);
-        SvcSettings.getInstance(mContext).registered = enableWatermark;
+        SvcSettings.getInstance(mContext).watermarkEnabled = enableWatermark;
         SvcSettings.getInstance(mContext).setPassword(style);
     }
 
@@ -965,7 +964,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     }
 
     public String getStatistics() {
-        String s = SvcSettings.getInstance(mContext).userName;
+        String s = SvcSettings.getInstance(mContext).statistics;
         Log.d(TAG, "getStatistics result:" + s);
         return s;
     }
@@ -1029,27 +1028,27 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     }
 
     public boolean isCallEncrypted() {
-        boolean isEncryptedCall = SvcSettings.getInstance(mContext).connected;
+        boolean isEncryptedCall = SvcSettings.getInstance(mContext).callEncrypted;
         Log.i(TAG, "isCallEncrypted() isEncryptedCall = " + isEncryptedCall);
         return isEncryptedCall;
     }
 
     /**
-     * Reads the settings that makeCall stored. encrypted holds not-mute-audio and screenSharing
-     * holds not-mute-video, so both are inverted back; autoAnswer holds the audio-only flag.
-     * recording is reset to false for the new call. bitRate must be a decimal integer, or parseInt
+     * Reads the settings that makeCall stored. audioOn holds not-mute-audio and videoOn holds
+     * not-mute-video, so both are inverted back; audioOnly holds the audio-only flag.
+     * cameraOpenFailed is reset to false for the new call. bitRate must be a decimal integer, or parseInt
      * throws NumberFormatException.
      */
     public void loadCallSettings() {
         setCameraType(false);
         this.isCameraOpenFailed = false;
-        SvcSettings.getInstance(mContext).recording = this.isCameraOpenFailed;
-        boolean screenshot = SvcSettings.getInstance(mContext).screenSharing;
-        this.isAudioMuted = !SvcSettings.getInstance(mContext).encrypted;
-        this.isVideoMuted = !screenshot;
+        SvcSettings.getInstance(mContext).cameraOpenFailed = this.isCameraOpenFailed;
+        boolean videoOn = SvcSettings.getInstance(mContext).videoOn;
+        this.isAudioMuted = !SvcSettings.getInstance(mContext).audioOn;
+        this.isVideoMuted = !videoOn;
         Log.i(TAG, "loadCallSettings() isVideoMuted = " + isVideoMuted + ", isAudioMuted = " + isAudioMuted);
         // Audio-only calls keep the preview muted without changing the stored video mute.
-        if (SvcSettings.getInstance(mContext).autoAnswer) {
+        if (SvcSettings.getInstance(mContext).audioOnly) {
             Log.i(TAG, "is audio only call");
             if (null != callLayout) {
                 callLayout.setPreviewMuteMode(true);
@@ -1103,8 +1102,8 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
 
     /**
      * A null or empty number is rejected silently. callRate must parse as a decimal integer and
-     * displayName must be non-null. Mute flags are stored inverted (encrypted = !muteAudio,
-     * screenSharing = !muteVideo) for loadCallSettings. The same rate is passed for both rate
+     * displayName must be non-null. Mute flags are stored inverted (audioOn = !muteAudio,
+     * videoOn = !muteVideo) for loadCallSettings. The same rate is passed for both rate
      * arguments.
      */
     public void makeCall(SDKCallParam sDKCallParam) {
@@ -1128,17 +1127,17 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
         Log.d(TAG, "muteAudio: " + isMuteAudio);
         Log.d(TAG, "muteVideo: " + isMuteVideo);
 
-        SvcSettings.getInstance(mContext).encrypted = !isMuteAudio;
-        SvcSettings.getInstance(mContext).screenSharing = !isMuteVideo;
+        SvcSettings.getInstance(mContext).audioOn = !isMuteAudio;
+        SvcSettings.getInstance(mContext).videoOn = !isMuteVideo;
         SvcSettings.getInstance(mContext).setUserName(callNumber);
-        SvcSettings.getInstance(mContext).autoAnswer = isAudioOnly;
+        SvcSettings.getInstance(mContext).audioOnly = isAudioOnly;
         SvcSettings.getInstance(mContext).setServerAddress(name);
         SvcSettings.getInstance(mContext).bitRate = callRate;
 
         // An empty display name keeps the previously saved name.
         if(!name.isEmpty()) {
             Log.i(TAG, "onSaveLoginName displayName = " + name);
-            SvcSettings.getInstance(mContext).password = name;
+            SvcSettings.getInstance(mContext).selfName = name;
         }
 
         SvcSettings.getInstance(mContext).callState = SDKCallState.Connecting;
@@ -1167,9 +1166,9 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
         }
 
         SvcSettings.getInstance(mContext).callState = SDKCallState.Connecting;
-        SvcSettings.getInstance(mContext).encrypted = false;
-        SvcSettings.getInstance(mContext).screenSharing = false;
-        SvcSettings.getInstance(mContext).autoAnswer = false;
+        SvcSettings.getInstance(mContext).audioOn = false;
+        SvcSettings.getInstance(mContext).videoOn = false;
+        SvcSettings.getInstance(mContext).audioOnly = false;
         SvcSettings.getInstance(mContext).setUserName("");
         String bitRate = SvcSettings.getInstance(mContext).bitRate;
         int rate = Integer.valueOf(bitRate).intValue();
@@ -1301,7 +1300,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     }
 
     public void setOverlayVisible(boolean visible) {
-        SvcSettings.getInstance(mContext).inCall = visible;
+        SvcSettings.getInstance(mContext).overlayVisible = visible;
 
         if (visible) {
             callLayout.showDisplayName();

@@ -317,24 +317,24 @@ public class VideoCallTest {
         // The camera is held by another app: PolyIXVOVO's "camera failed" flag is raised.
         Failing.open = true;
         localSurfaceCreated();
-        await(() -> settings.recording);
+        await(() -> settings.cameraOpenFailed);
         assertEquals(1, handler().currentStatus);
 
         // The preview can not start: the camera is given back.
         Failing.open = false;
         Failing.preview = true;
-        settings.recording = false;
+        settings.cameraOpenFailed = false;
         localSurfaceCreated();
-        await(() -> settings.recording);
+        await(() -> settings.cameraOpenFailed);
         assertTrue(shadowOf(Failing.lastOpened).isReleased());
 
         // A working camera whose service dies later is given back too.
         Failing.preview = false;
-        settings.recording = false;
+        settings.cameraOpenFailed = false;
         Camera dying = startCamera();
         Camera.ErrorCallback onError = ReflectionHelpers.getField(dying, "mErrorCallback");
         handler().post(() -> onError.onError(Camera.CAMERA_ERROR_SERVER_DIED, dying));
-        await(() -> settings.recording && handler().currentStatus == 1);
+        await(() -> settings.cameraOpenFailed && handler().currentStatus == 1);
         assertTrue(shadowOf(dying).isReleased());
     }
 

@@ -437,7 +437,7 @@ public class SvcCallLayout extends RelativeLayout {
         Cell cell = new Cell(getContext(), CellView.VT_GLTEXCTUREVIEW, BitmapCache.instance.bitmaps);
         cell.setSourceId(sourceId);
         cell.setVisible(true);
-        if (!SvcSettings.getInstance(getContext()).inCall) {
+        if (!SvcSettings.getInstance(getContext()).overlayVisible) {
             cell.hideNameView();
         }
         addView(cell.getVideoView(), new RelativeLayout.LayoutParams(0, 0));
@@ -508,8 +508,7 @@ public class SvcCallLayout extends RelativeLayout {
         public void addContent(String id, int width, int height) {
             Cell cell = addCell(contentCells, id);
             SvcSettings settings = SvcSettings.getInstance(getContext());
-            // registered holds the watermark flag and password the local display name.
-            cell.showContentWaterView(settings.registered, settings.password);
+            cell.showContentWaterView(settings.watermarkEnabled, settings.selfName);
             layoutManager.showContentPage(true);
             arrange();
         }
@@ -554,13 +553,13 @@ public class SvcCallLayout extends RelativeLayout {
         }
 
         /**
-         * recording is the "camera failed" flag that PolyIXVOVO reads for each requested stream.
+         * cameraOpenFailed is the flag that PolyIXVOVO reads for each requested stream.
          */
         @Override
         public void onErrorStateChanged(int cameraId, int errorCode) {
             Log.i(TAG, "camera " + cameraId + " state " + errorCode);
             if (errorCode != 0) {
-                SvcSettings.getInstance(getContext()).recording = true;
+                SvcSettings.getInstance(getContext()).cameraOpenFailed = true;
             }
         }
     }
