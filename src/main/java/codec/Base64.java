@@ -2,7 +2,7 @@ package codec;
 
 import java.io.UnsupportedEncodingException;
 
-public final class Base642 {
+public final class Base64 {
 
     public static final byte BASE64_ALPHABET[] = new byte[]{65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81,
             82, 83, 84, 85, 86, 87, 88, 89, 90, 97, 98, 99, 100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111,

@@ -9,30 +9,30 @@ import java.util.concurrent.atomic.AtomicReference;
  * Stores in the shared reference the element or bound type of each visited kind; for a non-array
  * Class the stored value is null.
  */
-public final class v extends t {
-   public final AtomicReference b_4;
+public final class ComponentTypeVisitor extends TypeVisitor {
+   public final AtomicReference result;
 
-   public v(AtomicReference reference) {
-      this.b_4 = reference;
+   public ComponentTypeVisitor(AtomicReference reference) {
+      this.result = reference;
    }
 
    @Override
-   public void a(TypeVariable<?> typeVariable) {
-      this.b_4.set(A.a(typeVariable.getBounds()));
+   public void visit(TypeVariable<?> typeVariable) {
+      this.result.set(ComponentTypes.arrayComponentOf(typeVariable.getBounds()));
    }
 
    @Override
-   public void a(WildcardType wildcardType) {
-      this.b_4.set(A.a(wildcardType.getUpperBounds()));
+   public void visit(WildcardType wildcardType) {
+      this.result.set(ComponentTypes.arrayComponentOf(wildcardType.getUpperBounds()));
    }
 
    @Override
-   public void a(GenericArrayType genericArrayType) {
-      this.b_4.set(genericArrayType.getGenericComponentType());
+   public void visit(GenericArrayType genericArrayType) {
+      this.result.set(genericArrayType.getGenericComponentType());
    }
 
    @Override
-   public void a(Class<?> cClass) {
-      this.b_4.set(cClass.getComponentType());
+   public void visit(Class<?> cClass) {
+      this.result.set(cClass.getComponentType());
    }
 }

@@ -4,16 +4,16 @@ import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.Type;
 
 /**
- * Type helpers for v.
+ * Type helpers for ComponentTypeVisitor.
  */
-public final class A {
-   private A() {
+public final class ComponentTypes {
+   private ComponentTypes() {
    }
 
    /**
     * The element type of the first bound that is an array type, or null when no bound is one.
     */
-   public static Type a(Type[] bounds) {
+   public static Type arrayComponentOf(Type[] bounds) {
       for (Type bound : bounds) {
          if (bound instanceof GenericArrayType) {
             return ((GenericArrayType) bound).getGenericComponentType();

@@ -5,19 +5,19 @@ import java.lang.reflect.TypeVariable;
 import java.lang.reflect.WildcardType;
 
 /**
- * Visitor over the kinds of java.lang.reflect.Type; each kind has its own a overload, which does
- * nothing unless a subclass such as v replaces it.
+ * Visitor over the kinds of java.lang.reflect.Type; each kind has its own visit overload, which
+ * does nothing unless a subclass such as ComponentTypeVisitor replaces it.
  */
-public abstract class t {
-   public void a(TypeVariable<?> typeVariable) {
+public abstract class TypeVisitor {
+   public void visit(TypeVariable<?> typeVariable) {
    }
 
-   public void a(WildcardType wildcardType) {
+   public void visit(WildcardType wildcardType) {
    }
 
-   public void a(GenericArrayType genericArrayType) {
+   public void visit(GenericArrayType genericArrayType) {
    }
 
-   public void a(Class<?> cClass) {
+   public void visit(Class<?> cClass) {
    }
 }

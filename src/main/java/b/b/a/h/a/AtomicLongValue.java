@@ -6,11 +6,11 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import com.google.common.base.Function;
 
-public class a_2 implements Function {
+public class AtomicLongValue implements Function {
    /**
     * The map argument is ignored and not kept.
     */
-   public a_2(AtomicLongMap outer) {
+   public AtomicLongValue(AtomicLongMap outer) {
    }
 
    @Override
