@@ -7,6 +7,8 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.poly.polyrtcsdk.data.SDKMsg;
+
 import java.util.HashMap;
 
 import rpm.sdk.data.MakeCallParam;
@@ -37,24 +39,24 @@ public class MessengerWrapper {
         Message msg = Message.obtain();
         // The what codes and the data key must match what the receiving service's handler expects.
         // replyTo is the messenger that receives its replies.
-        msg.what = -2;
+        msg.what = SDKMsg.UNREG;
         msg.replyTo = messenger;
         return sendMessage(msg);
     }
 
     public boolean sendRegister(Messenger messenger) {
         Message message = Message.obtain();
-        message.what = -1;
+        message.what = SDKMsg.REG;
         message.replyTo = messenger;
         return sendMessage(message);
     }
 
     public boolean sendMakeCall(MakeCallParam param) {
         Message message = Message.obtain();
-        message.what = 1000;
+        message.what = SDKMsg.MAKE_CALL;
         Bundle bundle = message.getData();
         // The parcelable goes into the message's own data bundle under a fixed key.
-        bundle.putParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", param);
+        bundle.putParcelable(SDKMsg.Keys.EXTRA_DATA, param);
         message.setData(bundle);
         return sendMessage(message);
     }
@@ -65,11 +67,11 @@ public class MessengerWrapper {
     public void setDevicesUuid(String uuid) {
         Log.d("ServiceWrap", "settDevicesUUID: devicesUUID = " + uuid);
         Message message = Message.obtain();
-        message.what = 1324;
+        message.what = SDKMsg.USER_DEVICE_UUID;
         Bundle bundle = message.getData();
         HashMap map = new HashMap(2);
         map.put("deviceUUID", uuid);
-        bundle.putSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", map);
+        bundle.putSerializable(SDKMsg.Keys.EXTRA_DATA, map);
         sendMessage(message);
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.poly.polyrtcsdk.data.SDKMsg;
+
 import app.util.MessengerWrapper;
 
 import java.util.Timer;
@@ -69,7 +71,7 @@ public class CallTimer
     {
         Message msg = Message.obtain();
         // timeout message
-        msg.what = 1005;
+        msg.what = SDKMsg.STATISTICS;
         // With a null callback no timeout is delivered and the obtained message is simply not
         // sent.
         if (null != callback)
@@ -84,7 +86,7 @@ public class CallTimer
         {
             // Removes pending what=1005 messages from this handler's queue only; with a null
             // handler it does nothing.
-            handler.removeMessages(1005);
+            handler.removeMessages(SDKMsg.STATISTICS);
         }
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Message;
 import android.util.Log;
 
+import com.poly.polyrtcsdk.data.SDKMsg;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.util.HashMap;
@@ -41,7 +43,7 @@ public class ServiceMessenger
         // Like every sender here, a null messenger means the request is dropped without notice.
         if (null != messengerAPI) {
             Message r = Message.obtain();
-            r.what = 1031;
+            r.what = SDKMsg.SET_VIDEO_MUTE;
             // Video mute travels as a boxed Boolean in obj, unlike audio mute, which is sent as a
             // JSON string.
             r.obj = muting;
@@ -52,13 +54,13 @@ public class ServiceMessenger
     public void setMuteState(MessengerWrapper messengerAPI, boolean muteAudio, boolean muteVideo) {
         if (null != messengerAPI) {
             Message r = Message.obtain();
-            r.what = 1337;
+            r.what = SDKMsg.MUTE_STATE_REPORT;
             // Both flags go together in the Bundle under the shared data key, so audio and video
             // state arrive in one message.
             HashMap<String, Boolean> data = new HashMap<>(2);
             data.put("muteAudio", muteAudio);
             data.put("muteVideo", muteVideo);
-            r.getData().putSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", data);
+            r.getData().putSerializable(SDKMsg.Keys.EXTRA_DATA, data);
             messengerAPI.sendMessage(r);
         }
     }
@@ -67,7 +69,7 @@ public class ServiceMessenger
         Log.d("Utility", "setAudioMute isMute = " + muting);
         if (null != messengerAPI) {
             Message r = Message.obtain();
-            r.what = 1032;
+            r.what = SDKMsg.USER_SWITCH_MUTE;
             // The payload is JSON text; for example, muting=true gives { "user_audio_mute": true
             // }.
             r.obj = new String("{ \"user_audio_mute\": " + String.valueOf(muting) + " }" );
@@ -78,7 +80,7 @@ public class ServiceMessenger
     public void setBooleanFlag(MessengerWrapper messengerAPI, boolean fullScreen) {
         if (null != messengerAPI) {
             Message r = Message.obtain();
-            r.what = 1079;
+            r.what = SDKMsg.NOTIFY_CAMERA_TYPE;
             r.obj = new Boolean(fullScreen);
             messengerAPI.sendMessage(r);
         }
@@ -87,7 +89,7 @@ public class ServiceMessenger
     public void requestRefresh(MessengerWrapper messengerAPI) {
         if (null != messengerAPI) {
             Message r = Message.obtain();
-            r.what = 1028;
+            r.what = SDKMsg.GET_REGISTER_INFO;
             messengerAPI.sendMessage(r);
         }
     }
@@ -110,7 +112,7 @@ public class ServiceMessenger
         Log.d("Utility", "dropCall service = " + messengerAPI);
         if (null != messengerAPI) {
             Message r = Message.obtain();
-            r.what = 1001;
+            r.what = SDKMsg.DROP_CALL;
             messengerAPI.sendMessage(r);
         }
     }
@@ -120,7 +122,7 @@ public class ServiceMessenger
         if (null != messengerAPI) {
             Log.i("ServiceWrap", "collectLogs");
             Message r = Message.obtain();
-            r.what = 1325;
+            r.what = SDKMsg.START_COLLECT_LOG;
             messengerAPI.sendMessage(r);
         }
     }
@@ -134,10 +136,10 @@ public class ServiceMessenger
     public void sendPasscode(MessengerWrapper messengerAPI, String passcode) {
         if (null != messengerAPI) {
             Message r = Message.obtain();
-            r.what = 1313;
+            r.what = SDKMsg.SVC_PASSCODE_SEND;
             HashMap params = new HashMap<String, String>(1);
             params.put("svc_passcode_input", passcode);
-            r.getData().putSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", params);
+            r.getData().putSerializable(SDKMsg.Keys.EXTRA_DATA, params);
             messengerAPI.sendMessage(r);
         }
     }
@@ -158,11 +160,11 @@ public class ServiceMessenger
     public void requestCallStats(Context context, MessengerWrapper messengerAPI) {
         if (null != messengerAPI) {
             Message r = Message.obtain();
-            r.what = 1332;
+            r.what = SDKMsg.USER_LOGIN_STATUS;
 
             HashMap<String, Object> json = new HashMap<String, Object>(2);
             // Sent with an empty map in the data slot.
-            r.getData().putSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", json);
+            r.getData().putSerializable(SDKMsg.Keys.EXTRA_DATA, json);
             messengerAPI.sendMessage(r);
         }
     }
@@ -170,7 +172,7 @@ public class ServiceMessenger
     public void requestState( Context context, MessengerWrapper service){
         if( null != service ){
             Message r = Message.obtain();
-            r.what = 1323;
+            r.what = SDKMsg.USER_LOGOUT;
             service.sendMessage( r );
         }
     }
@@ -178,7 +180,7 @@ public class ServiceMessenger
     public void requestReset( MessengerWrapper service){
         if( null != service ){
             Message r = Message.obtain();
-            r.what = 1035;
+            r.what = SDKMsg.MAKE_CALL_DELAY;
             service.sendMessage( r );
         }
     }
@@ -213,11 +215,11 @@ public class ServiceMessenger
         if (null != messengerAPI) {
             Log.d("ServiceWrap", "verifyUser: ipAddress: " + ipAddress + ", userName: " + userName );
             Message r = Message.obtain();
-            r.what = 1318;
+            r.what = SDKMsg.VERIFY_USER;
             HashMap<String, Object> json = new HashMap<String, Object>(2);
             json.put("ipAddress", ipAddress);
             json.put("userName", userName);
-            r.getData().putSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", json);
+            r.getData().putSerializable(SDKMsg.Keys.EXTRA_DATA, json);
             messengerAPI.sendMessage(r);
         }
     }
@@ -238,11 +240,11 @@ public class ServiceMessenger
 
         if (null != messengerAPI) {
             Message r = Message.obtain();
-            r.what = 1321;
+            r.what = SDKMsg.USER_LOGIN_WITH_USER_TOKEN;
             HashMap<String, Object> json = new HashMap<String, Object>(2);
             json.put("ipAddress", ipAddress);
             json.put("userToken", userToken);
-            r.getData().putSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", json);
+            r.getData().putSerializable(SDKMsg.Keys.EXTRA_DATA, json);
             messengerAPI.sendMessage(r);
         }
     }
@@ -270,12 +272,12 @@ public class ServiceMessenger
 
         if (null != messengerAPI) {
             Message r = Message.obtain();
-            r.what = 1320;
+            r.what = SDKMsg.USER_LOGIN;
             HashMap<String, Object> json = new HashMap<String, Object>(2);
             json.put("ipAddress", ipAddress);
             json.put("userName", userName);
             json.put("password", password);
-            r.getData().putSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", json);
+            r.getData().putSerializable(SDKMsg.Keys.EXTRA_DATA, json);
             messengerAPI.sendMessage(r);
         }
     }
@@ -304,13 +306,13 @@ public class ServiceMessenger
 
             Log.d("Utility", "changeUserPassword");
             Message r = Message.obtain();
-            r.what = 1319;
+            r.what = SDKMsg.CHANGE_USER_PASSWORD;
             HashMap<String, Object> json = new HashMap<String, Object>(4);
             json.put("ipAddress", ipAddress);
             json.put("userName", userName);
             json.put("oldPassword", currentPassword);
             json.put("newPassword", newPassword);
-            r.getData().putSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", json);
+            r.getData().putSerializable(SDKMsg.Keys.EXTRA_DATA, json);
             messengerAPI.sendMessage(r);
         }
     }

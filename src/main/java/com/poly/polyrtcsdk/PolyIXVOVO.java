@@ -42,6 +42,7 @@ import com.poly.polyrtcsdk.data.SDKCallParam;
 import com.poly.polyrtcsdk.data.SDKCallState;
 import com.poly.polyrtcsdk.data.SDKConfigKey;
 import com.poly.polyrtcsdk.data.SDKLoginResult;
+import com.poly.polyrtcsdk.data.SDKMsg;
 import com.poly.polyrtcsdk.data.SvcCallLayout;
 
 import java.util.ArrayList;
@@ -174,7 +175,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
      * are ignored.
      */
     private void handleCallStateChanged(Message paramMessage) {
-        CallStatus callStatus = paramMessage.getData().getParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
+        CallStatus callStatus = paramMessage.getData().getParcelable(SDKMsg.Keys.EXTRA_DATA);
         int callEndReason = callStatus.getReason();
         Log.i(this.TAG, String.format("handleCallStateChanged, callState is: %s, reason is:%d", new Object[]{callStatus.getCallState(), Integer.valueOf(callEndReason)}));
         switch (callStatus.getCallState().ordinal()) {
@@ -193,7 +194,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
                     this.callManager.timer = null;
                 }
                 if (this.callManager.handler != null) {
-                    this.callManager.handler.removeMessages(1005);
+                    this.callManager.handler.removeMessages(SDKMsg.STATISTICS);
                 }
                 // Only in-range reason codes are mapped. A negative or too large code leaves the
                 // previous reason in place, and getDisconnectedReason reports that reason.
@@ -247,7 +248,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
      * The unsupported state writes nothing.
      */
     private void handleContentStateChanged(Message paramMessage) {
-        ContentStatus contentStatus = paramMessage.getData().getParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
+        ContentStatus contentStatus = paramMessage.getData().getParcelable(SDKMsg.Keys.EXTRA_DATA);
         String contentState = contentStatus.getContentState();
         Log.i(this.TAG, "CONTENT_STATE_CHANGE : " + contentState + ", content type : " + paramMessage.arg1 + ", isHDMIContent: " + contentStatus.isHDMIContent());
         if ("CONTENT_STATE_RECEIVING".equals(contentState)) {
@@ -347,7 +348,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
      * Repeated reports of the same audio-only value are dropped.
      */
     private void onAudioOnlyChanged(Message message) {
-        boolean audioOnly = message.getData().getBoolean("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
+        boolean audioOnly = message.getData().getBoolean(SDKMsg.Keys.EXTRA_DATA);
         if (audioOnlyProcessing == audioOnly) {
             return;
         }
@@ -423,7 +424,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
      * The statistics string is stored in SvcSettings.statistics, which getStatistics returns.
      */
     private void onCollectStatistics(Message message) {
-        String strStatistic = message.getData().getString("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
+        String strStatistic = message.getData().getString(SDKMsg.Keys.EXTRA_DATA);
         Log.d(TAG, "TEST_COLLECT_STATISTICS strStatistic = " + strStatistic);
         SvcSettings.getInstance(mContext).statistics = strStatistic;
     }
@@ -439,7 +440,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     }
 
     private void onLayoutChanged(Message message) {
-        SvcLayoutChangeEvent svcLayoutChangeEvent = (SvcLayoutChangeEvent)message.getData().getParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
+        SvcLayoutChangeEvent svcLayoutChangeEvent = (SvcLayoutChangeEvent)message.getData().getParcelable(SDKMsg.Keys.EXTRA_DATA);
         Log.d(TAG, "onLayoutChanged: layoutData: " + svcLayoutChangeEvent);
         if (null != svcLayoutChangeEvent) {
             if (audioOnlyProcessing) {
@@ -519,7 +520,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
      */
     private void onRosterList(Message message) {
         Bundle nameBundle = message.getData();
-        RosterParticipantChangeEvent participantEventInfos = (RosterParticipantChangeEvent)nameBundle.getParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
+        RosterParticipantChangeEvent participantEventInfos = (RosterParticipantChangeEvent)nameBundle.getParcelable(SDKMsg.Keys.EXTRA_DATA);
         Log.i(TAG, "onRosterList participantEventInfos = " + participantEventInfos);
         if (participantEventInfos == null) {
             return;
@@ -708,7 +709,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     }
 
     private void dispatchCallInfo(Message paramMessage) {
-        Peer peer = (Peer) paramMessage.getData().getParcelable("com.poly.polyrtcsdk.data.SDKMsg.PEER");
+        Peer peer = (Peer) paramMessage.getData().getParcelable(SDKMsg.Keys.EXTRA_PEER);
         if (null != peer) {
             if (callbacksList == null) {
                 return;
@@ -801,7 +802,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
 
 
     private void dispatchOnStatistics(Message paramMessage) {
-        ChannelStatList data = (ChannelStatList) paramMessage.getData().getParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
+        ChannelStatList data = (ChannelStatList) paramMessage.getData().getParcelable(SDKMsg.Keys.EXTRA_DATA);
         Log.i(this.TAG, "dispatchOnStatistics(): stat = " + data);
         if (callbacksList == null) {
             return;
@@ -977,35 +978,35 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     public boolean handleMessage(Message paramMessage) {
         Log.d(this.TAG, String.format("PolyIXVOVO->handleMessage, msg.what:%d", new Object[]{Integer.valueOf(paramMessage.what)}));
         switch (paramMessage.what) {
-            case 1026: onCallMuteChanged(paramMessage);break;
-            case 1202: dispatchCallInfo(paramMessage);break;
-            case 1212: handleVideoMuteFinished(paramMessage.getData());break;
-            case 1213: handleServerMuteLocked(paramMessage.getData());break;
-            case 1329: onLoginResult(paramMessage);break;
-            case 1331: onVideoStreamFrozen(paramMessage);break;
-            case 1333: onLoginStatus(paramMessage);break;
-            case 1500: onCollectStatistics(paramMessage);break;
-            case 1086: onLayoutChanged(paramMessage);break;
-            case 1110: onAudioStreamRequested(paramMessage);break;
-            case 1111: onAudioStreamReleased(paramMessage);break;
-            case 1112: onAudioStreamReceived(paramMessage);break;
-            case 1113: onAudioStreamRemoved(paramMessage);break;
-            case 1003: handleCallStateChanged(paramMessage);break;
-            case 1100: onVideoStreamRequested(paramMessage);break;
-            case 1101: onVideoStreamReleased(paramMessage);break;
-            case 1102: onVideoStreamReceived(paramMessage);break;
-            case 1103: onVideoStreamRemoved(paramMessage);break;
-            case 1104: onVideoDisplayNameChanged(paramMessage);break;
-            case 1126: onParticipantNumber(paramMessage);break;
-            case 1127: onMessageOverlay(paramMessage);break;
-            case 1128: onWaterMark(paramMessage);break;
-            case 1129: onRosterList(paramMessage);break;
-            case 1027: onAudioOnlyChanged(paramMessage);break;
-            case 1005:dispatchOnStatistics(paramMessage);break;
-            case 1011: handleContentStateChanged(paramMessage);break;
-            case 1311: dispatchCallbackPwdRequest();break;
-            case 1335: dispatchAlertNotify(paramMessage);break;
-            case 1336: onEncryptStateReport(paramMessage);break;
+            case SDKMsg.DEV_MUTE_CHANGED: onCallMuteChanged(paramMessage);break;
+            case SDKMsg.DISPATCH_MAKE_CALL_INFO: dispatchCallInfo(paramMessage);break;
+            case SDKMsg.VIDEO_MUTE_FINISHED: handleVideoMuteFinished(paramMessage.getData());break;
+            case SDKMsg.ON_MUTE_LOCKED: handleServerMuteLocked(paramMessage.getData());break;
+            case SDKMsg.ON_LOGIN_RESULT: onLoginResult(paramMessage);break;
+            case SDKMsg.ON_VIDEO_STREAM_FROZEN: onVideoStreamFrozen(paramMessage);break;
+            case SDKMsg.ON_LOGIN_STATUS: onLoginStatus(paramMessage);break;
+            case SDKMsg.TEST_COLLECT_STATISTICS: onCollectStatistics(paramMessage);break;
+            case SDKMsg.SVC_LAYOUT_CHANGED: onLayoutChanged(paramMessage);break;
+            case SDKMsg.AUDIO_STREAM_REQUESTED: onAudioStreamRequested(paramMessage);break;
+            case SDKMsg.AUDIO_STREAM_RELEASED: onAudioStreamReleased(paramMessage);break;
+            case SDKMsg.AUDIO_STREAM_RECEIVED: onAudioStreamReceived(paramMessage);break;
+            case SDKMsg.AUDIO_STREAM_REMOVED: onAudioStreamRemoved(paramMessage);break;
+            case SDKMsg.CALL_STATE_CHANGE: handleCallStateChanged(paramMessage);break;
+            case SDKMsg.VIDEO_STREAM_REQUESTED: onVideoStreamRequested(paramMessage);break;
+            case SDKMsg.VIDEO_STREAM_RELEASED: onVideoStreamReleased(paramMessage);break;
+            case SDKMsg.VIDEO_STREAM_RECEIVED: onVideoStreamReceived(paramMessage);break;
+            case SDKMsg.VIDEO_STREAM_REMOVED: onVideoStreamRemoved(paramMessage);break;
+            case SDKMsg.VIDEO_DISPLAYNAME_CHANGED: onVideoDisplayNameChanged(paramMessage);break;
+            case SDKMsg.PARTICIPANT_NUMBER_REPORT: onParticipantNumber(paramMessage);break;
+            case SDKMsg.MSG_OVERLAY: onMessageOverlay(paramMessage);break;
+            case SDKMsg.WATER_MARK: onWaterMark(paramMessage);break;
+            case SDKMsg.PARTICIPANT_MUTE_STATE_CHANGED: onRosterList(paramMessage);break;
+            case SDKMsg.AUDIO_ONLY_CHANGED: onAudioOnlyChanged(paramMessage);break;
+            case SDKMsg.STATISTICS:dispatchOnStatistics(paramMessage);break;
+            case SDKMsg.CONTENT_STATE_CHANGE: handleContentStateChanged(paramMessage);break;
+            case SDKMsg.SVC_PASSCODE_REQ: dispatchCallbackPwdRequest();break;
+            case SDKMsg.ON_BATTERY_OVERHEAT: dispatchAlertNotify(paramMessage);break;
+            case SDKMsg.ON_ENCRYPT_STATE_REPORT: onEncryptStateReport(paramMessage);break;
         }
         return false;
     }
