@@ -7,6 +7,7 @@ import android.os.ThreadedHandler;
 import android.util.Log;
 
 import com.poly.polyrtcsdk.data.ChannelStatList;
+import com.poly.polyrtcsdk.data.SDKMsg;
 
 import common.json.JsonUtil;
 
@@ -44,30 +45,29 @@ public class RpmAppHandler extends ThreadedHandler {
         HashMap hashMap;
         switch (msg.what) {
             // Negative codes unregister (-2) or register (-1) the client messenger in replyTo.
-            case -2:
+            case SDKMsg.UNREG:
                 rpmService.removeListener(msg.replyTo);
                 return;
-            case -1:
+            case SDKMsg.REG:
                 rpmService.addListener(msg.replyTo);
                 return;
-            case 1000:
+            case SDKMsg.MAKE_CALL:
                 Bundle data = msg.getData();
                 // Every Bundle payload in this handler uses this same key.
-                String makeCallParam = "com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA";
-                rpmService.launchCallWithoutSdk((MakeCallParam) data.getParcelable(makeCallParam));
+                rpmService.launchCallWithoutSdk((MakeCallParam) data.getParcelable(SDKMsg.Keys.EXTRA_DATA));
                 return;
-            case 1001:
-                CallInfo dropCallInfo = (CallInfo) msg.getData().getParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
+            case SDKMsg.DROP_CALL:
+                CallInfo dropCallInfo = (CallInfo) msg.getData().getParcelable(SDKMsg.Keys.EXTRA_DATA);
                 // When no CallInfo is attached, dropCall is still sent, with null data.
                 if (dropCallInfo != null) {
                     listToString = JsonUtil.toJson(dropCallInfo);
                 }
                 rpmService.sendSdkMessage("dropCall", listToString);
                 return;
-            case 1004:
+            case SDKMsg.SET_CONFIG:
                 // 1004 is accepted but does nothing.
                 break;
-            case 1005:
+            case SDKMsg.STATISTICS:
                 Log.d("RpmAppHandler", "getStatistics...");
                 String statisticsRes = rpmService.sendSdkMessage("getStatistics", null);
                 Log.d("RpmAppHandler", "getStatistics result:" + statisticsRes);
@@ -76,17 +76,17 @@ public class RpmAppHandler extends ThreadedHandler {
                     // Listeners get the raw JSON as 1500 before the parsed list is sent as 1005.
                     // If parsing returns null, only the 1500 message goes out.
                     Message message = Message.obtain();
-                    message.what = 1500;
+                    message.what = SDKMsg.TEST_COLLECT_STATISTICS;
                     Bundle response = new Bundle();
-                    response.putString("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", statisticsRes);
+                    response.putString(SDKMsg.Keys.EXTRA_DATA, statisticsRes);
                     message.setData(response);
                     rpmService.dispatchMessage(message);
                     ChannelStatList channelStatList = JsonUtil.fromJson(statisticsRes, ChannelStatList.class);
                     if (channelStatList != null) {
                         Message message2 = Message.obtain();
-                        message2.what = 1005;
+                        message2.what = SDKMsg.STATISTICS;
                         Bundle statsResponse = new Bundle();
-                        statsResponse.putParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", channelStatList);
+                        statsResponse.putParcelable(SDKMsg.Keys.EXTRA_DATA, channelStatList);
                         message2.setData(statsResponse);
                         rpmService.dispatchMessage(message2);
                         return;
@@ -95,54 +95,54 @@ public class RpmAppHandler extends ThreadedHandler {
                     return;
                 }
                 return;
-            case 1006:
-                CallInfo answerCallInfo = (CallInfo) msg.getData().getParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
+            case SDKMsg.ANSWER_CALL:
+                CallInfo answerCallInfo = (CallInfo) msg.getData().getParcelable(SDKMsg.Keys.EXTRA_DATA);
                 rpmService.sendSdkMessage("answerCall", JsonUtil.toJson(answerCallInfo));
                 return;
             // The inner switch continues the outer one. The codes are kept in a second switch, but
             // each case behaves as if it were in the first.
             default:
                 switch (msg.what) {
-                    case 1011:
+                    case SDKMsg.GET_APP_STATUS:
                         rpmService.sendAppStatusIfReady();
                         return;
-                    case 1013:
-                        String paramJs = JsonUtil.toJson((RecentCallQueryParam) msg.getData().getParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA"));
+                    case SDKMsg.QUERY_RECENT_CALL:
+                        String paramJs = JsonUtil.toJson((RecentCallQueryParam) msg.getData().getParcelable(SDKMsg.Keys.EXTRA_DATA));
                         rpmService.sendSdkMessage("queryRecentCall", paramJs);
                         break;
-                    case 1015:
-                        String syncRequest = JsonUtil.toJson((HashMap) msg.getData().getSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA"));
+                    case SDKMsg.GET_SETTING:
+                        String syncRequest = JsonUtil.toJson((HashMap) msg.getData().getSerializable(SDKMsg.Keys.EXTRA_DATA));
                         String syncSetting = rpmService.sendSdkMessage("getSdkAppSyncSettings", syncRequest);
                         rpmService.notifySdkSettings(JsonUtil.fromJson(syncSetting, SdkSettings.class));
                         return;
-                    case 1016:
-                        String settingJson = JsonUtil.toJson((HashMap) msg.getData().getSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA"));
+                    case SDKMsg.SET_SETTING:
+                        String settingJson = JsonUtil.toJson((HashMap) msg.getData().getSerializable(SDKMsg.Keys.EXTRA_DATA));
                         rpmService.sendSdkMessage("setSdkAppSyncSettings", settingJson);
                         return;
-                    case 1018:
+                    case SDKMsg.DTMF_KEY:
                         // 1018, 1024, 1036 and 1087 take their parameter object from msg.obj, not
                         // from the Bundle.
                         String dtmf = JsonUtil.toJson((DTMFParam) msg.obj);
                         rpmService.sendSdkMessage("sendDTMFKey", dtmf);
                         return;
-                    case 1021:
+                    case SDKMsg.SET_CAPABILITIES:
                         rpmService.updateCapsConfig();
                         return;
-                    case 1023:
-                        String json = JsonUtil.toJson((HashMap) msg.getData().getSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA"));
+                    case SDKMsg.QUERY_DIRECTORY:
+                        String json = JsonUtil.toJson((HashMap) msg.getData().getSerializable(SDKMsg.Keys.EXTRA_DATA));
                         rpmService.sendSdkMessage("queryDir", json);
                         return;
-                    case 1024:
+                    case SDKMsg.SEND_FECC:
                         String paramJson = JsonUtil.toJson((FECCParam) msg.obj);
                         rpmService.sendSdkMessage("sendFECC", paramJson);
                         return;
-                    case 1028:
+                    case SDKMsg.GET_REGISTER_INFO:
                         msg2 = Message.obtain();
-                        msg2.what = 1028;
+                        msg2.what = SDKMsg.GET_REGISTER_INFO;
                         // Listeners get the register map before the user name is stored, even when
                         // the map is null.
                         Object registerInfo = JsonUtil.fromJson(rpmService.sendSdkMessage("getRegisterInfo", null), JsonUtil.MAP_TYPE);
-                        msg2.getData().putSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", (Serializable) registerInfo);
+                        msg2.getData().putSerializable(SDKMsg.Keys.EXTRA_DATA, (Serializable) registerInfo);
                         rpmService.dispatchMessage(msg2);
                         Map registerMap = (Map) registerInfo;
                         String number = "";
@@ -158,13 +158,13 @@ public class RpmAppHandler extends ThreadedHandler {
                         rpmService.handleNoOpB(number);
                         break;
 
-                    case 1029:
+                    case SDKMsg.GET_MAX_CALL_RATE:
                         msg2 = Message.obtain();
-                        msg2.what = 1029;
-                        msg2.getData().putSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", (Serializable) JsonUtil.fromJson(rpmService.sendSdkMessage("getMaxCallRate", null), JsonUtil.MAP_TYPE));
+                        msg2.what = SDKMsg.GET_MAX_CALL_RATE;
+                        msg2.getData().putSerializable(SDKMsg.Keys.EXTRA_DATA, (Serializable) JsonUtil.fromJson(rpmService.sendSdkMessage("getMaxCallRate", null), JsonUtil.MAP_TYPE));
                         rpmService.dispatchMessage(msg2);
                         return;
-                    case 1030:
+                    case SDKMsg.GET_SERVER_STATUS:
 
                         String orNull = rpmService.sendSdkMessage("getServerStatus", null);
                         // A null, empty or unparsable status dispatches nothing. Unlike 1005,
@@ -179,9 +179,9 @@ public class RpmAppHandler extends ThreadedHandler {
                             }
                             if (serverStatus != null) {
                                 Message message5 = Message.obtain();
-                                message5.what = 1030;
+                                message5.what = SDKMsg.GET_SERVER_STATUS;
                                 Bundle array = new Bundle();
-                                array.putParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", serverStatus);
+                                array.putParcelable(SDKMsg.Keys.EXTRA_DATA, serverStatus);
                                 message5.setData(array);
                                 rpmService.dispatchMessage(message5);
                                 return;
@@ -190,150 +190,150 @@ public class RpmAppHandler extends ThreadedHandler {
                         }
                         break;
 
-                    case 1031:
+                    case SDKMsg.SET_VIDEO_MUTE:
                         hashMap = new HashMap();
                         // msg.obj goes into the JSON unchanged under the key muted.
                         hashMap.put("muted", msg.obj);
                         rpmService.sendSdkMessage("muteLocalVideo", JsonUtil.toJson(hashMap));
                         return;
-                    case 1032:
+                    case SDKMsg.USER_SWITCH_MUTE:
                         // For 1032, 1040 and 1041, msg.obj must be a String or null; any other
                         // type fails the cast.
                         rpmService.sendSdkMessage("muteLocalAudio", (String) msg.obj);
                         return;
-                    case 1035:
+                    case SDKMsg.MAKE_CALL_DELAY:
                         rpmService.placePendingCall();
                         return;
-                    case 1036:
+                    case SDKMsg.SET_CAM_MOTION:
                         rpmService.sendSdkMessage("setCamMotion", JsonUtil.toJson((FECCParam) msg.obj));
                         return;
-                    case 1040:
+                    case SDKMsg.START_LOOPBACK_TEST:
                         rpmService.sendSdkMessage("startLoopbackTest", (String) msg.obj);
                         return;
-                    case 1041:
+                    case SDKMsg.STOP_LOOPBACK_TEST:
                         rpmService.sendSdkMessage("stopLoopbackTest", (String) msg.obj);
                         // The 1210 message carries no data and is dispatched after
                         // stopLoopbackTest returns.
                         Message message6 = Message.obtain();
-                        message6.what = 1210;
+                        message6.what = SDKMsg.POST_STOP_LOOPBACK_TEST;
                         rpmService.dispatchMessage(message6);
                         return;
-                    case 1045:
+                    case SDKMsg.SET_LOCALE:
                         rpmService.setLanguage(msg.arg1);
                         return;
-                    case 1056:
+                    case SDKMsg.SET_CAM_ON_PARAM:
                         rpmService.sendSdkMessage("setCamOnParam", null);
                         return;
-                    case 1057:
+                    case SDKMsg.GET_MICPOD_STATUS:
                         String orNull2 = rpmService.sendSdkMessage("getIoMicpodInfo", null);
                         Message message7 = Message.obtain();
-                        message7.what = 1057;
-                        message7.getData().putSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", (Serializable) JsonUtil.fromJson(orNull2, JsonUtil.MAP_TYPE));
+                        message7.what = SDKMsg.GET_MICPOD_STATUS;
+                        message7.getData().putSerializable(SDKMsg.Keys.EXTRA_DATA, (Serializable) JsonUtil.fromJson(orNull2, JsonUtil.MAP_TYPE));
                         rpmService.dispatchMessage(message7);
                         return;
-                    case 1060:
+                    case SDKMsg.SEND_SHUT_DOWN_STATUS:
                         // An empty string, not null, is passed as data here and for logout and
                         // loginStatus.
                         rpmService.sendSdkMessage("sendShutDownStatus", "");
                         return;
-                    case 1065:
+                    case SDKMsg.SEND_SOFTWARE_UPGRADE_STATUS:
                         // arg1 must be a valid ordinal of SoftwareUpgradeStatus; any other value
                         // throws ArrayIndexOutOfBoundsException.
                         rpmService.sendSoftUpdateStatus(Consts.SoftwareUpgradeStatus.values()[msg.arg1]);
                         return;
-                    case 1066:
-                        hashMap = (HashMap) msg.getData().getSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
+                    case SDKMsg.ADD_REMOTE_CONTACT:
+                        hashMap = (HashMap) msg.getData().getSerializable(SDKMsg.Keys.EXTRA_DATA);
                         Log.d("RpmAppHandler", "new contact = " + JsonUtil.toJson(hashMap));
                         rpmService.sendSdkMessage("addRemoteContact", JsonUtil.toJson(hashMap));
                         break;
-                    case 1067:
-                        rpmService.sendSdkMessage("queryRemoteDir", JsonUtil.toJson((HashMap) msg.getData().getSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA")));
+                    case SDKMsg.QUERY_REMOTE_DIRECTORY:
+                        rpmService.sendSdkMessage("queryRemoteDir", JsonUtil.toJson((HashMap) msg.getData().getSerializable(SDKMsg.Keys.EXTRA_DATA)));
                         return;
-                    case 1069:
+                    case SDKMsg.UPDATE_REMOTE_CONTACTS:
                         // 1069 is accepted but ignored.
                         return;
-                    case 1078:
+                    case SDKMsg.SET_CALLACTIVITY_FINISH:
                         rpmService.handleNoOpC();
                         return;
-                    case 1079:
+                    case SDKMsg.NOTIFY_CAMERA_TYPE:
                         hashMap = new HashMap();
                         hashMap.put("isUVCCamera", msg.obj);
                         rpmService.sendSdkMessage("notifyCameraTypeChanged", JsonUtil.toJson(hashMap));
                         return;
-                    case 1087:
+                    case SDKMsg.SVC_LAYOUT_UPDATE:
                         rpmService.sendSdkMessage("updateLayout", JsonUtil.toJson((SvcLayoutUpdateRequest) msg.obj));
                         return;
-                    case 1209:
+                    case SDKMsg.XMA_DOWNLOAD_STATE:
                         // Only arg1 == 1 means true; every other value means false.
                         rpmService.setXmaDownloadState(msg.arg1 == 1);
                         return;
-                    case 1313:
+                    case SDKMsg.SVC_PASSCODE_SEND:
                         if (msg.getData() != null) {
-                            rpmService.sendSdkMessage("setPasscodeResponse", JsonUtil.toJson((HashMap) msg.getData().getSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA")));
+                            rpmService.sendSdkMessage("setPasscodeResponse", JsonUtil.toJson((HashMap) msg.getData().getSerializable(SDKMsg.Keys.EXTRA_DATA)));
                             Log.d("RpmAppHandler", "SVC_PASSCODE_SEND");
                             return;
                         }
                         return;
-                    case 1318:
+                    case SDKMsg.VERIFY_USER:
                         if (msg.getData() != null) {
-                            HashMap triggerChangePasswordData = (HashMap) msg.getData().getSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
+                            HashMap triggerChangePasswordData = (HashMap) msg.getData().getSerializable(SDKMsg.Keys.EXTRA_DATA);
                             Log.d("RpmAppHandler", "VERIFY_USER");
                             rpmService.sendSdkMessage("verifyUser", JsonUtil.toJson(triggerChangePasswordData));
                             return;
                         }
                         return;
-                    case 1319:
+                    case SDKMsg.CHANGE_USER_PASSWORD:
                         if (msg.getData() != null) {
-                            HashMap triggerChangePasswordData2 = (HashMap) msg.getData().getSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
+                            HashMap triggerChangePasswordData2 = (HashMap) msg.getData().getSerializable(SDKMsg.Keys.EXTRA_DATA);
                             Log.d("RpmAppHandler", "CHANGE_USER_PASSWORD");
                             rpmService.sendSdkMessage("changeUserPassword", JsonUtil.toJson(triggerChangePasswordData2));
                             return;
                         }
                         return;
-                    case 1320:
+                    case SDKMsg.USER_LOGIN:
                         if (msg.getData() != null) {
-                            HashMap loginData = (HashMap) msg.getData().getSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
+                            HashMap loginData = (HashMap) msg.getData().getSerializable(SDKMsg.Keys.EXTRA_DATA);
                             Log.d("RpmAppHandler", "USER_LOGIN");
                             rpmService.sendSdkMessage("login", JsonUtil.toJson(loginData));
                             return;
                         }
                         return;
-                    case 1321:
+                    case SDKMsg.USER_LOGIN_WITH_USER_TOKEN:
                         if (msg.getData() != null) {
-                            HashMap loginData2 = (HashMap) msg.getData().getSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
+                            HashMap loginData2 = (HashMap) msg.getData().getSerializable(SDKMsg.Keys.EXTRA_DATA);
                             Log.d("RpmAppHandler", "USER_LOGIN_WITH_USER_TOKEN");
                             rpmService.sendSdkMessage("loginWithUserToken", JsonUtil.toJson(loginData2));
                             return;
                         }
                         return;
-                    case 1323:
+                    case SDKMsg.USER_LOGOUT:
                         Log.d("RpmAppHandler", "USER_LOGOUT");
                         rpmService.sendSdkMessage("logout", "");
                         return;
-                    case 1324:
+                    case SDKMsg.USER_DEVICE_UUID:
                         if (msg.getData() != null) {
-                            HashMap devicesUUID = (HashMap) msg.getData().getSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
+                            HashMap devicesUUID = (HashMap) msg.getData().getSerializable(SDKMsg.Keys.EXTRA_DATA);
                             Log.d("RpmAppHandler", "SDKMsg.USER_DEVICE_UUID: devicesUUID = " + JsonUtil.toJson(devicesUUID));
                             rpmService.sendSdkMessage("setUserDeviceUUID", JsonUtil.toJson(devicesUUID));
                             return;
                         }
                         return;
-                    case 1325:
+                    case SDKMsg.START_COLLECT_LOG:
                         rpmService.startLogThread();
                         return;
-                    case 1332:
+                    case SDKMsg.USER_LOGIN_STATUS:
                         Log.d("RpmAppHandler", "USER_LOGIN_STATUS");
                         rpmService.sendSdkMessage("loginStatus", "");
                         return;
-                    case 1337:
+                    case SDKMsg.MUTE_STATE_REPORT:
                         if (msg.getData() != null) {
-                            HashMap muteStateData = (HashMap) msg.getData().getSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
+                            HashMap muteStateData = (HashMap) msg.getData().getSerializable(SDKMsg.Keys.EXTRA_DATA);
                             rpmService.sendSdkMessage("sendMuteStateReport", JsonUtil.toJson(muteStateData));
                             Log.d("RpmAppHandler", "MUTE_STATE_REPORT");
                             return;
                         }
                         return;
-                    case 1503:
+                    case SDKMsg.TEST_SET_MEETING_PASSCODE:
                         Log.d("RpmAppHandler", "TEST_SET_MEETING_PASSCODE");
                         if (msg.getData() != null) {
                             String testMeetingPasscode = msg.getData().getString("testMeetingPasscode");

@@ -28,6 +28,7 @@ import android.view.KeyEvent;
 
 import com.poly.polyrtcsdk.R;
 import com.poly.polyrtcsdk.data.SDKLoginResult;
+import com.poly.polyrtcsdk.data.SDKMsg;
 
 import app.battery.BatteryReceiver;
 import app.battery.CpuDirectoryFilter;
@@ -489,7 +490,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                 Log.i(TAG, "onCallStateChange json = " + args);
 
                 Message callStateChangeMessage = Message.obtain();
-                callStateChangeMessage.what = 1003;
+                callStateChangeMessage.what = SDKMsg.CALL_STATE_CHANGE;
                 // getData creates the message's bundle if absent and returns that same instance.
                 // The parcelable put below therefore travels with the message without a setData
                 // call.
@@ -498,7 +499,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                 // Stored before dispatch, so any status message sent afterwards already carries
                 // this call state.
                 appStatus.setCallStatus(callStatus);
-                bundle.putParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", callStatus);
+                bundle.putParcelable(SDKMsg.Keys.EXTRA_DATA, callStatus);
 
                 dispatchMessage(callStateChangeMessage);
 
@@ -631,7 +632,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                     // out of dispatch.
                     RegState state = RegState.valueOf(map.get("regState"));
                     appStatus.setRegStatus(state);
-                    sendStatusMessage(1007);
+                    sendStatusMessage(SDKMsg.REG_STATE_CHANGE);
                 } else {
                     Log.w(TAG, "Can NOT call onAudioStreamRemoved, reason: args is null!");
                 }
@@ -640,10 +641,10 @@ public class RpmService extends Service implements SdkMessageObserver {
             case "onProvisionStateChanged":
 
                 Message msg = Message.obtain();
-                msg.what = 1010;
+                msg.what = SDKMsg.RROVISION_STATE_CHANGED;
                 bundle = new Bundle();
                 ProvisionInfo provInfo = JsonUtil.fromJson(args, ProvisionInfo.class);
-                bundle.putParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", provInfo);
+                bundle.putParcelable(SDKMsg.Keys.EXTRA_DATA, provInfo);
                 ProvisionState provState = provInfo.getProvState();
                 appStatus.setProvState(provState);
                 msg.setData(bundle);
@@ -652,7 +653,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                 // Any state other than idle also posts message 1004 to this service's own handler,
                 // after the listeners have received 1010.
                 if(provState != ProvisionState.PROVISION_STATE_IDLE) {
-                    handler.sendEmptyMessage(1004);
+                    handler.sendEmptyMessage(SDKMsg.SET_CONFIG);
                 }
                 break;
             case "onLoginStatus":
@@ -664,7 +665,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                     Boolean bLogin = Boolean.parseBoolean(map.get("status"));
                     Log.i(TAG, String.format("onLoginStatus, bLogin: "+bLogin));
                     msg = Message.obtain();
-                    msg.what = 1333;
+                    msg.what = SDKMsg.ON_LOGIN_STATUS;
                     bundle = new Bundle();
                     bundle.putBoolean("status",bLogin);
                     msg.setData(bundle);
@@ -710,7 +711,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                     bundle.putBoolean("profile", highProfile);
 
                     msg = Message.obtain();
-                    msg.what = 1100;
+                    msg.what = SDKMsg.VIDEO_STREAM_REQUESTED;
                     msg.setData(bundle);
                     dispatchMessage(msg);
                 } else {
@@ -727,7 +728,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                     bundle = new Bundle();
                     bundle.putString("sourceId", sourceID);
                     msg = Message.obtain();
-                    msg.what = 1101;
+                    msg.what = SDKMsg.VIDEO_STREAM_RELEASED;
                     msg.setData(bundle);
                     dispatchMessage(msg);
                 } else {
@@ -745,7 +746,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                     bundle = new Bundle();
                     bundle.putString("sourceId", sourceID);
                     msg = Message.obtain();
-                    msg.what = 1103;
+                    msg.what = SDKMsg.VIDEO_STREAM_REMOVED;
                     msg.setData(bundle);
                     dispatchMessage(msg);
                 } else {
@@ -766,7 +767,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                     bundle.putInt("portId",portId);
                     bundle.putInt("ssrc",ssrc);
                     msg = Message.obtain();
-                    msg.what = 1119;
+                    msg.what = SDKMsg.VIDEO_REQUEST_KEY_FRAME;
                     msg.setData(bundle);
                     dispatchMessage(msg);
 
@@ -788,7 +789,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                     bundle.putInt("bitrate",videoBitRate);
                     bundle.putInt("layerId",layerid);
                     msg = Message.obtain();
-                    msg.what = 1120;
+                    msg.what = SDKMsg.VIDEO_UPDATE_BIT_RATE;
                     msg.setData(bundle);
                     dispatchMessage(msg);
                 } else {
@@ -809,7 +810,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                     bundle.putInt("width", width);
                     bundle.putInt("height", height);
                     msg = Message.obtain();
-                    msg.what = 1102;
+                    msg.what = SDKMsg.VIDEO_STREAM_RECEIVED;
                     msg.setData(bundle);
                     dispatchMessage(msg);
 
@@ -820,12 +821,12 @@ public class RpmService extends Service implements SdkMessageObserver {
 
             case "onVideoStreamHeld":
                 msg = Message.obtain();
-                msg.what = 1105;
+                msg.what = SDKMsg.VIDEO_STREAM_HELD;
                 dispatchMessage(msg);
                 break;
             case "onVideoStreamResume":
                 msg = Message.obtain();
-                msg.what = 1106;
+                msg.what = SDKMsg.VIDEO_STREAM_RESUME;
                 dispatchMessage(msg);
                 break;
 
@@ -838,7 +839,7 @@ public class RpmService extends Service implements SdkMessageObserver {
 
                     Log.i(TAG, String.format("onVideoMuteFinished, bMute: %b", bMute));
                     msg = Message.obtain();
-                    msg.what = 1212;
+                    msg.what = SDKMsg.VIDEO_MUTE_FINISHED;
                     bundle = new Bundle();
                     bundle.putBoolean("bMute",bMute);
                     msg.setData(bundle);
@@ -864,7 +865,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                     Log.i(TAG, String.format("onMuteLocked, bVideoMuted: %b", bVideoMuted));
 
                     msg = Message.obtain();
-                    msg.what = 1213;
+                    msg.what = SDKMsg.ON_MUTE_LOCKED;
                     bundle = new Bundle();
                     bundle.putBoolean("audioMuted", bAudioMuted);
                     bundle.putBoolean("videoMuted", bVideoMuted);
@@ -879,12 +880,12 @@ public class RpmService extends Service implements SdkMessageObserver {
 
             case "onAudioStreamHeld":
                 msg = Message.obtain();
-                msg.what = 1107;
+                msg.what = SDKMsg.AUDIO_STREAM_HELD;
                 dispatchMessage(msg);
                 break;
             case "onAudioStreamResume":
                 msg = Message.obtain();
-                msg.what = 1108;
+                msg.what = SDKMsg.AUDIO_STREAM_RESUME;
                 dispatchMessage(msg);
                 break;
             case "onAudioStreamRequested":
@@ -896,7 +897,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                     bundle = new Bundle();
                     bundle.putString("sourceId", sourceID);
                     msg = Message.obtain();
-                    msg.what = 1110;
+                    msg.what = SDKMsg.AUDIO_STREAM_REQUESTED;
                     msg.setData(bundle);
                     dispatchMessage(msg);
 
@@ -915,7 +916,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                     bundle = new Bundle();
                     bundle.putString("sourceId", sourceID);
                     msg = Message.obtain();
-                    msg.what = 1111;
+                    msg.what = SDKMsg.AUDIO_STREAM_RELEASED;
                     msg.setData(bundle);
                     dispatchMessage(msg);
                 } else {
@@ -933,7 +934,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                     bundle = new Bundle();
                     bundle.putString("sourceId", sourceID);
                     msg = Message.obtain();
-                    msg.what = 1112;
+                    msg.what = SDKMsg.AUDIO_STREAM_RECEIVED;
                     msg.setData(bundle);
                     dispatchMessage(msg);
                 } else {
@@ -950,7 +951,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                     bundle = new Bundle();
                     bundle.putString("sourceId", sourceID);
                     msg = Message.obtain();
-                    msg.what = 1113;
+                    msg.what = SDKMsg.AUDIO_STREAM_REMOVED;
                     msg.setData(bundle);
                     dispatchMessage(msg);
                 } else {
@@ -967,7 +968,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                     bundle = new Bundle();
                     bundle.putString("sourceId", sourceID);
                     msg = Message.obtain();
-                    msg.what = 1114;
+                    msg.what = SDKMsg.LOOPBACK_AUDIO_RECEIVED;
                     msg.setData(bundle);
                     dispatchMessage(msg);
                 }
@@ -980,7 +981,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                      bundle = new Bundle();
                      bundle.putString("sourceId", sourceID);
                      msg = Message.obtain();
-                     msg.what = 1115;
+                     msg.what = SDKMsg.LOOPBACK_AUDIO_REMOVED;
                      msg.setData(bundle);
                      dispatchMessage(msg);
                  }
@@ -993,7 +994,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                      bundle = new Bundle();
                      bundle.putString("sourceId", sourceID);
                      msg = Message.obtain();
-                     msg.what = 1116;
+                     msg.what = SDKMsg.LOOPBACK_AUDIO_REQUESTED;
                      msg.setData(bundle);
                      dispatchMessage(msg);
                  }
@@ -1006,7 +1007,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                      bundle = new Bundle();
                      bundle.putString("sourceId", sourceID);
                      msg = Message.obtain();
-                     msg.what = 1117;
+                     msg.what = SDKMsg.LOOPBACK_AUDIO_RELEASED;
                      msg.setData(bundle);
                      dispatchMessage(msg);
                  }
@@ -1152,9 +1153,9 @@ public class RpmService extends Service implements SdkMessageObserver {
 
         if (changeEvent != null) {
             Message msg = Message.obtain();
-            msg.what = 1014;
+            msg.what = SDKMsg.LAYOUT_CHANGED;
             Bundle b = new Bundle();
-            b.putParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", changeEvent);
+            b.putParcelable(SDKMsg.Keys.EXTRA_DATA, changeEvent);
             msg.setData(b);
             dispatchMessage(msg);
 
@@ -1171,10 +1172,10 @@ public class RpmService extends Service implements SdkMessageObserver {
         if(changeEvent != null) {
             Message msg = Message.obtain();
 
-            msg.what = 1086;
+            msg.what = SDKMsg.SVC_LAYOUT_CHANGED;
             Bundle b = new Bundle();
 
-            b.putParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", changeEvent);
+            b.putParcelable(SDKMsg.Keys.EXTRA_DATA, changeEvent);
             msg.setData(b);
             dispatchMessage(msg);
         } else {
@@ -1184,14 +1185,14 @@ public class RpmService extends Service implements SdkMessageObserver {
 
     public final void handleContentStatus(String args) {
         Message msg = Message.obtain();
-        msg.what = 1011;
+        msg.what = SDKMsg.CONTENT_STATE_CHANGE;
         // The local content type goes out as its ordinal in arg1, so reordering
         // Consts.LocalContentType changes what receivers decode.
         msg.arg1 = localContentType.ordinal();
         Bundle b = new Bundle();
         ContentStatus status = (ContentStatus) JsonUtil.fromJson(args, ContentStatus.class);
 
-        b.putParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", status);
+        b.putParcelable(SDKMsg.Keys.EXTRA_DATA, status);
         msg.setData(b);
         dispatchMessage(msg);
     }
@@ -1212,11 +1213,11 @@ public class RpmService extends Service implements SdkMessageObserver {
 
     public final void handleRecentCallQuery(String args) {
         Message msg = Message.obtain();
-        msg.what = 1013;
+        msg.what = SDKMsg.QUERY_RECENT_CALL;
 
         Bundle b = new Bundle();
         RecentCallList recentCallList = (RecentCallList) JsonUtil.fromJson(args, RecentCallList.class);
-        b.putParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", recentCallList);
+        b.putParcelable(SDKMsg.Keys.EXTRA_DATA, recentCallList);
         msg.setData(b);
         dispatchMessage(msg);
     }
@@ -1228,9 +1229,9 @@ public class RpmService extends Service implements SdkMessageObserver {
         if (map != null) {
             Bundle data = new Bundle();
             // A missing or non-"true" flag is sent as false.
-            data.putBoolean("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", Boolean.parseBoolean(map.get("AudioOnlyFlag")));
+            data.putBoolean(SDKMsg.Keys.EXTRA_DATA, Boolean.parseBoolean(map.get("AudioOnlyFlag")));
             Message msg = Message.obtain();
-            msg.what = 1027;
+            msg.what = SDKMsg.AUDIO_ONLY_CHANGED;
             msg.setData(data);
             dispatchMessage(msg);
         }
@@ -1259,7 +1260,7 @@ public class RpmService extends Service implements SdkMessageObserver {
             e.printStackTrace();
         }
         Message msg = Message.obtain();
-        msg.what = 1128;
+        msg.what = SDKMsg.WATER_MARK;
         msg.setData(data);
         dispatchMessage(msg);
         return;
@@ -1297,7 +1298,7 @@ public class RpmService extends Service implements SdkMessageObserver {
             e.printStackTrace();
         }
         Message msg = Message.obtain();
-        msg.what = 1127;
+        msg.what = SDKMsg.MSG_OVERLAY;
         msg.setData(data);
         dispatchMessage(msg);
         return;
@@ -1306,7 +1307,7 @@ public class RpmService extends Service implements SdkMessageObserver {
 
     public final void handleDevMuteChanged(String args) {
         Message msg = Message.obtain();
-        msg.what = 1026;
+        msg.what = SDKMsg.DEV_MUTE_CHANGED;
         DevMuteParam status = (DevMuteParam) JsonUtil.fromJson(args, DevMuteParam.class);
         msg.obj = status;
         dispatchMessage(msg);
@@ -1322,7 +1323,7 @@ public class RpmService extends Service implements SdkMessageObserver {
             Bundle bundle = new Bundle();
             bundle.putBoolean("encrypted", Boolean.parseBoolean(map.get("encrypted")));
             Message msg = Message.obtain();
-            msg.what = 1336;
+            msg.what = SDKMsg.ON_ENCRYPT_STATE_REPORT;
             msg.setData(bundle);
             dispatchMessage(msg);
         }
@@ -1334,13 +1335,13 @@ public class RpmService extends Service implements SdkMessageObserver {
         sdkStopped = true;
         Log.w(TAG, "onEepromReadErrorNotify");
         Message msg = Message.obtain();
-        msg.what = 1049;
+        msg.what = SDKMsg.CRITICAL_ERROR_DETECTED;
         dispatchMessage(msg);
     }
 
     public final void handleUrMutedDetected() {
         Message msg = Message.obtain();
-        msg.what = 1033;
+        msg.what = SDKMsg.AUDIO_UR_MUTE_DETECTED;
         dispatchMessage(msg);
     }
 
@@ -1373,10 +1374,10 @@ public class RpmService extends Service implements SdkMessageObserver {
         Log.d(TAG, "onMakeCall myDisplayName = "+myDisplayName);
 
         Bundle b = new Bundle();
-        b.putParcelable("com.poly.polyrtcsdk.data.SDKMsg.PEER", peer);
+        b.putParcelable(SDKMsg.Keys.EXTRA_PEER, peer);
 
         Message msg = Message.obtain();
-        msg.what = 1202;
+        msg.what = SDKMsg.DISPATCH_MAKE_CALL_INFO;
         msg.setData(b);
         dispatchMessage(msg);
 
@@ -1444,7 +1445,7 @@ public class RpmService extends Service implements SdkMessageObserver {
         Map<String, String> map = (Map<String, String>) JsonUtil.fromJson(args, JsonUtil.STRING_MAP_TYPE);
         Message msg = Message.obtain();
 
-        msg.what = 1104;
+        msg.what = SDKMsg.VIDEO_DISPLAYNAME_CHANGED;
         Bundle bundle = new Bundle();
 
         // args must parse to a map, and missing keys are sent as null.
@@ -1523,7 +1524,7 @@ public class RpmService extends Service implements SdkMessageObserver {
             preferences.prefs.edit().putInt("date_format", dateFormat).apply();
 
             Message msg = Message.obtain();
-            msg.what = 1211;
+            msg.what = SDKMsg.UPDATE_TIME_FORMAT;
             msg.arg1 = timeFormat;
             msg.arg2 = dateFormat;
             dispatchMessage(msg);
@@ -1554,7 +1555,7 @@ public class RpmService extends Service implements SdkMessageObserver {
             }
 
             Message msg = Message.obtain();
-            msg.what = 1051;
+            msg.what = SDKMsg.TEMPERTURE_CHECK_RESULT;
             msg.arg1 = cpuTemperature;
             msg.arg2 = boardTemperature;
 
@@ -1597,7 +1598,7 @@ public class RpmService extends Service implements SdkMessageObserver {
             }
 
             Message msg = Message.obtain();
-            msg.what = 1050;
+            msg.what = SDKMsg.SYSTEM_ERROR_DETECTED;
             msg.setData(bundle);
 
             dispatchMessage(msg);
@@ -1661,7 +1662,7 @@ public class RpmService extends Service implements SdkMessageObserver {
         sendSdkMessage("setSdkAppSyncSettings", jsonParams);
 
         Message msg2 = Message.obtain();
-        msg2.what = 1061;
+        msg2.what = SDKMsg.LANGUAGE_CHANGED;
         msg2.arg1 = language;
         dispatchMessage(msg2);
     }
@@ -1850,7 +1851,7 @@ public class RpmService extends Service implements SdkMessageObserver {
         if (map != null) {
 
             Message msg = Message.obtain();
-            msg.what = 1052;
+            msg.what = SDKMsg.HIDE_LOCAL_VIEW;
             // The value is passed as is; it is null when the key is absent.
             msg.obj = map.get("hideLocalView");
             dispatchMessage(msg);
@@ -1885,7 +1886,7 @@ public class RpmService extends Service implements SdkMessageObserver {
         Map<String, Integer> obj = (Map<String, Integer>) JsonUtil.fromJson(json, JsonUtil.INTEGER_MAP_TYPE);
         if(obj != null) {
             Message msg = Message.obtain();
-            msg.what = 1126;
+            msg.what = SDKMsg.PARTICIPANT_NUMBER_REPORT;
             Bundle data = new Bundle();
             int number = (int) obj.get("participantsNum");
             data.putInt("participantsNum", number);
@@ -1899,7 +1900,7 @@ public class RpmService extends Service implements SdkMessageObserver {
         Log.d(TAG, "onPasscodeRequest");
 
         Message msg = Message.obtain();
-        msg.what = 1311;
+        msg.what = SDKMsg.SVC_PASSCODE_REQ;
         msg.setData(new Bundle());
         dispatchMessage(msg);
     }
@@ -1911,7 +1912,7 @@ public class RpmService extends Service implements SdkMessageObserver {
         Map<String, String> map = (Map<String, String>) JsonUtil.fromJson(args, JsonUtil.STRING_MAP_TYPE);
 
         Message msg = Message.obtain();
-        msg.what = 1312;
+        msg.what = SDKMsg.SVC_PASSCODE_REJECT;
         Bundle bundle = new Bundle();
         bundle.putString("reason", map.get("reason"));
         msg.setData(bundle);
@@ -1922,7 +1923,7 @@ public class RpmService extends Service implements SdkMessageObserver {
     public final void handleQueryDirDone(String args) {
 
         Message msg = Message.obtain();
-        msg.what = 1023;
+        msg.what = SDKMsg.QUERY_DIRECTORY;
 
         Type targetClassType = new DirectoryListTypeToken(this).getType();
         // The parsed list rides in msg.obj, and no bundle is attached.
@@ -1934,7 +1935,7 @@ public class RpmService extends Service implements SdkMessageObserver {
     public final void handleQueryRemoteDirDone(String args) {
 
         Message msg = Message.obtain();
-        msg.what = 1067;
+        msg.what = SDKMsg.QUERY_REMOTE_DIRECTORY;
 
         Type targetClassType = new DirectoryListTypeToken2(this).getType();
         List dirList = (List) JsonUtil.fromJson(args, targetClassType);
@@ -1945,7 +1946,7 @@ public class RpmService extends Service implements SdkMessageObserver {
     public final void handleQueryRemoteLdapDirDone(String args) {
         Log.d(TAG, "QUERY_REMOTE_LDAP_DIRECTORY:"+args);
         Message msg = Message.obtain();
-        msg.what = 1074;
+        msg.what = SDKMsg.QUERY_REMOTE_LDAP_DIRECTORY;
 
         Type targetClassType = new DirectoryListTypeToken3(this).getType();
         List dirList = (List) JsonUtil.fromJson(args, targetClassType);
@@ -1982,7 +1983,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                         FileUtils.copyfile(file,new File("/data/data/rpm.thunder.app/files/restweb/images/custom_bg"),true);
                         file.delete();
                         new LogZipper(LogZipper.WorkMode.DIAGNOSTICS, "").exec2("cp /data/data/rpm.thunder.app/files/restweb/images/custom_bg /data/data/rpm.thunder.app/custom_bg");
-                        bundle.putString("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", "/data/data/rpm.thunder.app/custom_bg");
+                        bundle.putString(SDKMsg.Keys.EXTRA_DATA, "/data/data/rpm.thunder.app/custom_bg");
                     }
 
                 }else{
@@ -1990,11 +1991,11 @@ public class RpmService extends Service implements SdkMessageObserver {
                     // An empty name clears the background: both copies are removed and listeners
                     // get "". A null name sends nothing at all.
                     new LogZipper(LogZipper.WorkMode.DIAGNOSTICS, "").exec2("rm /data/data/rpm.thunder.app/custom_bg /data/data/rpm.thunder.app/files/restweb/images/custom_bg");
-                    bundle.putString("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", "");
+                    bundle.putString(SDKMsg.Keys.EXTRA_DATA, "");
                 }
 
                 Message msg = Message.obtain();
-                msg.what = 1118;
+                msg.what = SDKMsg.SET_CUSTOM_BACKGROUND;
                 msg.setData(bundle);
                 dispatchMessage(msg);
             }
@@ -2057,7 +2058,7 @@ public class RpmService extends Service implements SdkMessageObserver {
 
         final SDKLoginResult retCode = result;
         Message msg = Message.obtain();
-        msg.what = 1329;
+        msg.what = SDKMsg.ON_LOGIN_RESULT;
         Bundle bundle = new Bundle();
         // Sent as an ordinal, so the order of SDKLoginResult is part of what receivers decode.
         bundle.putInt("loginResult", retCode.ordinal());
@@ -2118,7 +2119,7 @@ public class RpmService extends Service implements SdkMessageObserver {
 
         final SDKLoginResult retCode = result;
          Message msg = Message.obtain();
-        msg.what = 1329;
+        msg.what = SDKMsg.ON_LOGIN_RESULT;
         Bundle bundle = new Bundle();
         bundle.putInt("loginResult", retCode.ordinal());
         bundle.putString("userInfo", userInfo);
@@ -2148,7 +2149,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                 setLoginUser(false);
             }
             Message msg = Message.obtain();
-            msg.what = 1316;
+            msg.what = SDKMsg.USER_TOKEN_AUTHORIZATION_STATUS;
             msg.setData(bundle);
             dispatchMessage(msg);
         } else {
@@ -2180,7 +2181,7 @@ public class RpmService extends Service implements SdkMessageObserver {
 
         final SDKLoginResult retCode = result;
         Message msg = Message.obtain();
-        msg.what = 1329;
+        msg.what = SDKMsg.ON_LOGIN_RESULT;
         Bundle bundle = new Bundle();
         bundle.putInt("loginResult", retCode.ordinal());
         msg.setData(bundle);
@@ -2197,7 +2198,7 @@ public class RpmService extends Service implements SdkMessageObserver {
             Log.i(TAG, String.format("onDialInCallStatus, nStatus: %d", nStatus));
 
             Message msg = Message.obtain();
-            msg.what = 1330;
+            msg.what = SDKMsg.ON_DIAL_IN_CALL_STATUS;
             Bundle bundle = new Bundle();
             bundle.putInt("DianInCallState", nStatus);
             msg.setData(bundle);
@@ -2218,7 +2219,7 @@ public class RpmService extends Service implements SdkMessageObserver {
             Log.i(TAG, String.format("onVideoStreamFrozen, bFrozen: %s, sourceId: %s", bFrozen ? "true" : "false", sourceId));
 
             Message msg = Message.obtain();
-            msg.what = 1331;
+            msg.what = SDKMsg.ON_VIDEO_STREAM_FROZEN;
             Bundle bundle = new Bundle();
             bundle.putString("sourceId", sourceId);
             bundle.putBoolean("bFrozen", bFrozen);
@@ -2278,9 +2279,9 @@ public class RpmService extends Service implements SdkMessageObserver {
             changeEvent.addMyRosterInfo(myDisplayName);
             SvcSettings.getInstance(this).myDisplayName = myDisplayName;
             Message msg = Message.obtain();
-            msg.what = 1129;
+            msg.what = SDKMsg.PARTICIPANT_MUTE_STATE_CHANGED;
             Bundle b = new Bundle();
-            b.putParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", changeEvent);
+            b.putParcelable(SDKMsg.Keys.EXTRA_DATA, changeEvent);
             msg.setData(b);
             dispatchMessage(msg);
         } else {
@@ -2377,7 +2378,7 @@ public class RpmService extends Service implements SdkMessageObserver {
     }
 
     public void sendAppStatus() {
-        sendStatusMessage(1012);
+        sendStatusMessage(SDKMsg.APP_STATUS_CHANGE);
     }
 
     /**
@@ -2389,14 +2390,14 @@ public class RpmService extends Service implements SdkMessageObserver {
         msg.what = msgId;
 
         Bundle bundle = new Bundle();
-        bundle.putParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", appStatus);
+        bundle.putParcelable(SDKMsg.Keys.EXTRA_DATA, appStatus);
         msg.setData(bundle);
         dispatchMessage(msg);
     }
 
     public void notifySdkSettings(SdkSettings settings) {
         Message msg = Message.obtain();
-        msg.what = 1015;
+        msg.what = SDKMsg.GET_SETTING;
         msg.obj = settings;
         dispatchMessage(msg);
     }
@@ -2505,7 +2506,7 @@ public class RpmService extends Service implements SdkMessageObserver {
         if (threshold == 1) {
             Log.w(TAG, "inform user battery overheat");
             Message msg = Message.obtain();
-            msg.what = 1335;
+            msg.what = SDKMsg.ON_BATTERY_OVERHEAT;
             Bundle bundle = new Bundle();
             bundle.putBoolean("bOverHeat", true);
             msg.setData(bundle);
