@@ -77,16 +77,16 @@ public class ServiceMessenger
         }
     }
 
-    public void setBooleanFlag(MessengerWrapper messengerAPI, boolean fullScreen) {
+    public void setCameraType(MessengerWrapper messengerAPI, boolean uvcCamera) {
         if (null != messengerAPI) {
             Message r = Message.obtain();
             r.what = SDKMsg.NOTIFY_CAMERA_TYPE;
-            r.obj = new Boolean(fullScreen);
+            r.obj = new Boolean(uvcCamera);
             messengerAPI.sendMessage(r);
         }
     }
 
-    public void requestRefresh(MessengerWrapper messengerAPI) {
+    public void requestRegisterInfo(MessengerWrapper messengerAPI) {
         if (null != messengerAPI) {
             Message r = Message.obtain();
             r.what = SDKMsg.GET_REGISTER_INFO;
@@ -144,20 +144,19 @@ public class ServiceMessenger
         }
     }
 
-    public void makeCall(Context context, String callerName, String callId, int bitrate, AppStatus outApplicationCtxt, MessengerWrapper messengerAPI, int pedestalId, int callID) {
-        // Needs a non-empty caller name. The URL slot is sent empty, mirroring makeUrlCall, which
-        // fills the URL and leaves the name empty.
-        if (callerName != null && !callerName.isEmpty() && messengerAPI != null) {
+    public void makeCall(Context context, String meetingId, String displayName, int bitrate, AppStatus appStatus, MessengerWrapper messengerAPI, int txRate, int rxRate) {
+        // Needs a non-empty meeting id. The URL slot is sent empty, mirroring makeUrlCall, which
+        // fills the URL and leaves the meeting id empty.
+        if (meetingId != null && !meetingId.isEmpty() && messengerAPI != null) {
 
             Log.d("Utility", "makeCall");
-            // callID and callId are distinct arguments in separate positions; the call type is
-            // always the SVC ordinal.
-            MakeCallParam urlCallParam = new MakeCallParam(callerName, "", pedestalId, callID, callId, bitrate, CallType.CALL_TYPE_SVC.ordinal());
-            messengerAPI.sendMakeCall(urlCallParam);
+            // The call type is always the SVC ordinal.
+            MakeCallParam callParam = new MakeCallParam(meetingId, "", txRate, rxRate, displayName, bitrate, CallType.CALL_TYPE_SVC.ordinal());
+            messengerAPI.sendMakeCall(callParam);
         }
     }
 
-    public void requestCallStats(Context context, MessengerWrapper messengerAPI) {
+    public void requestLoginStatus(Context context, MessengerWrapper messengerAPI) {
         if (null != messengerAPI) {
             Message r = Message.obtain();
             r.what = SDKMsg.USER_LOGIN_STATUS;
@@ -169,7 +168,7 @@ public class ServiceMessenger
         }
     }
 
-    public void requestState( Context context, MessengerWrapper service){
+    public void logout( Context context, MessengerWrapper service){
         if( null != service ){
             Message r = Message.obtain();
             r.what = SDKMsg.USER_LOGOUT;
@@ -177,7 +176,7 @@ public class ServiceMessenger
         }
     }
 
-    public void requestReset( MessengerWrapper service){
+    public void makeCallDelay( MessengerWrapper service){
         if( null != service ){
             Message r = Message.obtain();
             r.what = SDKMsg.MAKE_CALL_DELAY;
@@ -185,12 +184,12 @@ public class ServiceMessenger
         }
     }
 
-    public void makeUrlCall(Context context, String url, String callId, int bitrate, AppStatus outApplicationCtxt, MessengerWrapper messengerAPI, int pedestalId, int callID) {
+    public void makeUrlCall(Context context, String url, String displayName, int bitrate, AppStatus appStatus, MessengerWrapper messengerAPI, int txRate, int rxRate) {
         // A null or empty url, or a null messenger, sends nothing.
         if (url != null && url.length() != 0 && messengerAPI != null ) {
             Log.d("Utility", "makeUrlCall");
 
-            MakeCallParam urlCallParam = new MakeCallParam( "", url, pedestalId, callID, callId, bitrate, CallType.CALL_TYPE_SVC.ordinal());
+            MakeCallParam urlCallParam = new MakeCallParam( "", url, txRate, rxRate, displayName, bitrate, CallType.CALL_TYPE_SVC.ordinal());
             messengerAPI.sendMakeCall(urlCallParam);
         }
     }

@@ -9,7 +9,7 @@ import java.util.TimerTask;
 import call.service.ServiceMessenger;
 
 /**
- * Waits for rpmService, then sends requestCallStats once and stops itself.
+ * Waits for rpmService, then sends requestLoginStatus once and stops itself.
  */
 public class LoginStatusTask
       extends TimerTask {
@@ -24,7 +24,7 @@ public class LoginStatusTask
       Log.d(sdk.TAG, "getLoginStatus: timer : wating for init: rpmService = " + sdk.rpmService);
       if (sdk.rpmService != null) {
          cancel();
-         ServiceMessenger.getInstance().requestCallStats(sdk.mContext, sdk.rpmService);
+         ServiceMessenger.getInstance().requestLoginStatus(sdk.mContext, sdk.rpmService);
       }
    }
 }

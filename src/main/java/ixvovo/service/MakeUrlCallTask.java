@@ -16,14 +16,14 @@ public class MakeUrlCallTask
    public final PolyIXVOVO sdk;
 
    public final String url;
-   public final String params;
-   public final int callType;
+   public final String displayName;
+   public final int rate;
 
-   public MakeUrlCallTask(PolyIXVOVO svc, String url, String params, int callType) {
+   public MakeUrlCallTask(PolyIXVOVO svc, String url, String displayName, int rate) {
       this.sdk = svc;
       this.url = url;
-      this.params = params;
-      this.callType = callType;
+      this.displayName = displayName;
+      this.rate = rate;
    }
 
    @Override
@@ -33,7 +33,7 @@ public class MakeUrlCallTask
          // Cancelled before the request so later ticks do not place a second call.
          cancel();
          ServiceMessenger.getInstance()
-               .makeUrlCall(sdk.mContext, url, params, 0, sdk.appStatus, sdk.rpmService, callType, callType);
+               .makeUrlCall(sdk.mContext, url, displayName, 0, sdk.appStatus, sdk.rpmService, rate, rate);
       }
    }
 }

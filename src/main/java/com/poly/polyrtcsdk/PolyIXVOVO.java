@@ -148,7 +148,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     }
 
     private void getRegisterInfo() {
-        ServiceMessenger.getInstance().requestRefresh(this.rpmService);
+        ServiceMessenger.getInstance().requestRegisterInfo(this.rpmService);
     }
 
     /**
@@ -177,7 +177,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     private void handleCallStateChanged(Message paramMessage) {
         CallStatus callStatus = paramMessage.getData().getParcelable(SDKMsg.Keys.EXTRA_DATA);
         int callEndReason = callStatus.getReason();
-        Log.i(this.TAG, String.format("handleCallStateChanged, callState is: %s, reason is:%d", new Object[]{callStatus.getCallState(), Integer.valueOf(callEndReason)}));
+        Log.i(this.TAG, String.format("handleCallStateChanged, callState is: %s, reason is:%d", callStatus.getCallState(), callEndReason));
         switch (callStatus.getCallState().ordinal()) {
             case 6:
                 // Repeated disconnect reports are ignored, so teardown and the callback run once
@@ -340,7 +340,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
      * Resets the service and marks the call Connecting before the call settings are loaded.
      */
     private void makeCallDelay() {
-        ServiceMessenger.getInstance().requestReset(rpmService);
+        ServiceMessenger.getInstance().makeCallDelay(rpmService);
         SvcSettings.getInstance(mContext).callState = SDKCallState.Connecting;
     }
 
@@ -670,18 +670,18 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
         mContext.registerReceiver(mPhoneReceiver, filter);
     }
 
-    private void setCameraType(boolean paramBoolean) {
-        ServiceMessenger.getInstance().setBooleanFlag(rpmService, paramBoolean);
+    private void setCameraType(boolean uvcCamera) {
+        ServiceMessenger.getInstance().setCameraType(rpmService, uvcCamera);
     }
 
-    private void setUserAudioMute(boolean paramBoolean) {
-        ServiceMessenger.getInstance().setAudioMute(rpmService, paramBoolean);
+    private void setUserAudioMute(boolean mute) {
+        ServiceMessenger.getInstance().setAudioMute(rpmService, mute);
     }
 
-    private void setVideoMute(boolean paramBoolean) {
-        ServiceMessenger.getInstance().setVideoMute(rpmService, paramBoolean);
+    private void setVideoMute(boolean mute) {
+        ServiceMessenger.getInstance().setVideoMute(rpmService, mute);
         if (null != this.callLayout)
-            this.callLayout.setPreviewMuteMode(paramBoolean);
+            this.callLayout.setPreviewMuteMode(mute);
 
     }
 
@@ -947,7 +947,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     public void getLoginStatus() {
         Log.d(TAG, "getLoginStatus");
         if (this.rpmService != null) {
-            ServiceMessenger.getInstance().requestCallStats(mContext, rpmService);
+            ServiceMessenger.getInstance().requestLoginStatus(mContext, rpmService);
         } else {
             Log.i(TAG, "getLoginStatus: rpmService init not complete, please waiting for it...");
             timer = new Timer();
@@ -976,7 +976,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
      */
     @Override
     public boolean handleMessage(Message paramMessage) {
-        Log.d(this.TAG, String.format("PolyIXVOVO->handleMessage, msg.what:%d", new Object[]{Integer.valueOf(paramMessage.what)}));
+        Log.d(this.TAG, String.format("PolyIXVOVO->handleMessage, msg.what:%d", paramMessage.what));
         switch (paramMessage.what) {
             case SDKMsg.DEV_MUTE_CHANGED: onCallMuteChanged(paramMessage);break;
             case SDKMsg.DISPATCH_MAKE_CALL_INFO: dispatchCallInfo(paramMessage);break;
@@ -1097,7 +1097,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     public void logout() {
         Log.d(TAG, "logout");
         if (rpmService != null) {
-            ServiceMessenger.getInstance().requestState(mContext ,rpmService);
+            ServiceMessenger.getInstance().logout(mContext ,rpmService);
         }
     }
 
