@@ -41,13 +41,13 @@ public class DiagnosticsLogTask extends Thread {
         String removeDirCmd = removeDirBuilder.toString();
         // The staging directory is wiped first so that files from an earlier run are not zipped
         // again.
-        zipper.exec2(removeDirCmd);
+        zipper.exec(removeDirCmd);
         Log.d("LogZipper", removeDirCmd);
         StringBuilder makeDirBuilder = new StringBuilder();
         makeDirBuilder.append("mkdir -p ");
         makeDirBuilder.append(str);
         String makeDirCmd = makeDirBuilder.toString();
-        zipper.exec2(makeDirCmd);
+        zipper.exec(makeDirCmd);
         Log.d("LogZipper", makeDirCmd);
         File file = new File(str);
         StringBuilder copyLogsBuilder = new StringBuilder();
@@ -56,13 +56,13 @@ public class DiagnosticsLogTask extends Thread {
         copyLogsBuilder.append("cp /data/*log* ");
         copyLogsBuilder.append(str);
         String copyLogsCmd = copyLogsBuilder.toString();
-        zipper.exec2(copyLogsCmd);
+        zipper.exec(copyLogsCmd);
         Log.d("LogZipper", copyLogsCmd);
         StringBuilder copyLogDirBuilder = new StringBuilder();
         copyLogDirBuilder.append("cp -r /data/logs/* ");
         copyLogDirBuilder.append(str);
         String copyLogDirCmd = copyLogDirBuilder.toString();
-        zipper.exec2(copyLogDirCmd);
+        zipper.exec(copyLogDirCmd);
         Log.d("LogZipper", copyLogDirCmd);
         try {
             new ZipUtils().zipToFile(file, dataDir + "debutlog.zip");
@@ -76,7 +76,7 @@ public class DiagnosticsLogTask extends Thread {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd_HH-mm-ss", Locale.US);
         StringBuilder zipNameBuilder = new StringBuilder();
         zipNameBuilder.append("Polycom_Debut_");
-        zipNameBuilder.append(zipper.command);
+        zipNameBuilder.append(zipper.displayName);
         zipNameBuilder.append("_");
         zipNameBuilder.append(simpleDateFormat.format(date));
         zipNameBuilder.append(".zip");
@@ -86,7 +86,7 @@ public class DiagnosticsLogTask extends Thread {
         } else {
             str = "/sdcard/";
         }
-        zipper.exec2("mkdir -p " + str);
+        zipper.exec("mkdir -p " + str);
         StringBuilder removeOldZipBuilder = new StringBuilder();
         removeOldZipBuilder.append("rm -rf ");
         removeOldZipBuilder.append(str);
@@ -94,7 +94,7 @@ public class DiagnosticsLogTask extends Thread {
         // export directory.
         removeOldZipBuilder.append("Polycom_Debut_*.zip");
         String removeOldZipCmd = removeOldZipBuilder.toString();
-        zipper.exec2(removeOldZipCmd);
+        zipper.exec(removeOldZipCmd);
         Log.d("LogZipper", removeOldZipCmd);
         StringBuilder moveZipBuilder = new StringBuilder();
         // The zip's path is single-quoted for the shell, as the display name in it may hold any character.
@@ -102,13 +102,13 @@ public class DiagnosticsLogTask extends Thread {
         moveZipBuilder.append("mv " + dataDir + "debutlog.zip ");
         moveZipBuilder.append(zipPath);
         String moveZipCmd = moveZipBuilder.toString();
-        zipper.exec2(moveZipCmd);
+        zipper.exec(moveZipCmd);
         Log.d("LogZipper", moveZipCmd);
         StringBuilder chmodBuilder = new StringBuilder();
         chmodBuilder.append("chmod 777 ");
         chmodBuilder.append(zipPath);
         String chmodCmd = chmodBuilder.toString();
-        zipper.exec2(chmodCmd);
+        zipper.exec(chmodCmd);
         Log.d("LogZipper", chmodCmd);
         if (zipName != null) {
             // Only the file name is reported, not the directory it was moved to.

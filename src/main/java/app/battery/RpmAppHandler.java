@@ -40,7 +40,7 @@ public class RpmAppHandler extends ThreadedHandler {
         // obj must be the RpmService; any other type makes this cast throw.
         RpmService rpmService = (RpmService) obj;
         Log.d("RpmAppHandler", "handleMessage. msg=" + msg.toString());
-        String listToString = null;
+        String callInfoJson = null;
         Message msg2;
         HashMap hashMap;
         switch (msg.what) {
@@ -60,9 +60,9 @@ public class RpmAppHandler extends ThreadedHandler {
                 CallInfo dropCallInfo = (CallInfo) msg.getData().getParcelable(SDKMsg.Keys.EXTRA_DATA);
                 // When no CallInfo is attached, dropCall is still sent, with null data.
                 if (dropCallInfo != null) {
-                    listToString = JsonUtil.toJson(dropCallInfo);
+                    callInfoJson = JsonUtil.toJson(dropCallInfo);
                 }
-                rpmService.sendSdkMessage("dropCall", listToString);
+                rpmService.sendSdkMessage("dropCall", callInfoJson);
                 return;
             case SDKMsg.SET_CONFIG:
                 // 1004 is accepted but does nothing.
@@ -149,13 +149,13 @@ public class RpmAppHandler extends ThreadedHandler {
                         String userName = "";
 
                         // A missing map or key falls back to an empty string, so setUserName and
-                        // handleNoOpB always receive a non-null value.
+                        // setRegisteredNumber always receive a non-null value.
                         if (registerMap != null) {
                             number = registerMap.get("number") != null ? registerMap.get("number").toString() : number;
                             userName = registerMap.get("username") != null ? registerMap.get("username").toString() : userName;
                         }
                         rpmService.setUserName(userName);
-                        rpmService.handleNoOpB(number);
+                        rpmService.setRegisteredNumber(number);
                         break;
 
                     case SDKMsg.GET_MAX_CALL_RATE:
@@ -166,13 +166,13 @@ public class RpmAppHandler extends ThreadedHandler {
                         return;
                     case SDKMsg.GET_SERVER_STATUS:
 
-                        String orNull = rpmService.sendSdkMessage("getServerStatus", null);
+                        String serverStatusJson = rpmService.sendSdkMessage("getServerStatus", null);
                         // A null, empty or unparsable status dispatches nothing. Unlike 1005,
                         // parse errors are caught here.
-                        if (orNull != null && !orNull.isEmpty()) {
+                        if (serverStatusJson != null && !serverStatusJson.isEmpty()) {
                             RegisterServer serverStatus;
                             try {
-                                serverStatus = JsonUtil.fromJson(orNull, RegisterServer.class);
+                                serverStatus = JsonUtil.fromJson(serverStatusJson, RegisterServer.class);
                             } catch (Exception exc) {
                                 exc.printStackTrace();
                                 serverStatus = null;
@@ -180,9 +180,9 @@ public class RpmAppHandler extends ThreadedHandler {
                             if (serverStatus != null) {
                                 Message message5 = Message.obtain();
                                 message5.what = SDKMsg.GET_SERVER_STATUS;
-                                Bundle array = new Bundle();
-                                array.putParcelable(SDKMsg.Keys.EXTRA_DATA, serverStatus);
-                                message5.setData(array);
+                                Bundle statusBundle = new Bundle();
+                                statusBundle.putParcelable(SDKMsg.Keys.EXTRA_DATA, serverStatus);
+                                message5.setData(statusBundle);
                                 rpmService.dispatchMessage(message5);
                                 return;
                             }
@@ -225,10 +225,10 @@ public class RpmAppHandler extends ThreadedHandler {
                         rpmService.sendSdkMessage("setCamOnParam", null);
                         return;
                     case SDKMsg.GET_MICPOD_STATUS:
-                        String orNull2 = rpmService.sendSdkMessage("getIoMicpodInfo", null);
+                        String micpodInfo = rpmService.sendSdkMessage("getIoMicpodInfo", null);
                         Message message7 = Message.obtain();
                         message7.what = SDKMsg.GET_MICPOD_STATUS;
-                        message7.getData().putSerializable(SDKMsg.Keys.EXTRA_DATA, (Serializable) JsonUtil.fromJson(orNull2, JsonUtil.MAP_TYPE));
+                        message7.getData().putSerializable(SDKMsg.Keys.EXTRA_DATA, (Serializable) JsonUtil.fromJson(micpodInfo, JsonUtil.MAP_TYPE));
                         rpmService.dispatchMessage(message7);
                         return;
                     case SDKMsg.SEND_SHUT_DOWN_STATUS:
@@ -253,7 +253,7 @@ public class RpmAppHandler extends ThreadedHandler {
                         // 1069 is accepted but ignored.
                         return;
                     case SDKMsg.SET_CALLACTIVITY_FINISH:
-                        rpmService.handleNoOpC();
+                        rpmService.onCallActivityFinish();
                         return;
                     case SDKMsg.NOTIFY_CAMERA_TYPE:
                         hashMap = new HashMap();
@@ -276,17 +276,17 @@ public class RpmAppHandler extends ThreadedHandler {
                         return;
                     case SDKMsg.VERIFY_USER:
                         if (msg.getData() != null) {
-                            HashMap triggerChangePasswordData = (HashMap) msg.getData().getSerializable(SDKMsg.Keys.EXTRA_DATA);
+                            HashMap verifyUserData = (HashMap) msg.getData().getSerializable(SDKMsg.Keys.EXTRA_DATA);
                             Log.d("RpmAppHandler", "VERIFY_USER");
-                            rpmService.sendSdkMessage("verifyUser", JsonUtil.toJson(triggerChangePasswordData));
+                            rpmService.sendSdkMessage("verifyUser", JsonUtil.toJson(verifyUserData));
                             return;
                         }
                         return;
                     case SDKMsg.CHANGE_USER_PASSWORD:
                         if (msg.getData() != null) {
-                            HashMap triggerChangePasswordData2 = (HashMap) msg.getData().getSerializable(SDKMsg.Keys.EXTRA_DATA);
+                            HashMap changePasswordData = (HashMap) msg.getData().getSerializable(SDKMsg.Keys.EXTRA_DATA);
                             Log.d("RpmAppHandler", "CHANGE_USER_PASSWORD");
-                            rpmService.sendSdkMessage("changeUserPassword", JsonUtil.toJson(triggerChangePasswordData2));
+                            rpmService.sendSdkMessage("changeUserPassword", JsonUtil.toJson(changePasswordData));
                             return;
                         }
                         return;
@@ -300,9 +300,9 @@ public class RpmAppHandler extends ThreadedHandler {
                         return;
                     case SDKMsg.USER_LOGIN_WITH_USER_TOKEN:
                         if (msg.getData() != null) {
-                            HashMap loginData2 = (HashMap) msg.getData().getSerializable(SDKMsg.Keys.EXTRA_DATA);
+                            HashMap tokenLoginData = (HashMap) msg.getData().getSerializable(SDKMsg.Keys.EXTRA_DATA);
                             Log.d("RpmAppHandler", "USER_LOGIN_WITH_USER_TOKEN");
-                            rpmService.sendSdkMessage("loginWithUserToken", JsonUtil.toJson(loginData2));
+                            rpmService.sendSdkMessage("loginWithUserToken", JsonUtil.toJson(tokenLoginData));
                             return;
                         }
                         return;

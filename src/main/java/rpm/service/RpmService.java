@@ -1982,7 +1982,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                         // last path.
                         FileUtils.copyfile(file,new File("/data/data/rpm.thunder.app/files/restweb/images/custom_bg"),true);
                         file.delete();
-                        new LogZipper(LogZipper.WorkMode.DIAGNOSTICS, "").exec2("cp /data/data/rpm.thunder.app/files/restweb/images/custom_bg /data/data/rpm.thunder.app/custom_bg");
+                        new LogZipper(LogZipper.WorkMode.DIAGNOSTICS, "").exec("cp /data/data/rpm.thunder.app/files/restweb/images/custom_bg /data/data/rpm.thunder.app/custom_bg");
                         bundle.putString(SDKMsg.Keys.EXTRA_DATA, "/data/data/rpm.thunder.app/custom_bg");
                     }
 
@@ -1990,7 +1990,7 @@ public class RpmService extends Service implements SdkMessageObserver {
 
                     // An empty name clears the background: both copies are removed and listeners
                     // get "". A null name sends nothing at all.
-                    new LogZipper(LogZipper.WorkMode.DIAGNOSTICS, "").exec2("rm /data/data/rpm.thunder.app/custom_bg /data/data/rpm.thunder.app/files/restweb/images/custom_bg");
+                    new LogZipper(LogZipper.WorkMode.DIAGNOSTICS, "").exec("rm /data/data/rpm.thunder.app/custom_bg /data/data/rpm.thunder.app/files/restweb/images/custom_bg");
                     bundle.putString(SDKMsg.Keys.EXTRA_DATA, "");
                 }
 
@@ -2371,10 +2371,10 @@ public class RpmService extends Service implements SdkMessageObserver {
         this.userName = userName;
     }
 
-    public void handleNoOpB(String number) {
+    public void setRegisteredNumber(String number) {
     }
 
-    public void handleNoOpC() {
+    public void onCallActivityFinish() {
     }
 
     public void sendAppStatus() {

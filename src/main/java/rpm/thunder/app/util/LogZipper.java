@@ -3,16 +3,16 @@ package rpm.thunder.app.util;
 public class LogZipper
 {
     public WorkMode mode = WorkMode.DIAGNOSTICS;
-    public String command = "";
+    public String displayName = "";
 
     /**
-     * @param m
-     * @param s
+     * @param mode
+     * @param displayName
      */
-    public LogZipper(WorkMode m, String s)
+    public LogZipper(WorkMode mode, String displayName)
     {
-        mode = m;
-        command = s;
+        this.mode = mode;
+        this.displayName = displayName;
     }
 
     /**
@@ -20,7 +20,7 @@ public class LogZipper
      *
      * @param aCommand
      */
-    public void exec2(final String aCommand)
+    public void exec(final String aCommand)
     {
         try
         {
