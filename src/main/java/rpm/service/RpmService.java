@@ -167,7 +167,7 @@ public class RpmService extends Service implements SdkMessageObserver {
                 {
                     noPacketCount = 0;
                 }
-                lastArxCount = (long)cnt;
+                lastArxCount = cnt;
 
                 // noPacketCount is not reset here. While the count stays flat, dropCall is sent
                 // again on every later check until packets arrive or the timer is cancelled on

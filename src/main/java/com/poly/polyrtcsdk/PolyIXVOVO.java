@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.UUID;
-import java.util.logging.Logger;
 
 import org.json.JSONObject;
 
@@ -411,7 +410,6 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
                     audioHandler.captureStream.setMute(audioHandler.muted);
                 if (audioHandler.nativeInput != null)
                     audioHandler.nativeInput.setMute(audioHandler.muted);
-                boolean muted = audioHandler.muted;
                 dispatchOnToolBarAudioMute(muteFlag,false);
                 isAudioMuted = muteFlag;
                 ServiceMessenger.getInstance().setMuteState(this.rpmService,isAudioMuted, isVideoMuted);
@@ -533,7 +531,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
             return;
         }
         if (fullListState.equals("true")) {
-            this.participantInfos = ((RosterParticipantInfo[])participantEventInfos.getRosterInfo());
+            this.participantInfos = participantEventInfos.getRosterInfo();
             dispatchOnRostListChanged(this.participantInfos,true);
         } else {
             for (RosterParticipantInfo roster : participantEventInfos.getRosterInfo()) {
@@ -814,7 +812,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
         if (data != null) {
             SignalStatistics rpmStatistics = data.signal_statistics;
             if (rpmStatistics != null) {
-                changePIPVisibility(((SignalStatistics)rpmStatistics).call_rate);
+                changePIPVisibility(rpmStatistics.call_rate);
             }
         }
     }
@@ -827,7 +825,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
      */
     private void changePIPVisibility(int callRateData) {
         Log.i(TAG, "changePIPVisibility callRateData = " + callRateData);
-        int actualCallRate = callRateData > 100000 ? (int) (callRateData / 100000) : callRateData;
+        int actualCallRate = callRateData > 100000 ? callRateData / 100000 : callRateData;
         Log.i(TAG, "changePIPVisibility actualCallRate = " + actualCallRate);
         currentCallRate = actualCallRate;
         if (participantNum == 1) {
@@ -1261,9 +1259,8 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
         AudioHandler audioHandler = this.audioHandler;
         AudioManager audioManager = (AudioManager) audioHandler.context.getSystemService("audio");
         boolean speakerphoneOn = audioManager.isSpeakerphoneOn();
-        Logger logger = AudioHandler.logger;
         boolean enableSpeaker = !speakerphoneOn;
-        logger.info("Switch Speaker, from " + speakerphoneOn + " to " + enableSpeaker);
+        AudioHandler.logger.info("Switch Speaker, from " + speakerphoneOn + " to " + enableSpeaker);
         if (!audioHandler.isBluetoothHeadsetConnected()) {
             audioManager.setSpeakerphoneOn(enableSpeaker);
             audioHandler.notifySpeakerState(enableSpeaker);
