@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Message;
 import android.util.Log;
 
+import com.poly.polyrtcsdk.data.SDKMsg;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.util.HashMap;
@@ -41,7 +43,7 @@ public class ServiceMessenger
         // Like every sender here, a null messenger means the request is dropped without notice.
         if (null != messengerAPI) {
             Message r = Message.obtain();
-            r.what = 1031;
+            r.what = SDKMsg.SET_VIDEO_MUTE;
             // Video mute travels as a boxed Boolean in obj, unlike audio mute, which is sent as a
             // JSON string.
             r.obj = muting;
@@ -52,13 +54,13 @@ public class ServiceMessenger
     public void setMuteState(MessengerWrapper messengerAPI, boolean muteAudio, boolean muteVideo) {
         if (null != messengerAPI) {
             Message r = Message.obtain();
-            r.what = 1337;
+            r.what = SDKMsg.MUTE_STATE_REPORT;
             // Both flags go together in the Bundle under the shared data key, so audio and video
             // state arrive in one message.
             HashMap<String, Boolean> data = new HashMap<>(2);
             data.put("muteAudio", muteAudio);
             data.put("muteVideo", muteVideo);
-            r.getData().putSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", data);
+            r.getData().putSerializable(SDKMsg.Keys.EXTRA_DATA, data);
             messengerAPI.sendMessage(r);
         }
     }
@@ -67,7 +69,7 @@ public class ServiceMessenger
         Log.d("Utility", "setAudioMute isMute = " + muting);
         if (null != messengerAPI) {
             Message r = Message.obtain();
-            r.what = 1032;
+            r.what = SDKMsg.USER_SWITCH_MUTE;
             // The payload is JSON text; for example, muting=true gives { "user_audio_mute": true
             // }.
             r.obj = new String("{ \"user_audio_mute\": " + String.valueOf(muting) + " }" );
@@ -75,19 +77,19 @@ public class ServiceMessenger
         }
     }
 
-    public void setBooleanFlag(MessengerWrapper messengerAPI, boolean fullScreen) {
+    public void setCameraType(MessengerWrapper messengerAPI, boolean uvcCamera) {
         if (null != messengerAPI) {
             Message r = Message.obtain();
-            r.what = 1079;
-            r.obj = new Boolean(fullScreen);
+            r.what = SDKMsg.NOTIFY_CAMERA_TYPE;
+            r.obj = new Boolean(uvcCamera);
             messengerAPI.sendMessage(r);
         }
     }
 
-    public void requestRefresh(MessengerWrapper messengerAPI) {
+    public void requestRegisterInfo(MessengerWrapper messengerAPI) {
         if (null != messengerAPI) {
             Message r = Message.obtain();
-            r.what = 1028;
+            r.what = SDKMsg.GET_REGISTER_INFO;
             messengerAPI.sendMessage(r);
         }
     }
@@ -110,7 +112,7 @@ public class ServiceMessenger
         Log.d("Utility", "dropCall service = " + messengerAPI);
         if (null != messengerAPI) {
             Message r = Message.obtain();
-            r.what = 1001;
+            r.what = SDKMsg.DROP_CALL;
             messengerAPI.sendMessage(r);
         }
     }
@@ -120,7 +122,7 @@ public class ServiceMessenger
         if (null != messengerAPI) {
             Log.i("ServiceWrap", "collectLogs");
             Message r = Message.obtain();
-            r.what = 1325;
+            r.what = SDKMsg.START_COLLECT_LOG;
             messengerAPI.sendMessage(r);
         }
     }
@@ -134,61 +136,60 @@ public class ServiceMessenger
     public void sendPasscode(MessengerWrapper messengerAPI, String passcode) {
         if (null != messengerAPI) {
             Message r = Message.obtain();
-            r.what = 1313;
+            r.what = SDKMsg.SVC_PASSCODE_SEND;
             HashMap params = new HashMap<String, String>(1);
             params.put("svc_passcode_input", passcode);
-            r.getData().putSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", params);
+            r.getData().putSerializable(SDKMsg.Keys.EXTRA_DATA, params);
             messengerAPI.sendMessage(r);
         }
     }
 
-    public void makeCall(Context context, String callerName, String callId, int bitrate, AppStatus outApplicationCtxt, MessengerWrapper messengerAPI, int pedestalId, int callID) {
-        // Needs a non-empty caller name. The URL slot is sent empty, mirroring makeUrlCall, which
-        // fills the URL and leaves the name empty.
-        if (callerName != null && !callerName.isEmpty() && messengerAPI != null) {
+    public void makeCall(Context context, String meetingId, String displayName, int bitrate, AppStatus appStatus, MessengerWrapper messengerAPI, int txRate, int rxRate) {
+        // Needs a non-empty meeting id. The URL slot is sent empty, mirroring makeUrlCall, which
+        // fills the URL and leaves the meeting id empty.
+        if (meetingId != null && !meetingId.isEmpty() && messengerAPI != null) {
 
             Log.d("Utility", "makeCall");
-            // callID and callId are distinct arguments in separate positions; the call type is
-            // always the SVC ordinal.
-            MakeCallParam urlCallParam = new MakeCallParam(callerName, "", pedestalId, callID, callId, bitrate, CallType.CALL_TYPE_SVC.ordinal());
-            messengerAPI.sendMakeCall(urlCallParam);
+            // The call type is always the SVC ordinal.
+            MakeCallParam callParam = new MakeCallParam(meetingId, "", txRate, rxRate, displayName, bitrate, CallType.CALL_TYPE_SVC.ordinal());
+            messengerAPI.sendMakeCall(callParam);
         }
     }
 
-    public void requestCallStats(Context context, MessengerWrapper messengerAPI) {
+    public void requestLoginStatus(Context context, MessengerWrapper messengerAPI) {
         if (null != messengerAPI) {
             Message r = Message.obtain();
-            r.what = 1332;
+            r.what = SDKMsg.USER_LOGIN_STATUS;
 
             HashMap<String, Object> json = new HashMap<String, Object>(2);
             // Sent with an empty map in the data slot.
-            r.getData().putSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", json);
+            r.getData().putSerializable(SDKMsg.Keys.EXTRA_DATA, json);
             messengerAPI.sendMessage(r);
         }
     }
 
-    public void requestState( Context context, MessengerWrapper service){
+    public void logout( Context context, MessengerWrapper service){
         if( null != service ){
             Message r = Message.obtain();
-            r.what = 1323;
+            r.what = SDKMsg.USER_LOGOUT;
             service.sendMessage( r );
         }
     }
 
-    public void requestReset( MessengerWrapper service){
+    public void makeCallDelay( MessengerWrapper service){
         if( null != service ){
             Message r = Message.obtain();
-            r.what = 1035;
+            r.what = SDKMsg.MAKE_CALL_DELAY;
             service.sendMessage( r );
         }
     }
 
-    public void makeUrlCall(Context context, String url, String callId, int bitrate, AppStatus outApplicationCtxt, MessengerWrapper messengerAPI, int pedestalId, int callID) {
+    public void makeUrlCall(Context context, String url, String displayName, int bitrate, AppStatus appStatus, MessengerWrapper messengerAPI, int txRate, int rxRate) {
         // A null or empty url, or a null messenger, sends nothing.
         if (url != null && url.length() != 0 && messengerAPI != null ) {
             Log.d("Utility", "makeUrlCall");
 
-            MakeCallParam urlCallParam = new MakeCallParam( "", url, pedestalId, callID, callId, bitrate, CallType.CALL_TYPE_SVC.ordinal());
+            MakeCallParam urlCallParam = new MakeCallParam( "", url, txRate, rxRate, displayName, bitrate, CallType.CALL_TYPE_SVC.ordinal());
             messengerAPI.sendMakeCall(urlCallParam);
         }
     }
@@ -213,11 +214,11 @@ public class ServiceMessenger
         if (null != messengerAPI) {
             Log.d("ServiceWrap", "verifyUser: ipAddress: " + ipAddress + ", userName: " + userName );
             Message r = Message.obtain();
-            r.what = 1318;
+            r.what = SDKMsg.VERIFY_USER;
             HashMap<String, Object> json = new HashMap<String, Object>(2);
             json.put("ipAddress", ipAddress);
             json.put("userName", userName);
-            r.getData().putSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", json);
+            r.getData().putSerializable(SDKMsg.Keys.EXTRA_DATA, json);
             messengerAPI.sendMessage(r);
         }
     }
@@ -238,11 +239,11 @@ public class ServiceMessenger
 
         if (null != messengerAPI) {
             Message r = Message.obtain();
-            r.what = 1321;
+            r.what = SDKMsg.USER_LOGIN_WITH_USER_TOKEN;
             HashMap<String, Object> json = new HashMap<String, Object>(2);
             json.put("ipAddress", ipAddress);
             json.put("userToken", userToken);
-            r.getData().putSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", json);
+            r.getData().putSerializable(SDKMsg.Keys.EXTRA_DATA, json);
             messengerAPI.sendMessage(r);
         }
     }
@@ -270,12 +271,12 @@ public class ServiceMessenger
 
         if (null != messengerAPI) {
             Message r = Message.obtain();
-            r.what = 1320;
+            r.what = SDKMsg.USER_LOGIN;
             HashMap<String, Object> json = new HashMap<String, Object>(2);
             json.put("ipAddress", ipAddress);
             json.put("userName", userName);
             json.put("password", password);
-            r.getData().putSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", json);
+            r.getData().putSerializable(SDKMsg.Keys.EXTRA_DATA, json);
             messengerAPI.sendMessage(r);
         }
     }
@@ -304,13 +305,13 @@ public class ServiceMessenger
 
             Log.d("Utility", "changeUserPassword");
             Message r = Message.obtain();
-            r.what = 1319;
+            r.what = SDKMsg.CHANGE_USER_PASSWORD;
             HashMap<String, Object> json = new HashMap<String, Object>(4);
             json.put("ipAddress", ipAddress);
             json.put("userName", userName);
             json.put("oldPassword", currentPassword);
             json.put("newPassword", newPassword);
-            r.getData().putSerializable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA", json);
+            r.getData().putSerializable(SDKMsg.Keys.EXTRA_DATA, json);
             messengerAPI.sendMessage(r);
         }
     }

@@ -42,13 +42,13 @@ import com.poly.polyrtcsdk.data.SDKCallParam;
 import com.poly.polyrtcsdk.data.SDKCallState;
 import com.poly.polyrtcsdk.data.SDKConfigKey;
 import com.poly.polyrtcsdk.data.SDKLoginResult;
+import com.poly.polyrtcsdk.data.SDKMsg;
 import com.poly.polyrtcsdk.data.SvcCallLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.UUID;
-import java.util.logging.Logger;
 
 import org.json.JSONObject;
 
@@ -147,7 +147,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     }
 
     private void getRegisterInfo() {
-        ServiceMessenger.getInstance().requestRefresh(this.rpmService);
+        ServiceMessenger.getInstance().requestRegisterInfo(this.rpmService);
     }
 
     /**
@@ -174,9 +174,9 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
      * are ignored.
      */
     private void handleCallStateChanged(Message paramMessage) {
-        CallStatus callStatus = paramMessage.getData().getParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
+        CallStatus callStatus = paramMessage.getData().getParcelable(SDKMsg.Keys.EXTRA_DATA);
         int callEndReason = callStatus.getReason();
-        Log.i(this.TAG, String.format("handleCallStateChanged, callState is: %s, reason is:%d", new Object[]{callStatus.getCallState(), Integer.valueOf(callEndReason)}));
+        Log.i(this.TAG, String.format("handleCallStateChanged, callState is: %s, reason is:%d", callStatus.getCallState(), callEndReason));
         switch (callStatus.getCallState().ordinal()) {
             case 6:
                 // Repeated disconnect reports are ignored, so teardown and the callback run once
@@ -193,7 +193,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
                     this.callManager.timer = null;
                 }
                 if (this.callManager.handler != null) {
-                    this.callManager.handler.removeMessages(1005);
+                    this.callManager.handler.removeMessages(SDKMsg.STATISTICS);
                 }
                 // Only in-range reason codes are mapped. A negative or too large code leaves the
                 // previous reason in place, and getDisconnectedReason reports that reason.
@@ -213,9 +213,8 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
                 this.callLayout.onCallDisconnected();
                 // Callbacks get 2 for disconnected and 1 for connected.
                 dispatchOnCallStateChanged(2, callStatus.getIpAddress());
-                // registered also carries the watermark flag written by onWaterMark; it is reset
-                // at call end.
-                SvcSettings.getInstance(this.mContext).registered = false;
+                // The watermark flag written by onWaterMark is reset at call end.
+                SvcSettings.getInstance(this.mContext).watermarkEnabled = false;
                 break;
 
             case 5:
@@ -248,7 +247,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
      * The unsupported state writes nothing.
      */
     private void handleContentStateChanged(Message paramMessage) {
-        ContentStatus contentStatus = paramMessage.getData().getParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
+        ContentStatus contentStatus = paramMessage.getData().getParcelable(SDKMsg.Keys.EXTRA_DATA);
         String contentState = contentStatus.getContentState();
         Log.i(this.TAG, "CONTENT_STATE_CHANGE : " + contentState + ", content type : " + paramMessage.arg1 + ", isHDMIContent: " + contentStatus.isHDMIContent());
         if ("CONTENT_STATE_RECEIVING".equals(contentState)) {
@@ -340,7 +339,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
      * Resets the service and marks the call Connecting before the call settings are loaded.
      */
     private void makeCallDelay() {
-        ServiceMessenger.getInstance().requestReset(rpmService);
+        ServiceMessenger.getInstance().makeCallDelay(rpmService);
         SvcSettings.getInstance(mContext).callState = SDKCallState.Connecting;
     }
 
@@ -348,7 +347,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
      * Repeated reports of the same audio-only value are dropped.
      */
     private void onAudioOnlyChanged(Message message) {
-        boolean audioOnly = message.getData().getBoolean("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
+        boolean audioOnly = message.getData().getBoolean(SDKMsg.Keys.EXTRA_DATA);
         if (audioOnlyProcessing == audioOnly) {
             return;
         }
@@ -411,7 +410,6 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
                     audioHandler.captureStream.setMute(audioHandler.muted);
                 if (audioHandler.nativeInput != null)
                     audioHandler.nativeInput.setMute(audioHandler.muted);
-                boolean muted = audioHandler.muted;
                 dispatchOnToolBarAudioMute(muteFlag,false);
                 isAudioMuted = muteFlag;
                 ServiceMessenger.getInstance().setMuteState(this.rpmService,isAudioMuted, isVideoMuted);
@@ -421,26 +419,26 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     }
 
     /**
-     * The statistics string is stored in SvcSettings.userName, which getStatistics returns.
+     * The statistics string is stored in SvcSettings.statistics, which getStatistics returns.
      */
     private void onCollectStatistics(Message message) {
-        String strStatistic = message.getData().getString("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
+        String strStatistic = message.getData().getString(SDKMsg.Keys.EXTRA_DATA);
         Log.d(TAG, "TEST_COLLECT_STATISTICS strStatistic = " + strStatistic);
-        SvcSettings.getInstance(mContext).userName = strStatistic;
+        SvcSettings.getInstance(mContext).statistics = strStatistic;
     }
 
     /**
-     * The encryption flag is stored in SvcSettings.connected, which isCallEncrypted returns.
+     * The encryption flag is stored in SvcSettings.callEncrypted, which isCallEncrypted returns.
      */
     private void onEncryptStateReport(Message message) {
         isEncrypt = message.getData().getBoolean("encrypted");
-        SvcSettings.getInstance(mContext).connected = isEncrypt;
+        SvcSettings.getInstance(mContext).callEncrypted = isEncrypt;
         Log.i(TAG, "onEncryptStateReport isEncrypt = " + isEncrypt);
 
     }
 
     private void onLayoutChanged(Message message) {
-        SvcLayoutChangeEvent svcLayoutChangeEvent = (SvcLayoutChangeEvent)message.getData().getParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
+        SvcLayoutChangeEvent svcLayoutChangeEvent = (SvcLayoutChangeEvent)message.getData().getParcelable(SDKMsg.Keys.EXTRA_DATA);
         Log.d(TAG, "onLayoutChanged: layoutData: " + svcLayoutChangeEvent);
         if (null != svcLayoutChangeEvent) {
             if (audioOnlyProcessing) {
@@ -465,7 +463,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     }
 
     /**
-     * On logout the saved display name, kept in SvcSettings.password, is cleared.
+     * On logout the saved display name, kept in SvcSettings.selfName, is cleared.
      */
     private void onLoginStatus(Message message) {
         Bundle nameBundle = message.getData();
@@ -476,7 +474,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
 
         if (!logined){
             Log.i(TAG, "clear self name");
-            SvcSettings.getInstance(mContext).password = "";
+            SvcSettings.getInstance(mContext).selfName = "";
         }
     }
 
@@ -520,7 +518,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
      */
     private void onRosterList(Message message) {
         Bundle nameBundle = message.getData();
-        RosterParticipantChangeEvent participantEventInfos = (RosterParticipantChangeEvent)nameBundle.getParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
+        RosterParticipantChangeEvent participantEventInfos = (RosterParticipantChangeEvent)nameBundle.getParcelable(SDKMsg.Keys.EXTRA_DATA);
         Log.i(TAG, "onRosterList participantEventInfos = " + participantEventInfos);
         if (participantEventInfos == null) {
             return;
@@ -533,7 +531,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
             return;
         }
         if (fullListState.equals("true")) {
-            this.participantInfos = ((RosterParticipantInfo[])participantEventInfos.getRosterInfo());
+            this.participantInfos = participantEventInfos.getRosterInfo();
             dispatchOnRostListChanged(this.participantInfos,true);
         } else {
             for (RosterParticipantInfo roster : participantEventInfos.getRosterInfo()) {
@@ -574,14 +572,14 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
                 String lastName = json.getString("lastName");
                 String name = lastName + firstName;
                 Log.i(TAG, "onSaveLoginName name = " + name);
-                SvcSettings.getInstance(mContext).password = name;
+                SvcSettings.getInstance(mContext).selfName = name;
             } catch (Exception exception) {
-                SvcSettings.getInstance(mContext).password = "";
+                SvcSettings.getInstance(mContext).selfName = "";
                 exception.printStackTrace();
             }
         } else {
             Log.i(TAG, "onSaveLoginName clear");
-            SvcSettings.getInstance(mContext).password = "";
+            SvcSettings.getInstance(mContext).selfName = "";
         }
     }
 
@@ -624,7 +622,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
 
     /**
      * Forwards the request to the layout, then re-sends the video mute state. This always happens
-     * for camera sources. For content sources it happens only when the stored recording flag, read
+     * for camera sources. For content sources it happens only when the stored camera-failed flag, read
      * here into isCameraOpenFailed, is set.
      */
     private void onVideoStreamRequested(Message paramMessage) {
@@ -637,7 +635,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
         Boolean profile = bundle.getBoolean("profile");
         this.callLayout.onVideoStreamRequested(sourceId, width, height, framerate, bitrate, profile);
 
-        isCameraOpenFailed = SvcSettings.getInstance(mContext).recording;
+        isCameraOpenFailed = SvcSettings.getInstance(mContext).cameraOpenFailed;
         if (!this.callLayout.isContentSource(sourceId)) {
             setVideoMute(isVideoMuted);
         } else if (isCameraOpenFailed) {
@@ -647,14 +645,14 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     }
 
     /**
-     * The watermark enable flag is stored in SvcSettings.registered and the style via setPassword.
+     * The watermark enable flag is stored in SvcSettings.watermarkEnabled and the style via setPassword.
      */
     private void onWaterMark(Message message) {
         Bundle nameBundle = message.getData();
         boolean enableWatermark = nameBundle.getBoolean("enableWatermark");
         String style = nameBundle.getString("style");
         Log.i(TAG, "onWaterMark \n enabled = " + enableWatermark + "\n style = " + style);
-        SvcSettings.getInstance(mContext).registered = enableWatermark;
+        SvcSettings.getInstance(mContext).watermarkEnabled = enableWatermark;
         SvcSettings.getInstance(mContext).setPassword(style);
     }
 
@@ -670,18 +668,18 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
         mContext.registerReceiver(mPhoneReceiver, filter);
     }
 
-    private void setCameraType(boolean paramBoolean) {
-        ServiceMessenger.getInstance().setBooleanFlag(rpmService, paramBoolean);
+    private void setCameraType(boolean uvcCamera) {
+        ServiceMessenger.getInstance().setCameraType(rpmService, uvcCamera);
     }
 
-    private void setUserAudioMute(boolean paramBoolean) {
-        ServiceMessenger.getInstance().setAudioMute(rpmService, paramBoolean);
+    private void setUserAudioMute(boolean mute) {
+        ServiceMessenger.getInstance().setAudioMute(rpmService, mute);
     }
 
-    private void setVideoMute(boolean paramBoolean) {
-        ServiceMessenger.getInstance().setVideoMute(rpmService, paramBoolean);
+    private void setVideoMute(boolean mute) {
+        ServiceMessenger.getInstance().setVideoMute(rpmService, mute);
         if (null != this.callLayout)
-            this.callLayout.setPreviewMuteMode(paramBoolean);
+            this.callLayout.setPreviewMuteMode(mute);
 
     }
 
@@ -709,7 +707,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     }
 
     private void dispatchCallInfo(Message paramMessage) {
-        Peer peer = (Peer) paramMessage.getData().getParcelable("com.poly.polyrtcsdk.data.SDKMsg.PEER");
+        Peer peer = (Peer) paramMessage.getData().getParcelable(SDKMsg.Keys.EXTRA_PEER);
         if (null != peer) {
             if (callbacksList == null) {
                 return;
@@ -802,7 +800,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
 
 
     private void dispatchOnStatistics(Message paramMessage) {
-        ChannelStatList data = (ChannelStatList) paramMessage.getData().getParcelable("com.poly.polyrtcsdk.data.SDKMsg.Keys.DATA");
+        ChannelStatList data = (ChannelStatList) paramMessage.getData().getParcelable(SDKMsg.Keys.EXTRA_DATA);
         Log.i(this.TAG, "dispatchOnStatistics(): stat = " + data);
         if (callbacksList == null) {
             return;
@@ -814,7 +812,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
         if (data != null) {
             SignalStatistics rpmStatistics = data.signal_statistics;
             if (rpmStatistics != null) {
-                changePIPVisibility(((SignalStatistics)rpmStatistics).call_rate);
+                changePIPVisibility(rpmStatistics.call_rate);
             }
         }
     }
@@ -827,7 +825,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
      */
     private void changePIPVisibility(int callRateData) {
         Log.i(TAG, "changePIPVisibility callRateData = " + callRateData);
-        int actualCallRate = callRateData > 100000 ? (int) (callRateData / 100000) : callRateData;
+        int actualCallRate = callRateData > 100000 ? callRateData / 100000 : callRateData;
         Log.i(TAG, "changePIPVisibility actualCallRate = " + actualCallRate);
         currentCallRate = actualCallRate;
         if (participantNum == 1) {
@@ -947,7 +945,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     public void getLoginStatus() {
         Log.d(TAG, "getLoginStatus");
         if (this.rpmService != null) {
-            ServiceMessenger.getInstance().requestCallStats(mContext, rpmService);
+            ServiceMessenger.getInstance().requestLoginStatus(mContext, rpmService);
         } else {
             Log.i(TAG, "getLoginStatus: rpmService init not complete, please waiting for it...");
             timer = new Timer();
@@ -965,7 +963,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     }
 
     public String getStatistics() {
-        String s = SvcSettings.getInstance(mContext).userName;
+        String s = SvcSettings.getInstance(mContext).statistics;
         Log.d(TAG, "getStatistics result:" + s);
         return s;
     }
@@ -976,37 +974,37 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
      */
     @Override
     public boolean handleMessage(Message paramMessage) {
-        Log.d(this.TAG, String.format("PolyIXVOVO->handleMessage, msg.what:%d", new Object[]{Integer.valueOf(paramMessage.what)}));
+        Log.d(this.TAG, String.format("PolyIXVOVO->handleMessage, msg.what:%d", paramMessage.what));
         switch (paramMessage.what) {
-            case 1026: onCallMuteChanged(paramMessage);break;
-            case 1202: dispatchCallInfo(paramMessage);break;
-            case 1212: handleVideoMuteFinished(paramMessage.getData());break;
-            case 1213: handleServerMuteLocked(paramMessage.getData());break;
-            case 1329: onLoginResult(paramMessage);break;
-            case 1331: onVideoStreamFrozen(paramMessage);break;
-            case 1333: onLoginStatus(paramMessage);break;
-            case 1500: onCollectStatistics(paramMessage);break;
-            case 1086: onLayoutChanged(paramMessage);break;
-            case 1110: onAudioStreamRequested(paramMessage);break;
-            case 1111: onAudioStreamReleased(paramMessage);break;
-            case 1112: onAudioStreamReceived(paramMessage);break;
-            case 1113: onAudioStreamRemoved(paramMessage);break;
-            case 1003: handleCallStateChanged(paramMessage);break;
-            case 1100: onVideoStreamRequested(paramMessage);break;
-            case 1101: onVideoStreamReleased(paramMessage);break;
-            case 1102: onVideoStreamReceived(paramMessage);break;
-            case 1103: onVideoStreamRemoved(paramMessage);break;
-            case 1104: onVideoDisplayNameChanged(paramMessage);break;
-            case 1126: onParticipantNumber(paramMessage);break;
-            case 1127: onMessageOverlay(paramMessage);break;
-            case 1128: onWaterMark(paramMessage);break;
-            case 1129: onRosterList(paramMessage);break;
-            case 1027: onAudioOnlyChanged(paramMessage);break;
-            case 1005:dispatchOnStatistics(paramMessage);break;
-            case 1011: handleContentStateChanged(paramMessage);break;
-            case 1311: dispatchCallbackPwdRequest();break;
-            case 1335: dispatchAlertNotify(paramMessage);break;
-            case 1336: onEncryptStateReport(paramMessage);break;
+            case SDKMsg.DEV_MUTE_CHANGED: onCallMuteChanged(paramMessage);break;
+            case SDKMsg.DISPATCH_MAKE_CALL_INFO: dispatchCallInfo(paramMessage);break;
+            case SDKMsg.VIDEO_MUTE_FINISHED: handleVideoMuteFinished(paramMessage.getData());break;
+            case SDKMsg.ON_MUTE_LOCKED: handleServerMuteLocked(paramMessage.getData());break;
+            case SDKMsg.ON_LOGIN_RESULT: onLoginResult(paramMessage);break;
+            case SDKMsg.ON_VIDEO_STREAM_FROZEN: onVideoStreamFrozen(paramMessage);break;
+            case SDKMsg.ON_LOGIN_STATUS: onLoginStatus(paramMessage);break;
+            case SDKMsg.TEST_COLLECT_STATISTICS: onCollectStatistics(paramMessage);break;
+            case SDKMsg.SVC_LAYOUT_CHANGED: onLayoutChanged(paramMessage);break;
+            case SDKMsg.AUDIO_STREAM_REQUESTED: onAudioStreamRequested(paramMessage);break;
+            case SDKMsg.AUDIO_STREAM_RELEASED: onAudioStreamReleased(paramMessage);break;
+            case SDKMsg.AUDIO_STREAM_RECEIVED: onAudioStreamReceived(paramMessage);break;
+            case SDKMsg.AUDIO_STREAM_REMOVED: onAudioStreamRemoved(paramMessage);break;
+            case SDKMsg.CALL_STATE_CHANGE: handleCallStateChanged(paramMessage);break;
+            case SDKMsg.VIDEO_STREAM_REQUESTED: onVideoStreamRequested(paramMessage);break;
+            case SDKMsg.VIDEO_STREAM_RELEASED: onVideoStreamReleased(paramMessage);break;
+            case SDKMsg.VIDEO_STREAM_RECEIVED: onVideoStreamReceived(paramMessage);break;
+            case SDKMsg.VIDEO_STREAM_REMOVED: onVideoStreamRemoved(paramMessage);break;
+            case SDKMsg.VIDEO_DISPLAYNAME_CHANGED: onVideoDisplayNameChanged(paramMessage);break;
+            case SDKMsg.PARTICIPANT_NUMBER_REPORT: onParticipantNumber(paramMessage);break;
+            case SDKMsg.MSG_OVERLAY: onMessageOverlay(paramMessage);break;
+            case SDKMsg.WATER_MARK: onWaterMark(paramMessage);break;
+            case SDKMsg.PARTICIPANT_MUTE_STATE_CHANGED: onRosterList(paramMessage);break;
+            case SDKMsg.AUDIO_ONLY_CHANGED: onAudioOnlyChanged(paramMessage);break;
+            case SDKMsg.STATISTICS:dispatchOnStatistics(paramMessage);break;
+            case SDKMsg.CONTENT_STATE_CHANGE: handleContentStateChanged(paramMessage);break;
+            case SDKMsg.SVC_PASSCODE_REQ: dispatchCallbackPwdRequest();break;
+            case SDKMsg.ON_BATTERY_OVERHEAT: dispatchAlertNotify(paramMessage);break;
+            case SDKMsg.ON_ENCRYPT_STATE_REPORT: onEncryptStateReport(paramMessage);break;
         }
         return false;
     }
@@ -1029,27 +1027,27 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     }
 
     public boolean isCallEncrypted() {
-        boolean isEncryptedCall = SvcSettings.getInstance(mContext).connected;
+        boolean isEncryptedCall = SvcSettings.getInstance(mContext).callEncrypted;
         Log.i(TAG, "isCallEncrypted() isEncryptedCall = " + isEncryptedCall);
         return isEncryptedCall;
     }
 
     /**
-     * Reads the settings that makeCall stored. encrypted holds not-mute-audio and screenSharing
-     * holds not-mute-video, so both are inverted back; autoAnswer holds the audio-only flag.
-     * recording is reset to false for the new call. bitRate must be a decimal integer, or parseInt
+     * Reads the settings that makeCall stored. audioOn holds not-mute-audio and videoOn holds
+     * not-mute-video, so both are inverted back; audioOnly holds the audio-only flag.
+     * cameraOpenFailed is reset to false for the new call. bitRate must be a decimal integer, or parseInt
      * throws NumberFormatException.
      */
     public void loadCallSettings() {
         setCameraType(false);
         this.isCameraOpenFailed = false;
-        SvcSettings.getInstance(mContext).recording = this.isCameraOpenFailed;
-        boolean screenshot = SvcSettings.getInstance(mContext).screenSharing;
-        this.isAudioMuted = !SvcSettings.getInstance(mContext).encrypted;
-        this.isVideoMuted = !screenshot;
+        SvcSettings.getInstance(mContext).cameraOpenFailed = this.isCameraOpenFailed;
+        boolean videoOn = SvcSettings.getInstance(mContext).videoOn;
+        this.isAudioMuted = !SvcSettings.getInstance(mContext).audioOn;
+        this.isVideoMuted = !videoOn;
         Log.i(TAG, "loadCallSettings() isVideoMuted = " + isVideoMuted + ", isAudioMuted = " + isAudioMuted);
         // Audio-only calls keep the preview muted without changing the stored video mute.
-        if (SvcSettings.getInstance(mContext).autoAnswer) {
+        if (SvcSettings.getInstance(mContext).audioOnly) {
             Log.i(TAG, "is audio only call");
             if (null != callLayout) {
                 callLayout.setPreviewMuteMode(true);
@@ -1097,14 +1095,14 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     public void logout() {
         Log.d(TAG, "logout");
         if (rpmService != null) {
-            ServiceMessenger.getInstance().requestState(mContext ,rpmService);
+            ServiceMessenger.getInstance().logout(mContext ,rpmService);
         }
     }
 
     /**
      * A null or empty number is rejected silently. callRate must parse as a decimal integer and
-     * displayName must be non-null. Mute flags are stored inverted (encrypted = !muteAudio,
-     * screenSharing = !muteVideo) for loadCallSettings. The same rate is passed for both rate
+     * displayName must be non-null. Mute flags are stored inverted (audioOn = !muteAudio,
+     * videoOn = !muteVideo) for loadCallSettings. The same rate is passed for both rate
      * arguments.
      */
     public void makeCall(SDKCallParam sDKCallParam) {
@@ -1128,17 +1126,17 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
         Log.d(TAG, "muteAudio: " + isMuteAudio);
         Log.d(TAG, "muteVideo: " + isMuteVideo);
 
-        SvcSettings.getInstance(mContext).encrypted = !isMuteAudio;
-        SvcSettings.getInstance(mContext).screenSharing = !isMuteVideo;
+        SvcSettings.getInstance(mContext).audioOn = !isMuteAudio;
+        SvcSettings.getInstance(mContext).videoOn = !isMuteVideo;
         SvcSettings.getInstance(mContext).setUserName(callNumber);
-        SvcSettings.getInstance(mContext).autoAnswer = isAudioOnly;
+        SvcSettings.getInstance(mContext).audioOnly = isAudioOnly;
         SvcSettings.getInstance(mContext).setServerAddress(name);
         SvcSettings.getInstance(mContext).bitRate = callRate;
 
         // An empty display name keeps the previously saved name.
         if(!name.isEmpty()) {
             Log.i(TAG, "onSaveLoginName displayName = " + name);
-            SvcSettings.getInstance(mContext).password = name;
+            SvcSettings.getInstance(mContext).selfName = name;
         }
 
         SvcSettings.getInstance(mContext).callState = SDKCallState.Connecting;
@@ -1167,9 +1165,9 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
         }
 
         SvcSettings.getInstance(mContext).callState = SDKCallState.Connecting;
-        SvcSettings.getInstance(mContext).encrypted = false;
-        SvcSettings.getInstance(mContext).screenSharing = false;
-        SvcSettings.getInstance(mContext).autoAnswer = false;
+        SvcSettings.getInstance(mContext).audioOn = false;
+        SvcSettings.getInstance(mContext).videoOn = false;
+        SvcSettings.getInstance(mContext).audioOnly = false;
         SvcSettings.getInstance(mContext).setUserName("");
         String bitRate = SvcSettings.getInstance(mContext).bitRate;
         int rate = Integer.valueOf(bitRate).intValue();
@@ -1261,9 +1259,8 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
         AudioHandler audioHandler = this.audioHandler;
         AudioManager audioManager = (AudioManager) audioHandler.context.getSystemService("audio");
         boolean speakerphoneOn = audioManager.isSpeakerphoneOn();
-        Logger logger = AudioHandler.logger;
         boolean enableSpeaker = !speakerphoneOn;
-        logger.info("Switch Speaker, from " + speakerphoneOn + " to " + enableSpeaker);
+        AudioHandler.logger.info("Switch Speaker, from " + speakerphoneOn + " to " + enableSpeaker);
         if (!audioHandler.isBluetoothHeadsetConnected()) {
             audioManager.setSpeakerphoneOn(enableSpeaker);
             audioHandler.notifySpeakerState(enableSpeaker);
@@ -1301,7 +1298,7 @@ public class PolyIXVOVO implements RpmServiceCallback, RpmServiceEvents, Handler
     }
 
     public void setOverlayVisible(boolean visible) {
-        SvcSettings.getInstance(mContext).inCall = visible;
+        SvcSettings.getInstance(mContext).overlayVisible = visible;
 
         if (visible) {
             callLayout.showDisplayName();
