@@ -201,10 +201,10 @@ public class CellView implements CellMarker {
     }
 
     /**
-     * Forwards to the operator's animate2.
+     * Forwards to the operator's animate.
      */
-    public void animate(int duration, int width, RectF rectf) {
-        cellViewOperator.animate2(duration, width, rectf);
+    public void animate(int parentWidth, int parentHeight, RectF rect) {
+        cellViewOperator.animate(parentWidth, parentHeight, rect);
     }
 
     public void setMuteMode(boolean mode) {

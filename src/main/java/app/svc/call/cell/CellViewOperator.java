@@ -52,7 +52,7 @@ public interface CellViewOperator {
     /**
      * Reached through CellView.animate.
      */
-    void animate2(int duration, int width, RectF rectf);
+    void animate(int parentWidth, int parentHeight, RectF rect);
 
     void setDisplayName(String text);
     

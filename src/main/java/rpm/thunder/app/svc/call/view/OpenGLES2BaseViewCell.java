@@ -42,7 +42,7 @@ public class OpenGLES2BaseViewCell extends OpenGLES2BaseView implements CellView
     public volatile boolean active;
 
     /**
-     * Horizontal scale factor from the last animate2 call.
+     * Horizontal scale factor from the last animate call.
      */
     public float scale;
 
@@ -264,13 +264,13 @@ public class OpenGLES2BaseViewCell extends OpenGLES2BaseView implements CellView
     }
 
     @Override
-    public void animate2(int i, int height, RectF rectF) {
+    public void animate(int width, int height, RectF rectF) {
         // rectF is a fraction of the parent and scaling is about the view centre, so x is shifted
-        // by (1 - scale) / 2. For example, with left 0.5, right 1.0 and i 1920, scale is 0.5 and x
+        // by (1 - scale) / 2. For example, with left 0.5, right 1.0 and width 1920, scale is 0.5 and x
         // = (0.5 - 0.25) * 1920 = 480. A 1920-wide view then shows from 960 to 1920.
         float scale = rectF.right - rectF.left;
         float scaleY = rectF.bottom - rectF.top;
-        float x = (rectF.left - (1.0f - scale) / 2) * i;
+        float x = (rectF.left - (1.0f - scale) / 2) * width;
         float y = (rectF.top - (1.0f - scaleY) / 2) * height;
         // Animates over 500 ms. The field update below happens at once, not when the animation
         // ends.

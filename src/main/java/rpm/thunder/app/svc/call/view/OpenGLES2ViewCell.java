@@ -84,11 +84,11 @@ public class OpenGLES2ViewCell extends OpenGLES2View implements CellViewOperator
     }
 
     @Override
-    public void animate2(int i, int j, RectF rect) {
+    public void animate(int parentWidth, int parentHeight, RectF rect) {
         float scale = rect.right - rect.left;
         float scaleY = rect.bottom - rect.top;
-        float x = (rect.left - (1.0f - scale) / 2) * i;
-        float y = (rect.top - (1.0f - scaleY) / 2) * j;
+        float x = (rect.left - (1.0f - scale) / 2) * parentWidth;
+        float y = (rect.top - (1.0f - scaleY) / 2) * parentHeight;
         animate().scaleX(scale).scaleY(scaleY)
                 .x(x).y(y)
                 .setDuration(500L).setInterpolator(new AccelerateDecelerateInterpolator())

@@ -504,10 +504,10 @@ public class SVCOpenGLES2ViewCellProxy extends FrameLayout implements CellViewOp
     }
 
     @Override
-    public void animate2(int parentWidth, int parentHeight, RectF rect) {
+    public void animate(int parentWidth, int parentHeight, RectF rect) {
         OpenGLES2BaseViewCell cell = this.cell;
         if (cell != null) {
-            cell.animate2(parentWidth, parentHeight, rect);
+            cell.animate(parentWidth, parentHeight, rect);
         }
     }
 

@@ -255,7 +255,7 @@ public class SurfaceBaseViewCell extends SurfaceView implements CellViewOperator
      * params.
      */
     @Override
-    public void animate2(int parentWidth, int parentHeight, RectF rect) {
+    public void animate(int parentWidth, int parentHeight, RectF rect) {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 (int) ((rect.right - rect.left) * parentWidth),
                 (int) ((rect.bottom - rect.top) * parentHeight));

@@ -86,7 +86,7 @@ public class SurfaceViewCell extends SurfaceView implements CellViewOperator
     }
 
     @Override
-    public void animate2(int parentWidth, int parentHeight, RectF newCellLayout) {
+    public void animate(int parentWidth, int parentHeight, RectF newCellLayout) {
 
         // newCellLayout holds fractions of the parent, so a width of 0.5 in a 1280-pixel parent
         // gives a 640-pixel cell; the position goes into the left and top margins.

@@ -22,7 +22,7 @@ import app.svc.call.cell.CellViewOperator;
 import camera.listener.PreviewSurfaceListener;
 
 /**
- * Same cell as SurfaceViewCell but on a TextureView, which animate2 moves and resizes by view
+ * Same cell as SurfaceViewCell but on a TextureView, which animate moves and resizes by view
  * scaling instead of layout params.
  */
 public class TexctureViewCell extends TextureView implements CellViewOperator
@@ -86,7 +86,7 @@ public class TexctureViewCell extends TextureView implements CellViewOperator
     }
 
     @Override
-    public void animate2(int parentWidth, int parentHeight, RectF newCellLayout) {
+    public void animate(int parentWidth, int parentHeight, RectF newCellLayout) {
 
         // These stay fractions of the parent and are used directly as scale factors.
         float width = (newCellLayout.right - newCellLayout.left);
@@ -263,7 +263,7 @@ public class TexctureViewCell extends TextureView implements CellViewOperator
             paint.setColor(Color.WHITE);
             paint.setStyle(Paint.Style.FILL);
             int _marginBottom = marginBottom;
-            // scale is set by animate2 and is 0 before the first call. Dividing by it offsets the
+            // scale is set by animate and is 0 before the first call. Dividing by it offsets the
             // view scaling: textSize 24 at scale 0.5 gives 48, drawn at 24 on screen.
             if (scale!=0) {
                 paint.setTextSize(textSize / scale);
