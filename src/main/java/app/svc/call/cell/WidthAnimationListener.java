@@ -27,7 +27,7 @@ public class WidthAnimationListener implements Animator.AnimatorListener {
     public void onAnimationEnd(Animator animation) {
         Log.i("SvcBaseCellAdapter", "onAnimationEnd");
         if ((adapter.cellViewOperator instanceof SVCOpenGLES2ViewCellProxy)) {
-            ((SVCOpenGLES2ViewCellProxy) (adapter.cellViewOperator)).resizeDisplayNameView2(adapter.oriWidth, adapter.newWidth,
+            ((SVCOpenGLES2ViewCellProxy) (adapter.cellViewOperator)).resizeDisplayNameView(adapter.oriWidth, adapter.newWidth,
                     adapter.currentWidth);
             // Assigned after the resize, which still needs the old currentWidth.
             adapter.currentWidth = adapter.newWidth;

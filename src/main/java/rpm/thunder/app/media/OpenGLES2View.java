@@ -67,9 +67,9 @@ public class OpenGLES2View extends GLTextureView
         
         public int surfaceHeight;
         
-        public FrameRenderer(NativeOpenGLES2Renderer load)
+        public FrameRenderer(NativeOpenGLES2Renderer renderer)
         {
-            renderer = load;
+            this.renderer = renderer;
         }
         
         public void onDrawFrame(GL10 gl)

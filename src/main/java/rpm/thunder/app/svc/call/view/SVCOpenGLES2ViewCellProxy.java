@@ -407,10 +407,10 @@ public class SVCOpenGLES2ViewCellProxy extends FrameLayout implements CellViewOp
     }
 
     @Override
-    public void setVideoCallback(PreviewSurfaceListener onCreated) {
+    public void setVideoCallback(PreviewSurfaceListener callback) {
         OpenGLES2BaseViewCell cell = this.cell;
         if (cell != null) {
-            cell.setVideoCallback(onCreated);
+            cell.setVideoCallback(callback);
         }
     }
 
@@ -437,7 +437,7 @@ public class SVCOpenGLES2ViewCellProxy extends FrameLayout implements CellViewOp
      * only logged. Sizes come from fixed bases and do not compound: at factor 2 the text is 28 and
      * the padding is 20 left and 14 bottom.
      */
-    public void resizeDisplayNameView2(int oriWidth, int newWidth, int currentWidth) {
+    public void resizeDisplayNameView(int oriWidth, int newWidth, int currentWidth) {
         Log.i("SVCCellProxy", "resizeDisplayNameView() oriWidth = " + oriWidth + " newWidth = " + newWidth + " currentWidth = " + currentWidth);
         if (oriWidth > newWidth) {
             nameScale = 2;
@@ -632,7 +632,7 @@ public class SVCOpenGLES2ViewCellProxy extends FrameLayout implements CellViewOp
      * 销毁：清理缓冲图并移除视图
      */
     @Override
-    public void destroy(ViewGroup sampleADTGLSurfaceViewLayout) {
+    public void destroy(ViewGroup parent) {
         if (frameSequence != null) {
             frameSequence = null;
         }
@@ -641,7 +641,7 @@ public class SVCOpenGLES2ViewCellProxy extends FrameLayout implements CellViewOp
 
         cell.destroy(this);
         setVisibility(GONE);
-        sampleADTGLSurfaceViewLayout.removeView(this);
+        parent.removeView(this);
     }
 
 

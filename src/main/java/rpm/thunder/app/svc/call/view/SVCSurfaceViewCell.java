@@ -196,7 +196,7 @@ public class SVCSurfaceViewCell extends SurfaceBaseViewCell {
      * 销毁：清理缓冲图并移除视图
      */
     @Override
-    public void destroy(ViewGroup sampleADTGLSurfaceViewLayout) {
+    public void destroy(ViewGroup parent) {
         // The base destroy is not called, so videoCallback.onPreviewReady is not invoked from
         // here.
         if (frameSequence != null) {
@@ -205,7 +205,7 @@ public class SVCSurfaceViewCell extends SurfaceBaseViewCell {
         recycleCachedBitmap();
 
         getVideoView().setVisibility(GONE);
-        sampleADTGLSurfaceViewLayout.removeView(getVideoView());
+        parent.removeView(getVideoView());
         if (videoCallback != null) {
             SurfaceCallbackBase callback = (SurfaceCallbackBase) videoCallback;
         }

@@ -233,13 +233,13 @@ public class SurfaceBaseViewCell extends SurfaceView implements CellViewOperator
     }
 
     @Override
-    public void setVideoCallback(PreviewSurfaceListener onCreated) {
-        videoCallback = onCreated;
+    public void setVideoCallback(PreviewSurfaceListener callback) {
+        videoCallback = callback;
         // addCallback adds to the callbacks already registered. Calling this twice leaves both
         // listeners attached.
         SurfaceHolder holder = getHolder();
         if (holder != null) {
-            holder.addCallback(onCreated);
+            holder.addCallback(callback);
         }
     }
 
@@ -264,9 +264,9 @@ public class SurfaceBaseViewCell extends SurfaceView implements CellViewOperator
     }
 
     @Override
-    public void destroy(ViewGroup sampleADTGLSurfaceViewLayout) {
+    public void destroy(ViewGroup parent) {
         getVideoView().setVisibility(GONE);
-        sampleADTGLSurfaceViewLayout.removeView(getVideoView());
+        parent.removeView(getVideoView());
         // videoCallback must be a SurfaceCallbackBase, or the cast throws.
         if (videoCallback != null) {
             SurfaceCallbackBase callback = (SurfaceCallbackBase) videoCallback;
