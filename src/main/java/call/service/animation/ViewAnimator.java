@@ -50,9 +50,9 @@ public class ViewAnimator {
             float[] aX = new float[2];
             float[] aY = new float[2];
 
-            computeScale( widthBase,    widthFrom,    Integer.valueOf( widthTo), aX );
+            computeScale( widthBase,    widthFrom,    widthTo, aX );
 
-            computeScale( heightBase,   heightFrom,   Integer.valueOf( heightTo), aY );
+            computeScale( heightBase,   heightFrom,   heightTo, aY );
 
             animatorSet.playTogether(
                     ObjectAnimator.ofFloat(view, View.SCALE_X, aX),

@@ -1,7 +1,6 @@
 package app.svc.call.cell;
 
 import android.animation.Animator;
-import android.animation.AnimatorSet;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
@@ -68,7 +67,7 @@ public abstract class SvcBaseCellAdapter extends CellView implements ViewLayoutC
         // and isViewRendered returns false.
         cellViewOperator.destroy(parent);
         if (animationGenerator != null) {
-            ViewAnimator viewAnimator = (ViewAnimator) this.animationGenerator;
+            ViewAnimator viewAnimator = this.animationGenerator;
             viewAnimator.clear();
             viewAnimator.view = null;
             this.animationGenerator = null;
@@ -83,7 +82,7 @@ public abstract class SvcBaseCellAdapter extends CellView implements ViewLayoutC
         cellViewOperator.getVideoView().setTranslationX(0);
         cellViewOperator.getVideoView().setTranslationY(0);
         if (null != this.animationGenerator) {
-            ViewAnimator viewAnimator = (ViewAnimator) this.animationGenerator;
+            ViewAnimator viewAnimator = this.animationGenerator;
             viewAnimator.clear();
         }
     }
@@ -100,7 +99,7 @@ public abstract class SvcBaseCellAdapter extends CellView implements ViewLayoutC
     public boolean isViewRendered() {
         boolean ret = false;
         if (this.animationGenerator != null) {
-            ViewAnimator viewAnimator = (ViewAnimator) this.animationGenerator;
+            ViewAnimator viewAnimator = this.animationGenerator;
             // Counts as rendered only while the view has a nonzero layout width and height.
             if (viewAnimator.view != null && viewAnimator.view.getLayoutParams() != null
                     && viewAnimator.view.getLayoutParams().height != 0 && viewAnimator.view.getLayoutParams().width != 0) {
@@ -135,7 +134,7 @@ public abstract class SvcBaseCellAdapter extends CellView implements ViewLayoutC
         }
 
         this.animationGenerator.snapshotAndReset();
-        ViewAnimator viewAnimator = (ViewAnimator) this.animationGenerator;
+        ViewAnimator viewAnimator = this.animationGenerator;
         // An optional first flag of true requests a zero duration.
         if (enable != null && enable.length > 0 && enable[0] == true) {
             this.animationGenerator.durationMs = 0;
@@ -202,10 +201,8 @@ public abstract class SvcBaseCellAdapter extends CellView implements ViewLayoutC
         ViewAnimator builtAnimator = this.animationGenerator.buildTranslateAnimation().buildScaleAnimation();
         builtAnimator.durationMs = -1;
         // animatorListener is attached only when a set was built. It is added again on every call.
-        Animator.AnimatorListener listener = this.animatorListener;
         if (builtAnimator.animatorSet != null) {
-            AnimatorSet animatorSet = builtAnimator.animatorSet;
-            animatorSet.addListener(listener);
+            builtAnimator.animatorSet.addListener(animatorListener);
         }
         builtAnimator.start();
         invalidate();
@@ -222,7 +219,7 @@ public abstract class SvcBaseCellAdapter extends CellView implements ViewLayoutC
         }
 
         this.animationGenerator.snapshotAndReset();
-        ViewAnimator viewAnimator = (ViewAnimator) this.animationGenerator;
+        ViewAnimator viewAnimator = this.animationGenerator;
         viewAnimator.widthTo = width;
         viewAnimator.heightTo = height;
         viewAnimator.xStart = x;
@@ -232,10 +229,8 @@ public abstract class SvcBaseCellAdapter extends CellView implements ViewLayoutC
         ViewAnimator builtAnimator = viewAnimator.buildTranslateAnimation().buildScaleAnimation();
 
         builtAnimator.durationMs = 10;
-        Animator.AnimatorListener listener = animatorListener;
         if (builtAnimator.animatorSet != null) {
-            AnimatorSet animatorSet = builtAnimator.animatorSet;
-            animatorSet.addListener(listener);
+            builtAnimator.animatorSet.addListener(animatorListener);
         }
         builtAnimator.start();
         invalidate();

@@ -120,7 +120,7 @@ public class StandardCameraHandler extends CameraHandler {
                 if (supportedFocusModes.contains("continuous-video")) {
                     param.setFocusMode("continuous-video");
                 } else {
-                    param.setFocusMode((String) supportedFocusModes.get(0));
+                    param.setFocusMode(supportedFocusModes.get(0));
                 }
             }
             param.set("recording-hint", "true");
@@ -274,7 +274,7 @@ public class StandardCameraHandler extends CameraHandler {
             return s.height * s.width;
         }
 
-        @Override // java.util.Comparator
+        @Override
         public int compare(Object lhs, Object rhs) {
             Size left = (Size) lhs;
             Size right = (Size) rhs;
@@ -318,7 +318,7 @@ public class StandardCameraHandler extends CameraHandler {
         // largest size is used.
         Size retSize = reso.get((idx >= 0 ? idx : Math.abs(idx) - 1 >= reso.size() ? reso.size() - 1 : Math.abs(idx) - 1));
         if (idx < 0) {
-            Log.i(this.TAG, String.format("target preview size (%d, %d) doesn't support, using (%d, %d)", new Object[]{Integer.valueOf(target.x), Integer.valueOf(target.y), Integer.valueOf(retSize.width), Integer.valueOf(retSize.height)}));
+            Log.i(this.TAG, String.format("target preview size (%d, %d) doesn't support, using (%d, %d)", target.x, target.y, retSize.width, retSize.height));
         }
         return retSize;
     }
@@ -378,10 +378,9 @@ public class StandardCameraHandler extends CameraHandler {
                 Log.d(this.TAG, "current status is STATUS_RECORDING");
                 if (callback instanceof CameraFrameHandler) {
                     CameraFrameHandler handler = (CameraFrameHandler) callback;
-                    int i = this.captureSize.x;
                     // The frame handler is given the size the buffers were allocated for, and
                     // the camera's rotation.
-                    handler.width = i;
+                    handler.width = this.captureSize.x;
                     handler.height = this.captureSize.y;
                     handler.setRotation(this.mRotation);
                     Log.d(this.TAG, new StringBuilder().append("real capture size :").append(this.captureSize.x).append(" x ").append(this.captureSize.y).toString());

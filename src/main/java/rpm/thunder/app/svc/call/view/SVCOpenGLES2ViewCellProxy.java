@@ -149,7 +149,7 @@ public class SVCOpenGLES2ViewCellProxy extends FrameLayout implements CellViewOp
                 // the reloaded map lacks it.
                 if (defaultBitmap != null && !defaultBitmap.isRecycled()) {
                     BitmapCache.instance.reload();
-                    defaultBitmap = (Bitmap) Collections.unmodifiableMap(BitmapCache.instance.bitmaps).get(BitmapCache.count);
+                    defaultBitmap = Collections.unmodifiableMap(BitmapCache.instance.bitmaps).get(BitmapCache.count);
                 }
 
                 // The scaled copy is built once and reused until recycleCachedBitmap clears it.

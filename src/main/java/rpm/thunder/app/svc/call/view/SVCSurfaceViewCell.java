@@ -132,7 +132,7 @@ public class SVCSurfaceViewCell extends SurfaceBaseViewCell {
 
                 if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
                     BitmapCache.instance.reload();
-                    sourceBitmap = (Bitmap) Collections.unmodifiableMap(BitmapCache.instance.bitmaps).get(BitmapCache.count);
+                    sourceBitmap = Collections.unmodifiableMap(BitmapCache.instance.bitmaps).get(BitmapCache.count);
                 }
 
                 if (cachedBitmap == null && sourceBitmap != null && !sourceBitmap.isRecycled()) {
