@@ -48,7 +48,7 @@ public abstract class SvcBaseCellAdapter extends CellView implements ViewLayoutC
     public SvcBaseCellAdapter(Context ctx, int videoRenderType, Map<Integer, Bitmap> bitmaps) {
         // 2 selects the OpenGL ES renderer, anything else a SurfaceView
         switch (videoRenderType) {
-            case 2:
+            case VT_GLTEXCTUREVIEW:
                 cellViewOperator = new SVCOpenGLES2ViewCellProxy(ctx, bitmaps, listener);
                 break;
             default:

@@ -55,7 +55,7 @@ public class OpenGLES2View extends GLTextureView
         // Both this call and the factory's attribute list ask for an OpenGL ES 2 context.
         setEGLContextClientVersion(2);
         setRenderer(new FrameRenderer(renderer));
-        setRenderMode(0);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
         
     }
     

@@ -108,7 +108,7 @@ public class OpenGLES2BaseView extends GLTextureView {
         setEGLContextFactory(new OpenGLES2BaseView.EglContextFactory());
         setEGLContextClientVersion(2);
         setRenderer(new OpenGLES2BaseView.GlRenderer(renderer));
-        setRenderMode(0);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
     }
 
 
