@@ -28,7 +28,7 @@ public class CameraFrameHandler implements Camera.PreviewCallback, FrameProcesso
         camera.addCallbackBuffer(data);
     }
 
-    public void processFrame(byte[] data, int offset, int length) {
+    public void processFrame(byte[] data, int length, int rotation) {
     }
 
     public void setWidth(int width) {}
