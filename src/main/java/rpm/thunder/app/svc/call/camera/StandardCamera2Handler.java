@@ -354,17 +354,17 @@ public class StandardCamera2Handler extends CameraHandler
         
         // The preview size comes from the camera's supported sizes for the given preview's
         // class via findBestResolutionFromCamera(), starting from DEFAULT_CAPTURE_SIZE.
-        Point findBestResolutionFromCamera =
+        Point bestSize =
                 findBestResolutionFromCamera(DEFAULT_CAPTURE_SIZE, preview);
         
         Log.d(TAG,
                 new StringBuilder().append("prefer size width:")
-                        .append(findBestResolutionFromCamera.x)
+                        .append(bestSize.x)
                         .append(" height:")
-                        .append(findBestResolutionFromCamera.y)
+                        .append(bestSize.y)
                         .toString());
-        this.previewWidth = findBestResolutionFromCamera.x;
-        this.previewHeight = findBestResolutionFromCamera.y;
+        this.previewWidth = bestSize.x;
+        this.previewHeight = bestSize.y;
         if (preview instanceof SurfaceTexture)
         {
             previewView = (SurfaceTexture)preview;
@@ -443,12 +443,12 @@ public class StandardCamera2Handler extends CameraHandler
         }
     }
     
-    private Point findBestResolutionFromCamera(Point bestPreviewSize, Object preview)
+    private Point findBestResolutionFromCamera(Point preferredSize, Object preview)
     {
         
         // The passed size is returned whenever the map, the preview, its sizes or the filtered
         // list give nothing.
-        Point result = bestPreviewSize;
+        Point result = preferredSize;
         if (streamConfigurationMap == null || preview == null)
         {
             return result;
@@ -465,7 +465,7 @@ public class StandardCamera2Handler extends CameraHandler
         // keep the sizes accepted by the filter
         List list =
                 Lists.newArrayList(Iterables.filter(Arrays.asList(sizes),
-                        new Camera2PreviewSizeFilter(this, bestPreviewSize)));
+                        new Camera2PreviewSizeFilter(this, preferredSize)));
         
         if (list.size() > 0)
         {
@@ -482,16 +482,16 @@ public class StandardCamera2Handler extends CameraHandler
     {
         Log.i(TAG, "generateImageReader");
         // maxImages 1: the listener must close each Image before the next one can be acquired.
-        ImageReader localImageReader =
+        ImageReader imageReader =
                 ImageReader.newInstance(previewWidth,
                         previewHeight,
                         ImageFormat.YUV_420_888,
                         1);
         ImageReaderListener imageReaderListener =
                 new ImageReaderListener(this, callback);
-        localImageReader.setOnImageAvailableListener(imageReaderListener,
+        imageReader.setOnImageAvailableListener(imageReaderListener,
                 mBackgroundHandler);
-        return localImageReader;
+        return imageReader;
     }
     
     private void stopPreviewSession()
@@ -607,11 +607,11 @@ public class StandardCamera2Handler extends CameraHandler
             // The background handler must exist before openCamera(), since mStateCallback runs on
             // it.
             startBackgroundThread();
-            CameraManager systemService =
+            CameraManager cameraManager =
                     (CameraManager)context.getSystemService(Context.CAMERA_SERVICE);
-            if (systemService != null)
+            if (cameraManager != null)
             {
-                systemService.openCamera(currentCamera2Id,
+                cameraManager.openCamera(currentCamera2Id,
                         mStateCallback,
                         mBackgroundHandler);
             }
