@@ -171,15 +171,15 @@ public class AssetLayoutManager extends AbstractLayoutManager {
 		final int count = resultList.size();
 
 		final List<FileBaseLayout> layoutFileBase;
-		List<FileBaseLayout> l1 = null;
+		List<FileBaseLayout> matchingLayouts = null;
 		
 		if (layouts != null) {
-			l1 = layouts.get(String.valueOf(count));
-			if (l1 == null) {
+			matchingLayouts = layouts.get(String.valueOf(count));
+			if (matchingLayouts == null) {
 				// Binary search for most appropriate layouts
 				final Set<String> kset = layouts.keySet();
-				final ParseIntFunction sa = new ParseIntFunction(this);
-				final List<Integer> ks = Lists.newArrayList(Collections2.transform(kset, sa));
+				final ParseIntFunction toInt = new ParseIntFunction(this);
+				final List<Integer> ks = Lists.newArrayList(Collections2.transform(kset, toInt));
 				Collections.sort(ks);
 				
 				final int pos = Collections.binarySearch(ks, count);
@@ -192,12 +192,12 @@ public class AssetLayoutManager extends AbstractLayoutManager {
 					// Fall back to the layout of the nearest smaller count
 					if (it > 0 && it <= ks.size()) {
 						int idown = ks.get(it - 1);
-						l1 = layouts.get(String.valueOf(idown));
+						matchingLayouts = layouts.get(String.valueOf(idown));
 					}
 				}
 			}
 		}
-		layoutFileBase = l1;
+		layoutFileBase = matchingLayouts;
 
 		final int[] location = new int[2];
 		location[1] = 0;

@@ -138,7 +138,7 @@ public class CanvasUtils {
     public static void drawFadedIcon(Canvas canvas, Rect drawRect, Bitmap icon,
                                      Paint iconPaint, int alpha) {
         // icon must not be null: its width is read before the clip check.
-        int offsetletf = icon.getWidth() / 4;
+        int offsetLeft = icon.getWidth() / 4;
 
         // draw faded icon with clip bound
         if (!canvas.getClipBounds(drawRect)) {
@@ -157,7 +157,7 @@ public class CanvasUtils {
         // The icon is inset a quarter of its width from the left and placed 85% down the remaining
         // height. For example, top 0, bottom 200 and icon width 40 give x = left + 10 and y = 190
         // * 0.85 = 161.5.
-        canvas.drawBitmap(icon, left + offsetletf, (bottom - top - offsetletf) * 0.85f + top, iconPaint);
+        canvas.drawBitmap(icon, left + offsetLeft, (bottom - top - offsetLeft) * 0.85f + top, iconPaint);
     }
 
     /**

@@ -64,22 +64,22 @@ public class ViewAnimator {
 
     /**
      * INTERNAL METHOD. do not use it.
-     * @param ratioDenominator : denominator
-     * @param ratioNumerator : numerator
-     * @param ratios : target numerator
-     * @param ratio : result gets filled by it.
+     * @param baseSize : denominator
+     * @param fromSize : numerator
+     * @param toSize : target numerator
+     * @param scales : result gets filled by it.
      */
-    public final void computeScale(int ratioDenominator, Integer ratioNumerator, Integer ratios, float[] ratio) {
+    public final void computeScale(int baseSize, Integer fromSize, Integer toSize, float[] scales) {
         // Scales are sizes relative to the base. Example: base 200, from 100, to 300 gives 0.5 to
         // 1.5. With no start size, or a base of 0, it runs 0 to 1, growing from nothing to full
         // size.
-        if( null != ratioNumerator && 0 != ratioDenominator ){
-            ratio[0] = (float)ratioNumerator / (float)ratioDenominator;
-            ratio[1] = (float)ratios / (float)ratioDenominator;
+        if( null != fromSize && 0 != baseSize ){
+            scales[0] = (float)fromSize / (float)baseSize;
+            scales[1] = (float)toSize / (float)baseSize;
         }
         else{
-            ratio[0] = 0f;
-            ratio[1] = 1f;
+            scales[0] = 0f;
+            scales[1] = 1f;
         }
     }
 
