@@ -50,10 +50,7 @@ public class SlidingLayoutManager extends AbstractLayoutManager {
 				} else if(cellCount == 0) {
 					location[0] = 0;
 				} else {
-					int a = width / 2;
-					int b = slotWidth / 2 * cellCount;
-					int c = i * slotWidth;
-					location[0] = a - b + c;
+					location[0] = width / 2 - slotWidth / 2 * cellCount + i * slotWidth;
 				}
 
 				// Each page offset shifts the row left by one sixth of the width.

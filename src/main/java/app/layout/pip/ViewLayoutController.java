@@ -6,11 +6,11 @@ public interface ViewLayoutController {
 	 * isImmediately is varargs, so callers may omit it and implementations then receive an empty
 	 * array.
 	 */
-	public abstract void animateChangeView(int left, int top, int width, int height, boolean... isImmediately);
+	public abstract void animateChangeView(int width, int height, int x, int y, boolean... isImmediately);
 
-	public abstract void animateCreateView(int left, int top, int width, int height, boolean... isImmediately);
+	public abstract void animateCreateView(int width, int height, int x, int y, boolean... isImmediately);
 
-	public abstract void setPIPView(int l, int t, int z, int b);
+	public abstract void setPIPView(int width, int height, int x, int y);
 
 	public abstract boolean isVisible();
 
@@ -18,6 +18,6 @@ public interface ViewLayoutController {
 
 	public abstract boolean isViewRendered();
 
-	public abstract void setScale(float v);
+	public abstract void setScale(float scale);
 
 }

@@ -279,7 +279,7 @@ public class SurfaceBaseViewCell extends SurfaceView implements CellViewOperator
     public void hideNameView() {}
 
     @Override
-    public void showContentWaterView(boolean b, String name) {
+    public void showContentWaterView(boolean show, String name) {
         // 默认空实现
     }
 
