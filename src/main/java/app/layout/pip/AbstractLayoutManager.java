@@ -52,14 +52,11 @@ public abstract class AbstractLayoutManager implements LayoutManager {
     public void setSize(int width, int height) {
         this.width = width;
         this.height = height;
-        if (height != 0) {
-            int ratio = width / height;
-        }
     }
 
     public void notifySizeChanged(boolean wholeScreen) {
         if (sizeListener != null) {
-            sizeListener.onSizeChanged(width - 0, height - 0, 0, 0);
+            sizeListener.onSizeChanged(width, height, 0, 0);
         }
     }
 

@@ -104,10 +104,10 @@ public class SlidingLayoutManager extends AbstractLayoutManager {
 			if (!local.isVisible()) {
 				hideCell(local);
 			} else if (local.isViewRendered()) {
-				local.animateChangeView(width + 0, height + 0, 0, 0);
+				local.animateChangeView(width, height, 0, 0);
 			} else {
 				local.setScale(width / (width + 0));
-				local.animateCreateView(width + 0, height + 0, 0, 0);
+				local.animateCreateView(width, height, 0, 0);
 				local.setScale((float)width / (width - 0));
 			}
 		}		
@@ -177,7 +177,7 @@ public class SlidingLayoutManager extends AbstractLayoutManager {
 	public void notifySizeChanged(boolean wholeScreen) {
 		if (sizeListener != null) {
 			if (wholeScreen) {
-				sizeListener.onSizeChanged(this.width - 0, height - 0, 0, 0);
+				sizeListener.onSizeChanged(this.width, height, 0, 0);
 			} else {
 				// The grid reports a strip one slot high, offset down by 0.2 slot heights.
 				sizeListener.onSizeChanged(this.width, slotHeight, 0, (int)(slotHeight * 0.2));

@@ -8,11 +8,9 @@ import rpm.thunder.app.svc.call.source.SvcSourceType;
 public class SourceInfo {
 
 	public SourceInfo(){
-		SvcSourceType defaultType = SvcSourceType.UNKNOWN;
 	}
 
 	public SourceInfo(SvcSourceType type, String sourceId) {
-		SvcSourceType defaultType = SvcSourceType.UNKNOWN;
 	}
 
 }
