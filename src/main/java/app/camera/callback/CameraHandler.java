@@ -58,11 +58,11 @@ public abstract class CameraHandler extends Handler {
 
     public abstract void handleControlMessage(Message msg);
 
-    public abstract void startPreview(Object visualEntry, int previewExpectedWidth, int previewExpectedHeight);
+    public abstract void startPreview(Object preview, int previewExpectedWidth, int previewExpectedHeight);
 
     public abstract void stopPreview();
 
-    public abstract void startRecording(Object previewSurfaceListener);
+    public abstract void startRecording(Object previewCallback);
 
     public abstract void stopRecording();
 
