@@ -185,9 +185,7 @@ public class StandardCamera2Handler extends CameraHandler
         if (mPreviewSession != null && currentCameraDevice != null)
         {
             Log.d(TAG,
-                    new StringBuilder().append("closePreviewSession is invoked by ")
-                            .append(Thread.currentThread().getStackTrace())
-                            .toString());
+                    "closePreviewSession is invoked by " + Thread.currentThread().getStackTrace());
             mPreviewSession.close();
             mPreviewSession = null;
         }
@@ -342,9 +340,7 @@ public class StandardCamera2Handler extends CameraHandler
     public void startPreview(Object preview, int previewWidth, int previewHeight)
     {
         Log.d(TAG,
-                new StringBuilder().append("startPreview will executed by currentStatus:")
-                        .append(currentStatus)
-                        .toString());
+                "startPreview will executed by currentStatus:" + currentStatus);
         // Preview is started only from status 2.
         if (currentCameraDevice == null
                 || currentStatus != 2)
@@ -358,11 +354,7 @@ public class StandardCamera2Handler extends CameraHandler
                 findBestResolutionFromCamera(DEFAULT_CAPTURE_SIZE, preview);
         
         Log.d(TAG,
-                new StringBuilder().append("prefer size width:")
-                        .append(bestSize.x)
-                        .append(" height:")
-                        .append(bestSize.y)
-                        .toString());
+                "prefer size width:" + bestSize.x + " height:" + bestSize.y);
         this.previewWidth = bestSize.x;
         this.previewHeight = bestSize.y;
         if (preview instanceof SurfaceTexture)
@@ -501,9 +493,7 @@ public class StandardCamera2Handler extends CameraHandler
             try
             {
                 Log.d(TAG,
-                        new StringBuilder().append("stopPreviewSession is invoked by ")
-                                .append(Thread.currentThread().getStackTrace())
-                                .toString());
+                        "stopPreviewSession is invoked by " + Thread.currentThread().getStackTrace());
                 // Stops repeating requests and drops pending captures but keeps the session open;
                 // closePreviewSession() releases it.
                 mPreviewSession.stopRepeating();
@@ -552,9 +542,7 @@ public class StandardCamera2Handler extends CameraHandler
             if (currentCameraDevice != null)
             {
                 Log.d(TAG,
-                        new StringBuilder().append("close is invoked by ")
-                                .append(Thread.currentThread().getStackTrace())
-                                .toString());
+                        "close is invoked by " + Thread.currentThread().getStackTrace());
                 closePreviewSession();
                 currentCameraDevice.close();
                 currentCameraDevice = null;

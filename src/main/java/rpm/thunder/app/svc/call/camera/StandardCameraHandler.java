@@ -128,7 +128,7 @@ public class StandardCameraHandler extends CameraHandler {
             Size bestPreviewSize = findBestResolutionFromCamera(param, CameraHandler.DEFAULT_CAPTURE_SIZE);
             this.captureSize.x = bestPreviewSize.width;
             this.captureSize.y = bestPreviewSize.height;
-            Log.d(this.TAG, new StringBuilder().append("prefer size width:").append(bestPreviewSize.width).append(" height:").append(bestPreviewSize.height).toString());
+            Log.d(this.TAG, "prefer size width:" + bestPreviewSize.width + " height:" + bestPreviewSize.height);
             param.setPreviewSize(bestPreviewSize.width, bestPreviewSize.height);
 
             // Parameters are applied here, before the preview target is attached and preview
@@ -202,11 +202,11 @@ public class StandardCameraHandler extends CameraHandler {
     }
 
     private boolean tryOpen() {
-        Log.i(this.TAG, new StringBuilder().append("tryOpen() enter, currentStatus = ").append(this.currentStatus).toString());
+        Log.i(this.TAG, "tryOpen() enter, currentStatus = " + this.currentStatus);
         // The camera only opens from status 1. Any other status makes this a no-op that returns
         // false.
         if (this.currentStatus == 1) {
-            Log.d(this.TAG, new StringBuilder().append("tryOpen() currentCameraId = ").append(this.currentCameraId).toString());
+            Log.d(this.TAG, "tryOpen() currentCameraId = " + this.currentCameraId);
             // With no id chosen, front is preferred over back.
             if (this.currentCameraId < 0) {
                 if (this.frontCameraId >= 0) {
@@ -222,12 +222,12 @@ public class StandardCameraHandler extends CameraHandler {
                 this.camera = Camera.open(this.currentCameraId);
                 Parameters param = this.camera.getParameters();
                 this.params[this.currentCameraId] = param;
-                Log.d(this.TAG, new StringBuilder().append("selected camera is ").append(this.camera).toString());
+                Log.d(this.TAG, "selected camera is " + this.camera);
                 this.currentStatus = 2;
                 Log.d(this.TAG, "current status is STATUS_OPEN");
                 this.camera.setErrorCallback(new CameraErrorCallback(this));
-                Log.d(this.TAG, new StringBuilder().append("@@@@@@currentCameraId = ").append(this.currentCameraId).toString());
-                Log.i(this.TAG, new StringBuilder().append("@@@@@@context =").append(context).toString());
+                Log.d(this.TAG, "@@@@@@currentCameraId = " + this.currentCameraId);
+                Log.i(this.TAG, "@@@@@@context =" + context);
 
                 // The opened id is stored so the next handler starts on the same camera.
                 SvcSettings.getInstance(context).callId = this.currentCameraId;//记录当前拍照id
@@ -249,7 +249,7 @@ public class StandardCameraHandler extends CameraHandler {
 
     private void switchCameraFrontOrBack() { //前后置切换
         if (this.cameraCount <= 1) {
-            Log.i(this.TAG, new StringBuilder().append("switchCameraFrontOrBack: Can't switch camera, camera count = ").append(this.cameraCount).toString());
+            Log.i(this.TAG, "switchCameraFrontOrBack: Can't switch camera, camera count = " + this.cameraCount);
             return;
         }
         // The switch closes the camera regardless of status. Afterwards it is at most open (status
@@ -290,7 +290,7 @@ public class StandardCameraHandler extends CameraHandler {
         Log.d(this.TAG, "supportedPreviewSizes:");
 
         for (Size s : selectedResoSet) {
-            Log.d(this.TAG, new StringBuilder().append("supportedPreviewSizes:").append(s.width).append("*").append(s.height).toString());
+            Log.d(this.TAG, "supportedPreviewSizes:" + s.width + "*" + s.height);
         }
         // Of the sizes the filter accepts for the target, the one with the largest area wins. If
         // none pass, the nearest size by area is used.
@@ -326,7 +326,7 @@ public class StandardCameraHandler extends CameraHandler {
     @Override
     public void startPreview(Object preview, int width, int height) {
 
-        Log.d(TAG, new StringBuilder().append("ready to start preview when status is ").append(this.currentStatus).toString());
+        Log.d(TAG, "ready to start preview when status is " + this.currentStatus);
         Log.d(TAG, "Surface is " + preview);
         Log.d(TAG, "Surface class is " + preview.getClass());
         // Preview starts only from status 2. On success the listener gets opened, then error state
@@ -342,7 +342,7 @@ public class StandardCameraHandler extends CameraHandler {
                     Log.d(this.TAG, "setPreviewDisplay ");
                 } else {
                     // An unsupported preview type leaves the status at 2.
-                    Log.e(this.TAG, new StringBuilder().append("cannot startPreview, preview is ").append(preview).toString());
+                    Log.e(this.TAG, "cannot startPreview, preview is " + preview);
                     return;
                 }
                 this.camera.startPreview();
@@ -383,14 +383,14 @@ public class StandardCameraHandler extends CameraHandler {
                     handler.width = this.captureSize.x;
                     handler.height = this.captureSize.y;
                     handler.setRotation(this.mRotation);
-                    Log.d(this.TAG, new StringBuilder().append("real capture size :").append(this.captureSize.x).append(" x ").append(this.captureSize.y).toString());
+                    Log.d(this.TAG, "real capture size :" + this.captureSize.x + " x " + this.captureSize.y);
                     return;
                 }
                 return;
             }
             return;
         }
-        Log.e(this.TAG, new StringBuilder().append("cannot startRecording, preview callback is ").append(previewCallback).toString());
+        Log.e(this.TAG, "cannot startRecording, preview callback is " + previewCallback);
     }
 
     @Override
