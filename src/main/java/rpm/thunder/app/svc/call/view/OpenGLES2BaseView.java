@@ -60,14 +60,14 @@ public class OpenGLES2BaseView extends GLTextureView {
             // In callback mode, raw frames from localPreviewCallback are drawn, or nothing without
             // local preview callback mode. Otherwise the native renderer draws the source named
             // by sourceID.
-            if (OpenGLES2BaseView.isCallbackMode(OpenGLES2BaseView.this)) {
-                if (OpenGLES2BaseView.isLocalPreviewCallbackMode(OpenGLES2BaseView.this)) {
+            if (callbackMode) {
+                if (localPreviewCallbackMode) {
                     // Nothing is drawn until a handler with a non-null buffer is set and the view
                     // is visible. The handler is read once, as the UI thread may replace it.
-                    CameraFrameHandler callback = OpenGLES2BaseView.peekLocalPreviewCallback(OpenGLES2BaseView.this);
+                    CameraFrameHandler callback = localPreviewCallback;
                     if (callback != null
                             && callback.buffer != null
-                            && OpenGLES2BaseView.isVisibleState(OpenGLES2BaseView.this)) {
+                            && visible) {
                         nativeRenderer.drawDataDirect(callback.buffer,
                                 callback.width, callback.height, viewWidth, viewHeight);
                     }
@@ -77,8 +77,8 @@ public class OpenGLES2BaseView extends GLTextureView {
             } else {
 
                 // Skipped while no sourceID is set or the view is hidden.
-                if (OpenGLES2BaseView.peekSourceID(OpenGLES2BaseView.this) != null && OpenGLES2BaseView.isVisibleState(OpenGLES2BaseView.this)) {
-                    nativeRenderer.draw(OpenGLES2BaseView.peekSourceID(OpenGLES2BaseView.this), viewWidth, viewHeight);
+                if (sourceID != null && visible) {
+                    nativeRenderer.draw(sourceID, viewWidth, viewHeight);
                 }
             }
         }
@@ -124,30 +124,6 @@ public class OpenGLES2BaseView extends GLTextureView {
     public boolean localPreviewCallbackMode = false;
 
     public CameraFrameHandler localPreviewCallback;
-
-    /**
-     * These static accessors take the view explicitly. The inner GlRenderer reads the outer fields
-     * only through them.
-     */
-    public static boolean isCallbackMode(OpenGLES2BaseView openGLES2BaseView) {
-        return openGLES2BaseView.callbackMode;
-    }
-
-    public static String peekSourceID(OpenGLES2BaseView openGLES2BaseView) {
-        return openGLES2BaseView.sourceID;
-    }
-
-    public static boolean isVisibleState(OpenGLES2BaseView openGLES2BaseView) {
-        return openGLES2BaseView.visible;
-    }
-
-    public static boolean isLocalPreviewCallbackMode(OpenGLES2BaseView openGLES2BaseView) {
-        return openGLES2BaseView.localPreviewCallbackMode;
-    }
-
-    public static CameraFrameHandler peekLocalPreviewCallback(OpenGLES2BaseView openGLES2BaseView) {
-        return openGLES2BaseView.localPreviewCallback;
-    }
 
     public static void abortLocalPreview(OpenGLES2BaseView openGLES2BaseView) {
     }
