@@ -5,12 +5,10 @@ import android.util.Size;
 
 import common.filter.CellFilter;
 
-import rpm.thunder.app.svc.call.camera.StandardCamera2Handler;
-
 public class Camera2PreviewSizeFilter implements CellFilter {
     public final Point size;
 
-    public Camera2PreviewSizeFilter(StandardCamera2Handler handler, Point size) {
+    public Camera2PreviewSizeFilter(Point size) {
         this.size = size;
     }
 

@@ -5,12 +5,10 @@ import android.hardware.Camera;
 
 import common.filter.CellFilter;
 
-import rpm.thunder.app.svc.call.camera.StandardCameraHandler;
-
 public class CameraPreviewSizeFilter implements CellFilter {
     public final Point size;
 
-    public CameraPreviewSizeFilter(StandardCameraHandler handler, Point size) {
+    public CameraPreviewSizeFilter(Point size) {
         this.size = size;
     }
 

@@ -9,7 +9,7 @@ import rpm.thunder.app.svc.call.camera.StandardCamera2Handler;
 public class ImageReaderListener implements ImageReader.OnImageAvailableListener {
     public final CameraFrameHandler listener;
 
-    public ImageReaderListener(StandardCamera2Handler handler, CameraFrameHandler listener) {
+    public ImageReaderListener(CameraFrameHandler listener) {
         this.listener = listener;
     }
 

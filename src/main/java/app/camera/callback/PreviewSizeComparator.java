@@ -4,14 +4,12 @@ import android.util.Size;
 
 import java.util.Comparator;
 
-import rpm.thunder.app.svc.call.camera.StandardCamera2Handler;
-
 /**
  * Sorts by area, smallest first, with ties broken by width. For example, 720x1280 comes before
  * 1280x720, and both come before 1920x1080.
  */
 public class PreviewSizeComparator implements Comparator {
-    public PreviewSizeComparator(StandardCamera2Handler handler) {
+    public PreviewSizeComparator() {
     }
 
     public final int area(Size s) {

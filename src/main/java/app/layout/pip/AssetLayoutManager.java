@@ -59,7 +59,7 @@ public class AssetLayoutManager extends AbstractLayoutManager {
 			input = context.getAssets().open(file);
 			// On IOException, layouts stays null and internalArrangeLayout returns without placing
 			// anything.
-			layouts = (Map<String, List<FileBaseLayout>>) JsonUtil.fromJson(input, new LayoutMapToken(this).getType());
+			layouts = JsonUtil.fromJson(input, new LayoutMapToken().getType());
 			Log.d(tag, "Loaded layout file :\n" + JsonUtil.toJson(layouts));
 		} catch (IOException e) {
 			Log.e(tag, "Fail to loading layout file", e);
@@ -178,7 +178,7 @@ public class AssetLayoutManager extends AbstractLayoutManager {
 			if (matchingLayouts == null) {
 				// Binary search for most appropriate layouts
 				final Set<String> kset = layouts.keySet();
-				final ParseIntFunction toInt = new ParseIntFunction(this);
+				final ParseIntFunction toInt = new ParseIntFunction();
 				final List<Integer> ks = Lists.newArrayList(Collections2.transform(kset, toInt));
 				Collections.sort(ks);
 				

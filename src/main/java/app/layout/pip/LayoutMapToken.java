@@ -8,8 +8,8 @@ import java.util.Map;
 import rpm.thunder.app.svc.call.layout.FileBaseLayout;
 
 /**
- * A subclass lets Gson read the generic map type at runtime; the argument is unused.
+ * A subclass lets Gson read the generic map type at runtime.
  */
 public class LayoutMapToken extends TypeToken<Map<String, List<FileBaseLayout>>> {
-    public LayoutMapToken(AssetLayoutManager manager) {}
+    public LayoutMapToken() {}
 }

@@ -3,7 +3,7 @@ package app.layout.pip;
 import com.google.common.base.Function;
 
 public class ParseIntFunction implements Function {
-    public ParseIntFunction(AssetLayoutManager manager) {}
+    public ParseIntFunction() {}
 
     @Override
     public Object apply(Object src) {

@@ -1,10 +1,10 @@
 package app.svc.call.cell;
 
 /**
- * Ignores the adapter it is given, and reset does nothing.
+ * A listener whose reset does nothing.
  */
 public class NoOpAdapter implements CellListener {
-    public NoOpAdapter(SvcBaseCellAdapter svcBaseCellAdapter) {
+    public NoOpAdapter() {
     	
     }
 

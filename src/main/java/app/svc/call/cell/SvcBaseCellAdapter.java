@@ -35,7 +35,7 @@ public abstract class SvcBaseCellAdapter extends CellView implements ViewLayoutC
      * that runs after TOUCH_AREA_RESET_TIME ms.
      */
     public AtomicInteger touchCounter = new AtomicInteger(0);
-    public CellListener listener = new NoOpAdapter(this);
+    public CellListener listener = new NoOpAdapter();
     public ViewAnimator animationGenerator = null;
     public Animator.AnimatorListener animatorListener = new WidthAnimationListener(this);
     public abstract void init();

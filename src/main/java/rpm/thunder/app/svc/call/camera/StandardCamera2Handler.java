@@ -457,11 +457,11 @@ public class StandardCamera2Handler extends CameraHandler
         // keep the sizes accepted by the filter
         List list =
                 Lists.newArrayList(Iterables.filter(Arrays.asList(sizes),
-                        new Camera2PreviewSizeFilter(this, preferredSize)));
+                        new Camera2PreviewSizeFilter(preferredSize)));
         
         if (list.size() > 0)
         {
-            Collections.sort(list, new PreviewSizeComparator(this));
+            Collections.sort(list, new PreviewSizeComparator());
             // The last element in PreviewSizeComparator's order is taken.
             Size lastSize = (Size)list.get(list.size() - 1);
             result = new Point(lastSize.getWidth(), lastSize.getHeight());
@@ -480,7 +480,7 @@ public class StandardCamera2Handler extends CameraHandler
                         ImageFormat.YUV_420_888,
                         1);
         ImageReaderListener imageReaderListener =
-                new ImageReaderListener(this, callback);
+                new ImageReaderListener(callback);
         imageReader.setOnImageAvailableListener(imageReaderListener,
                 mBackgroundHandler);
         return imageReader;

@@ -294,7 +294,7 @@ public class StandardCameraHandler extends CameraHandler {
         }
         // Of the sizes the filter accepts for the target, the one with the largest area wins. If
         // none pass, the nearest size by area is used.
-        List<Size> reso = Buffers.toList(Buffers.filter(selectedResoSet, new CameraPreviewSizeFilter(this, target)));
+        List<Size> reso = Buffers.toList(Buffers.filter(selectedResoSet, new CameraPreviewSizeFilter(target)));
         if (reso.size() > 0) {
             Collections.sort(reso, new AreaComparator());
             return reso.get(reso.size() - 1);

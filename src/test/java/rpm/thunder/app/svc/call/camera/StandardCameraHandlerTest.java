@@ -97,7 +97,7 @@ public class StandardCameraHandlerTest {
     /** Camera2 frames: none when no newer one is there, and padded rows lose their padding in NV21. */
     @Test
     public void camera2FramesBecomeNv21() {
-        new ImageReaderListener(null, new CameraFrameHandler())
+        new ImageReaderListener(new CameraFrameHandler())
                 .onImageAvailable(ImageReader.newInstance(4, 2, ImageFormat.YUV_420_888, 1));
 
         // 4x2, Y rows 8 bytes apart; U and V one 2-byte row each.
