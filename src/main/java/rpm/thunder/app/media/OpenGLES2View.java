@@ -55,7 +55,7 @@ public class OpenGLES2View extends GLTextureView
         // Both this call and the factory's attribute list ask for an OpenGL ES 2 context.
         setEGLContextClientVersion(2);
         setRenderer(new FrameRenderer(renderer));
-        setRenderMode(0);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
         
     }
     
@@ -67,9 +67,9 @@ public class OpenGLES2View extends GLTextureView
         
         public int surfaceHeight;
         
-        public FrameRenderer(NativeOpenGLES2Renderer load)
+        public FrameRenderer(NativeOpenGLES2Renderer renderer)
         {
-            renderer = load;
+            this.renderer = renderer;
         }
         
         public void onDrawFrame(GL10 gl)

@@ -185,9 +185,7 @@ public class StandardCamera2Handler extends CameraHandler
         if (mPreviewSession != null && currentCameraDevice != null)
         {
             Log.d(TAG,
-                    new StringBuilder().append("closePreviewSession is invoked by ")
-                            .append(Thread.currentThread().getStackTrace())
-                            .toString());
+                    "closePreviewSession is invoked by " + Thread.currentThread().getStackTrace());
             mPreviewSession.close();
             mPreviewSession = null;
         }
@@ -342,9 +340,7 @@ public class StandardCamera2Handler extends CameraHandler
     public void startPreview(Object preview, int previewWidth, int previewHeight)
     {
         Log.d(TAG,
-                new StringBuilder().append("startPreview will executed by currentStatus:")
-                        .append(currentStatus)
-                        .toString());
+                "startPreview will executed by currentStatus:" + currentStatus);
         // Preview is started only from status 2.
         if (currentCameraDevice == null
                 || currentStatus != 2)
@@ -354,17 +350,13 @@ public class StandardCamera2Handler extends CameraHandler
         
         // The preview size comes from the camera's supported sizes for the given preview's
         // class via findBestResolutionFromCamera(), starting from DEFAULT_CAPTURE_SIZE.
-        Point findBestResolutionFromCamera =
+        Point bestSize =
                 findBestResolutionFromCamera(DEFAULT_CAPTURE_SIZE, preview);
         
         Log.d(TAG,
-                new StringBuilder().append("prefer size width:")
-                        .append(findBestResolutionFromCamera.x)
-                        .append(" height:")
-                        .append(findBestResolutionFromCamera.y)
-                        .toString());
-        this.previewWidth = findBestResolutionFromCamera.x;
-        this.previewHeight = findBestResolutionFromCamera.y;
+                "prefer size width:" + bestSize.x + " height:" + bestSize.y);
+        this.previewWidth = bestSize.x;
+        this.previewHeight = bestSize.y;
         if (preview instanceof SurfaceTexture)
         {
             previewView = (SurfaceTexture)preview;
@@ -443,12 +435,12 @@ public class StandardCamera2Handler extends CameraHandler
         }
     }
     
-    private Point findBestResolutionFromCamera(Point bestPreviewSize, Object preview)
+    private Point findBestResolutionFromCamera(Point preferredSize, Object preview)
     {
         
         // The passed size is returned whenever the map, the preview, its sizes or the filtered
         // list give nothing.
-        Point result = bestPreviewSize;
+        Point result = preferredSize;
         if (streamConfigurationMap == null || preview == null)
         {
             return result;
@@ -465,11 +457,11 @@ public class StandardCamera2Handler extends CameraHandler
         // keep the sizes accepted by the filter
         List list =
                 Lists.newArrayList(Iterables.filter(Arrays.asList(sizes),
-                        new Camera2PreviewSizeFilter(this, bestPreviewSize)));
+                        new Camera2PreviewSizeFilter(preferredSize)));
         
         if (list.size() > 0)
         {
-            Collections.sort(list, new PreviewSizeComparator(this));
+            Collections.sort(list, new PreviewSizeComparator());
             // The last element in PreviewSizeComparator's order is taken.
             Size lastSize = (Size)list.get(list.size() - 1);
             result = new Point(lastSize.getWidth(), lastSize.getHeight());
@@ -482,16 +474,16 @@ public class StandardCamera2Handler extends CameraHandler
     {
         Log.i(TAG, "generateImageReader");
         // maxImages 1: the listener must close each Image before the next one can be acquired.
-        ImageReader localImageReader =
+        ImageReader imageReader =
                 ImageReader.newInstance(previewWidth,
                         previewHeight,
                         ImageFormat.YUV_420_888,
                         1);
         ImageReaderListener imageReaderListener =
-                new ImageReaderListener(this, callback);
-        localImageReader.setOnImageAvailableListener(imageReaderListener,
+                new ImageReaderListener(callback);
+        imageReader.setOnImageAvailableListener(imageReaderListener,
                 mBackgroundHandler);
-        return localImageReader;
+        return imageReader;
     }
     
     private void stopPreviewSession()
@@ -501,9 +493,7 @@ public class StandardCamera2Handler extends CameraHandler
             try
             {
                 Log.d(TAG,
-                        new StringBuilder().append("stopPreviewSession is invoked by ")
-                                .append(Thread.currentThread().getStackTrace())
-                                .toString());
+                        "stopPreviewSession is invoked by " + Thread.currentThread().getStackTrace());
                 // Stops repeating requests and drops pending captures but keeps the session open;
                 // closePreviewSession() releases it.
                 mPreviewSession.stopRepeating();
@@ -552,9 +542,7 @@ public class StandardCamera2Handler extends CameraHandler
             if (currentCameraDevice != null)
             {
                 Log.d(TAG,
-                        new StringBuilder().append("close is invoked by ")
-                                .append(Thread.currentThread().getStackTrace())
-                                .toString());
+                        "close is invoked by " + Thread.currentThread().getStackTrace());
                 closePreviewSession();
                 currentCameraDevice.close();
                 currentCameraDevice = null;
@@ -607,11 +595,11 @@ public class StandardCamera2Handler extends CameraHandler
             // The background handler must exist before openCamera(), since mStateCallback runs on
             // it.
             startBackgroundThread();
-            CameraManager systemService =
+            CameraManager cameraManager =
                     (CameraManager)context.getSystemService(Context.CAMERA_SERVICE);
-            if (systemService != null)
+            if (cameraManager != null)
             {
-                systemService.openCamera(currentCamera2Id,
+                cameraManager.openCamera(currentCamera2Id,
                         mStateCallback,
                         mBackgroundHandler);
             }

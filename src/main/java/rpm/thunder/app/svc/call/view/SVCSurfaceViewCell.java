@@ -132,7 +132,7 @@ public class SVCSurfaceViewCell extends SurfaceBaseViewCell {
 
                 if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
                     BitmapCache.instance.reload();
-                    sourceBitmap = (Bitmap) Collections.unmodifiableMap(BitmapCache.instance.bitmaps).get(BitmapCache.count);
+                    sourceBitmap = Collections.unmodifiableMap(BitmapCache.instance.bitmaps).get(BitmapCache.count);
                 }
 
                 if (cachedBitmap == null && sourceBitmap != null && !sourceBitmap.isRecycled()) {
@@ -196,7 +196,7 @@ public class SVCSurfaceViewCell extends SurfaceBaseViewCell {
      * 销毁：清理缓冲图并移除视图
      */
     @Override
-    public void destroy(ViewGroup sampleADTGLSurfaceViewLayout) {
+    public void destroy(ViewGroup parent) {
         // The base destroy is not called, so videoCallback.onPreviewReady is not invoked from
         // here.
         if (frameSequence != null) {
@@ -205,7 +205,7 @@ public class SVCSurfaceViewCell extends SurfaceBaseViewCell {
         recycleCachedBitmap();
 
         getVideoView().setVisibility(GONE);
-        sampleADTGLSurfaceViewLayout.removeView(getVideoView());
+        parent.removeView(getVideoView());
         if (videoCallback != null) {
             SurfaceCallbackBase callback = (SurfaceCallbackBase) videoCallback;
         }
