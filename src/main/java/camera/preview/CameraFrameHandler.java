@@ -22,7 +22,7 @@ public class CameraFrameHandler implements Camera.PreviewCallback, FrameProcesso
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         // CameraDataSource reads the arguments as (array, length, rotation).
-        processFrame(data, data.length, rotation);
+        processFrame(data, data == null ? 0 : data.length, rotation);
         // The buffer goes back to the camera only after processing, since the camera may refill
         // it.
         camera.addCallbackBuffer(data);

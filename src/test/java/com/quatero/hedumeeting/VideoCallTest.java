@@ -131,6 +131,9 @@ public class VideoCallTest {
         sdk.screenOrientationChanged(Surface.ROTATION_270);
         shadowOf(camera).invokePreviewCallback(frame);
         assertTrue(Frames.sent.get(1).endsWith(" turned " + Surface.ROTATION_270 + " frame " + frame.length));
+        // A frame without data throws nothing and sends nothing.
+        shadowOf(camera).invokePreviewCallback(null);
+        assertEquals(2, Frames.sent.size());
 
         sdk.dropCall();
         await(() -> shadowOf(camera).isReleased() && CameraController.instance.handler == null);
